@@ -3,6 +3,7 @@ package com.calrivio.safepic.conf;
 import android.app.Activity;
 import android.content.Context;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpHeaders;
 
 import java.util.ArrayList;
@@ -35,14 +36,14 @@ public class MyApplication extends LitePalApplication {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpHeaders headers = new HttpHeaders();
         headers.put("User-Agent", "android_cxr");
-        com.lzy.okgo.a_2.a().a(this).a(builder.build()).a(headers);
+        OkGo.getInstance().init(this).setOkHttpClient(builder.build()).addCommonHeaders(headers);
     }
 
     public static MyApplication getInstance() {
         return instance;
     }
 
-    public String getUserId() {
+    public String getLoginUserId() {
         // Returns "" when no user id has been stored.
         return getSharedPreferences("pre_calc", Activity.MODE_PRIVATE).getString(AppConfig.KEY_USER_ID, "");
     }

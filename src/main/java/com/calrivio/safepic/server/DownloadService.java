@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.content.j;
+import android.support.v4.content.LocalBroadcastManager;
 
-import com.lzy.okgo.d.f;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okserver.a.b;
-import com.mylhyl.acp.d;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadTask;
+import com.mylhyl.acp.Acp;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 import com.calrivio.safepic.R;
 import com.calrivio.safepic.conf.AppConfig;
 import com.calrivio.safepic.b.FileInfo;
@@ -29,7 +33,7 @@ import org.litepal.crud.DataSupport;
 
 public class DownloadService extends Service {
     private LoadInfoForDB currentInfo;
-    private b downloadTask;
+    private DownloadTask downloadTask;
     private List<LoadInfoForDB> loadList;
     private int pauseFlag;
 
@@ -41,7 +45,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.lzy.okserver.a_2.a(f.d().e());
+        OkDownload.restore(DownloadManager.getInstance().getAll());
         loadUnfinishedList();
         startFirstDownload();
     }
@@ -68,8 +72,8 @@ public class DownloadService extends Service {
                     currentInfo.update(currentInfo.getId());
                 }
                 // Uses the same tag the listener was created with in processCurrentTask.
-                downloadTask.c("DesListener");
-                downloadTask.c();
+                downloadTask.unRegister("DesListener");
+                downloadTask.pause();
             }
             // The delay gives the stopped task a moment before the queue is reloaded. The paused
             // item now has status 3, so it is not picked up again.
@@ -88,8 +92,8 @@ public class DownloadService extends Service {
                     currentInfo.setUploadSpeed("");
                     currentInfo.update(currentInfo.getId());
                 }
-                downloadTask.c("DesListener");
-                downloadTask.c();
+                downloadTask.unRegister("DesListener");
+                downloadTask.pause();
             }
             // Flag 2 pauses the current item and ends the service, while flag 1 pauses it and
             // moves on to the next item.
@@ -101,7 +105,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         if (downloadTask != null) {
-            downloadTask.c("DesListener");
+            downloadTask.unRegister("DesListener");
         }
     }
 
@@ -110,19 +114,19 @@ public class DownloadService extends Service {
         // again after every item.
         if (loadList.size() > 0) {
             currentInfo = loadList.get(0);
-            com.mylhyl.acp.a_2.a(this)
-                    .a(new d.a_2().a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
-                            .b(getResources().getString(R.string.denied_msg_storage))
-                            .a(getResources().getString(R.string.ration_msg_storage))
-                            .a()
-                            , new com.mylhyl.acp.b() {
+            Acp.getInstance(this)
+                    .request(new AcpOptions.Builder().setPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                            .setDeniedMessage(getResources().getString(R.string.denied_msg_storage))
+                            .setRationalMessage(getResources().getString(R.string.ration_msg_storage))
+                            .build()
+                            , new AcpListener() {
                                 @Override
-                                public void a() {
+                                public void onGranted() {
                                     processCurrentTask();
                                 }
 
                                 @Override
-                                public void a(List<String> permissions) {
+                                public void onDenied(List<String> permissions) {
                                     stopSelf();
                                 }
                             });
@@ -140,7 +144,7 @@ public class DownloadService extends Service {
         currentInfo.update(currentInfo.getId());
         Intent changeIntent = new Intent("com.calrivio.safepic.load");
         changeIntent.putExtra("intent_broadcast", 1);
-        j.a(DownloadService.this).a(changeIntent);
+        LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(changeIntent);
         // If the path already points to a file on this device, copy it into the picture cache
         // instead of downloading it. Otherwise the path is handed to the download task.
         if (currentInfo.getFilePath() != null && new File(currentInfo.getFilePath()).exists()) {
@@ -158,39 +162,39 @@ public class DownloadService extends Service {
             currentInfo.update(currentInfo.getId());
             Intent finishIntent = new Intent("com.calrivio.safepic.load");
             finishIntent.putExtra("intent_broadcast", 2);
-            j.a(DownloadService.this).a(finishIntent);
+            LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(finishIntent);
             //通知手机媒体库刷新
             DownloadService.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + newName)));
             loadUnfinishedList();
             startFirstDownload();
         } else {
-            downloadTask = com.lzy.okserver.a_2.a(currentInfo.getFilePath(), com.lzy.okgo.a_2.a(currentInfo
-                    .getFilePath())).b(currentInfo.getFileID() + "_" + currentInfo.getFileName()).a(AppConfig.PIC_CACHE_DIR)
-                    .a(new DownloadListener("DesListener"));
+            downloadTask = OkDownload.request(currentInfo.getFilePath(), OkGo.<java.io.File>get(currentInfo
+                    .getFilePath())).fileName(currentInfo.getFileID() + "_" + currentInfo.getFileName()).folder(AppConfig.PIC_CACHE_DIR)
+                    .register(new DownloadListener("DesListener"));
             // Branches on whether a file with the target cache name is already present.
             if (!new File(
                     AppConfig.PIC_CACHE_DIR, currentInfo.getFileID() + "_" + currentInfo.getFileName()
             ).exists()) {
-                downloadTask.b();
+                downloadTask.start();
             } else {
-                downloadTask.a();
+                downloadTask.restart();
             }
         }
     }
 
-    private class DownloadListener extends com.lzy.okserver.a.a_2 {
+    private class DownloadListener extends com.lzy.okserver.download.DownloadListener {
 
         public DownloadListener(Object tag) {
             super(tag);
         }
 
         @Override
-        public void a(Progress progress) {
+        public void onStart(Progress progress) {
 
         }
 
         @Override
-        public void b(Progress progress) {
+        public void onProgress(Progress progress) {
             // Progress is stored per mille, so a fraction of 0.375 is saved as 375.
             currentInfo.setProgress((int) (progress.fraction * 1000));
             currentInfo.setCurrentSize(progress.currentSize);
@@ -199,38 +203,38 @@ public class DownloadService extends Service {
             currentInfo.update(currentInfo.getId());
             Intent changeIntent = new Intent("com.calrivio.safepic.load");
             changeIntent.putExtra("intent_broadcast", 1);
-            j.a(DownloadService.this).a(changeIntent);
+            LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(changeIntent);
         }
 
         @Override
-        public void c(Progress progress) {
+        public void onError(Progress progress) {
             LogUtil.log("dev----------------error=" + progress.exception.getMessage());
-            f.d().a(currentInfo.getFilePath());
-            com.lzy.okserver.a_2.a().a(currentInfo.getFilePath());
+            DownloadManager.getInstance().delete(currentInfo.getFilePath());
+            OkDownload.getInstance().removeTask(currentInfo.getFilePath());
             processCurrentTask();
             currentInfo.setStatus(4);
             currentInfo.setFailedReason(getResources().getString(R.string.load_down_failed));
             currentInfo.update(currentInfo.getId());
             Intent changeIntent = new Intent("com.calrivio.safepic.load");
             changeIntent.putExtra("intent_broadcast", 1);
-            j.a(DownloadService.this).a(changeIntent);
+            LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(changeIntent);
             loadUnfinishedList();
             startFirstDownload();
         }
 
         @Override
-        public void d(Progress progress) {
+        public void onRemove(Progress progress) {
 
         }
 
         @Override
-        public void a(File file, Progress progress) {
+        public void onFinish(File file, Progress progress) {
             currentInfo.setStatus(6);
             currentInfo.setFilePath(file.getAbsolutePath());
             currentInfo.update(currentInfo.getId());
             Intent finishIntent = new Intent("com.calrivio.safepic.load");
             finishIntent.putExtra("intent_broadcast", 2);
-            j.a(DownloadService.this).a(finishIntent);
+            LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(finishIntent);
 
             //复制到安全目录
             String userId = getSharedPreferences("pre_calc", Context.MODE_PRIVATE).getString(AppConfig.KEY_USER_ID, "");

@@ -10,13 +10,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.MediaStore;
-import android.support.v4.content.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -154,7 +154,7 @@ public class UploadService extends Service {
                 // The space state is saved as well as broadcast, so the screen can read it even if
                 // it missed the broadcast. It is set back to 0 whenever an upload starts normally.
                 prefs.edit().putInt(AppConfig.KEY_SPACE_TYPE, 1).commit();
-                j.a(UploadService.this).a(changeIntent);
+                LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(changeIntent);
             } else {
                 // 上传
                 currentInfo.setStatus(2);
@@ -163,7 +163,7 @@ public class UploadService extends Service {
                 changeIntent.putExtra("intent_broadcast", 1);
                 changeIntent.putExtra("intent_space_type", 0);
                 prefs.edit().putInt(AppConfig.KEY_SPACE_TYPE, 0).commit();
-                j.a(UploadService.this).a(changeIntent);
+                LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(changeIntent);
 
                 cancelled = false;
                 // The key is generated once and stored before the upload starts, so a retried or
@@ -206,7 +206,7 @@ public class UploadService extends Service {
                                 currentInfo.update(currentInfo.getId());
                                 Intent changeIntent = new Intent("com.calrivio.safepic.load");
                                 changeIntent.putExtra("intent_broadcast", 1);
-                                j.a(UploadService.this).a(changeIntent);
+                                LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(changeIntent);
                                 loadPendingList();
                                 uploadNext();
                             }
@@ -238,7 +238,7 @@ public class UploadService extends Service {
                         currentInfo.update(currentInfo.getId());
                         Intent broadcastIntent = new Intent("com.calrivio.safepic.load");
                         broadcastIntent.putExtra("intent_broadcast", 1);
-                        j.a(UploadService.this).a(broadcastIntent);
+                        LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(broadcastIntent);
                     }
                 }, new UpCancellationSignal() {
                     @Override
@@ -447,17 +447,17 @@ public class UploadService extends Service {
                         else if (currentInfo.getPicType() == 1)
                             cachePath = fileInfo.getPicNew();
                         else if (currentInfo.getPicType() == 2) cachePath = "";
-                        g_2.b(MyApplication.getInstance()).a(cachePath)
-                                .l()
-                                .a(new g<Bitmap>() {
+                        Glide.with(MyApplication.getInstance()).load(cachePath)
+                                .asBitmap()
+                                .into(new SimpleTarget<Bitmap>() {
 
                                     @Override
-                                    public void a(Bitmap bitmap, c<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     }
                                 });
                         Intent doneIntent = new Intent("com.calrivio.safepic.load");
                         doneIntent.putExtra("intent_broadcast", 2);
-                        j.a(UploadService.this).a(doneIntent);
+                        LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(doneIntent);
                         loadPendingList();
                         uploadNext();
                     } else {
@@ -466,7 +466,7 @@ public class UploadService extends Service {
                         currentInfo.update(currentInfo.getId());
                         Intent changeIntent = new Intent("com.calrivio.safepic.load");
                         changeIntent.putExtra("intent_broadcast", 1);
-                        j.a(UploadService.this).a(changeIntent);
+                        LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(changeIntent);
                         loadPendingList();
                         uploadNext();
                         if (code != -999 && !TextUtils.isEmpty(des))

@@ -23,8 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.g_2;
-import com.mylhyl.acp.d;
+import com.bumptech.glide.Glide;
+import com.mylhyl.acp.Acp;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -223,11 +225,11 @@ public class FolderActivity extends BaseActivityForPrivacy {
                         showFolderDialog(true);
                         break;
                     case R.id.ll_folder_pic:
-                        com.mylhyl.acp.a_2.a(mContext).a(new d.a_2().a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}).
-                                b(mContext.getString(R.string.denied_msg_storage)).a(mContext.getString(R.string.ration_msg_storage)).
-                                a(), new com.mylhyl.acp.b() {
+                        Acp.getInstance(mContext).request(new AcpOptions.Builder().setPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}).
+                                setDeniedMessage(mContext.getString(R.string.denied_msg_storage)).setRationalMessage(mContext.getString(R.string.ration_msg_storage)).
+                                build(), new AcpListener() {
                             @Override
-                            public void a() {
+                            public void onGranted() {
                                 //跳转到图片列表界面
                                 Intent intent = new Intent(mContext, PicGridActivity.class);
                                 // Result comes back as 103 and continues in onActivityResult.
@@ -235,7 +237,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
                             }
 
                             @Override
-                            public void a(List<String> deniedPermissions) {
+                            public void onDenied(List<String> deniedPermissions) {
 
                             }
                         });
@@ -681,7 +683,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
                         // Banner height is a sixth of the screen width, e.g. 1080 / 6 = 180.
                         params.height = AppUtil.getScreenWidth(mContext) / 6;
                         advImage.setLayoutParams(params);
-                        g_2.b(mContext).a(adv).l().c().d().a(advImage);
+                        Glide.with(mContext).load(adv).asBitmap().centerCrop().dontAnimate().into(advImage);
                         // Copied into a final local so the click listener can capture it.
                         final String clickUrl = url;
                         advImage.setOnClickListener(new View.OnClickListener() {

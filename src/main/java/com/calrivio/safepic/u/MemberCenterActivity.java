@@ -188,7 +188,7 @@ public class MemberCenterActivity extends BaseActivityForPrivacy {
                                 if (!TextUtils.isEmpty(vipBuyExtInfo.getDes3())) {
                                     vipPicView.setVisibility(View.VISIBLE);
                                     Glide.with(mContext).load(vipBuyExtInfo.getDes3())
-                                            .l().c().d().into(vipPicView);
+                                            .asBitmap().centerCrop().dontAnimate().into(vipPicView);
                                 } else {
                                     vipPicView.setVisibility(View.GONE);
                                 }

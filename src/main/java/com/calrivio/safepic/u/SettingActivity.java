@@ -16,8 +16,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lzy.okgo.d.f;
-import com.mylhyl.acp.d;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okserver.OkDownload;
+import com.mylhyl.acp.Acp;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 import com.calrivio.safepic.R;
 import com.calrivio.safepic.b.LoadInfoForDB;
 import com.calrivio.safepic.conf.AppConfig;
@@ -311,13 +314,13 @@ public class SettingActivity extends BaseActivityForPrivacy {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// 申请读取存储权限，授权后在子线程中清理缓存
-				com.mylhyl.acp.a_2.a(mContext).a(new d.a_2()
-						.a(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
-						.b(mContext.getString(R.string.denied_msg_storage))
-						.a(mContext.getString(R.string.ration_msg_storage)).a(),
-						new com.mylhyl.acp.b() {
+				Acp.getInstance(mContext).request(new AcpOptions.Builder()
+						.setPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
+						.setDeniedMessage(mContext.getString(R.string.denied_msg_storage))
+						.setRationalMessage(mContext.getString(R.string.ration_msg_storage)).build(),
+						new AcpListener() {
 					@Override
-					public void a() {
+					public void onGranted() {
 						progressDialog = AppUtil.showLoadingDialog(mContext);
 						new Thread(new Runnable() {
 							@Override
@@ -336,7 +339,7 @@ public class SettingActivity extends BaseActivityForPrivacy {
 					}
 
 					@Override
-					public void a(List<String> list) {
+					public void onDenied(List<String> list) {
 					}
 				});
 
@@ -415,8 +418,8 @@ public class SettingActivity extends BaseActivityForPrivacy {
 		// 删除数据库中 status 为 6 的记录
 		DataSupport.deleteAll(LoadInfoForDB.class, " status = ?", "6");
 
-        f.d().g();
-        com.lzy.okserver.a_2.a().b();
+        DownloadManager.getInstance().clear();
+        OkDownload.getInstance().removeAll();
         UpAndDownActivity.needRefresh = true;
 	}
 
