@@ -23,7 +23,7 @@ import com.calrivio.safepic.b.FileInfo;
 import com.calrivio.safepic.b.LoadInfoForDB;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.CodecUtils;
-import com.calrivio.safepic.util.LogUtil;
+import com.calrivio.safepic.util.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class DownloadService extends Service {
 
         @Override
         public void onError(Progress progress) {
-            LogUtil.log("dev----------------error=" + progress.exception.getMessage());
+            LogUtils.logInfo("dev----------------error=" + progress.exception.getMessage());
             DownloadManager.getInstance().delete(currentInfo.getFilePath());
             OkDownload.getInstance().removeTask(currentInfo.getFilePath());
             processCurrentTask();

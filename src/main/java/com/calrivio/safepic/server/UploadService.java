@@ -36,7 +36,7 @@ import com.calrivio.safepic.u.FolderActivity;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.CodecUtils;
 import com.calrivio.safepic.util.HttpCallback;
-import com.calrivio.safepic.util.HttpUtil;
+import com.calrivio.safepic.util.HttpUtils;
 import com.calrivio.safepic.util.TokenUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -296,8 +296,8 @@ public class UploadService extends Service {
     }
 
     private void initUploader() {
-        imageToken = prefs.getString(AppConfig.KEY_IMAGE_TOKEN, "");
-        videoToken = prefs.getString(AppConfig.KEY_VIDEO_TOKEN, "");
+        imageToken = TokenUtil.decode(prefs.getString(AppConfig.KEY_UP_TOKEN_PIC, ""));
+        videoToken = TokenUtil.decode(prefs.getString(AppConfig.KEY_UP_TOKEN_VIDEO, ""));
 
         FileRecorder fileRecorder = null;//默认使用系统临时目录
         try {
@@ -370,9 +370,9 @@ public class UploadService extends Service {
             monitorApi = "AXMAddAudio.ashx";
         }
 
-        HttpUtil.request(this, monitorApi, params, new HttpCallback() {
+        HttpUtils.request(this, monitorApi, params, new HttpCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onResult(String response) {
                 try {
                     int code = -999;
                     String des = "";
@@ -401,9 +401,9 @@ public class UploadService extends Service {
 
                     if (code > 0) {
                         // Marks the matching list in FolderActivity as stale so it reloads.
-                        if (currentInfo.getPicType() == 0) FolderActivity.isPicDirty = true;
+                        if (currentInfo.getPicType() == 0) FolderActivity.picDirty = true;
                         else if (currentInfo.getPicType() == 1 || currentInfo.getPicType() == 2)
-                            FolderActivity.isVideoDirty = true;
+                            FolderActivity.videoDirty = true;
                         //复制到安全目录
                         File saveDir = new File(getFilesDir() + "/" + uid);
                         if (!saveDir.exists()) saveDir.mkdirs();

@@ -172,7 +172,7 @@ public class EditAppnameActivity extends BaseActivityForPrivacy {
 	 * Cannot be cancelled. Confirming closes the screen.
 	 */
 	private void showRestartDialog() {
-		AlertDialog.Builder builder = AppUtil.createAlertDialogBuilder(mContext);
+		AlertDialog.Builder builder = AppUtil.createDialogBuilder(mContext);
 		builder.setMessage(R.string.dialog_change_appname)
 				.setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.calrivio.safepic.R;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.HttpCallback;
-import com.calrivio.safepic.util.HttpUtil;
+import com.calrivio.safepic.util.HttpUtils;
 import com.calrivio.safepic.util.TextUtil;
 import com.calrivio.safepic.util.TokenUtil;
 
@@ -117,12 +117,12 @@ public class FeedBackActivity extends BaseActivityForPrivacy {
 		params.put("timestamp", timestamp + "");
 		params.put("content", TextUtil.encode(content));
 		params.put("phone", TextUtil.encode(contact));
-		params.put("token", TokenUtil.generateToken(timestamp + "", mUserId));
+		params.put("token", TokenUtil.createToken(timestamp + "", mUserId));
 
-		HttpUtil.post(mContext, "XMAddUserAdvice.ashx", params,new HttpCallback() {
+		HttpUtils.post(mContext, "XMAddUserAdvice.ashx", params,new HttpCallback() {
 
 			@Override
-			public void onResponse(String response) {
+			public void onResult(String response) {
 				// -999 marks a response that could not be parsed
 				int errCode = -999;
 				String msg = "";
@@ -153,8 +153,8 @@ public class FeedBackActivity extends BaseActivityForPrivacy {
 	}
 
 	private void showResultDialog(String msg) {
-		AppUtil.dismissLoadingDialog(FeedBackActivity.this);
-		AlertDialog.Builder builder = AppUtil.createAlertDialogBuilder(mContext);
+		AppUtil.dismissDialog(FeedBackActivity.this);
+		AlertDialog.Builder builder = AppUtil.createDialogBuilder(mContext);
 		builder.setMessage(msg)
 				.setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {

@@ -38,7 +38,7 @@ import com.calrivio.safepic.b.FolderInfo;
 import com.calrivio.safepic.conf.AppConfig;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.HttpCallback;
-import com.calrivio.safepic.util.HttpUtil;
+import com.calrivio.safepic.util.HttpUtils;
 import com.calrivio.safepic.util.TextUtil;
 import com.calrivio.safepic.util.TokenUtil;
 
@@ -100,9 +100,9 @@ public class FolderActivity extends BaseActivityForPrivacy {
         uploadManager = new UploadManager();
 
         if (picType == 0) {
-            uploadToken = mPreferences.getString(AppConfig.PREF_PIC_UPLOAD_TOKEN, "");
+            uploadToken = TokenUtil.decode(mPreferences.getString(AppConfig.KEY_UP_TOKEN_PIC, ""));
         } else if (picType == 1) {
-            uploadToken = mPreferences.getString(AppConfig.PREF_VIDEO_UPLOAD_TOKEN, "");
+            uploadToken = TokenUtil.decode(mPreferences.getString(AppConfig.KEY_UP_TOKEN_VIDEO, ""));
         }
         //加载广告
         if (mUserVip == 0) {
@@ -332,7 +332,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
         // editDialog is read inside the click handlers, which run only after this assignment.
         editDialog = builder.create();
         editDialog.show();
-        AppUtil.showSoftInput(inputView);
+        AppUtil.showKeyboard(inputView);
     }
 
     private AlertDialog editDialog;
@@ -350,9 +350,9 @@ public class FolderActivity extends BaseActivityForPrivacy {
         paramMap.put("userid", mUserId);
         paramMap.put("type", "" + picType);
         paramMap.put("token", TokenUtil.createToken("" + timeStamp, mUserId));
-        HttpUtil.request(mContext, "AXMGetFolderList.ashx", paramMap, new HttpCallback() {
+        HttpUtils.request(mContext, "AXMGetFolderList.ashx", paramMap, new HttpCallback() {
             @Override
-            public void onResponse(String content) {
+            public void onResult(String content) {
                 try {
                     // Stays -999 only if the body does not parse as JSON. A parsed body with no
                     // "code" counts as success, because optInt defaults to 1.
@@ -434,9 +434,9 @@ public class FolderActivity extends BaseActivityForPrivacy {
         // renames.
         paramMap.put("foldername", TextUtil.encode(folderName));
         paramMap.put("token", TokenUtil.createToken("" + timeStamp, mUserId));
-        HttpUtil.request(mContext, "XMAddFolder.ashx", paramMap, new HttpCallback() {
+        HttpUtils.request(mContext, "XMAddFolder.ashx", paramMap, new HttpCallback() {
             @Override
-            public void onResponse(String content) {
+            public void onResult(String content) {
                 try {
                     int serial = -999;
                     String des = "";
@@ -477,9 +477,9 @@ public class FolderActivity extends BaseActivityForPrivacy {
         paramMap.put("type", "" + picType);
         paramMap.put("folderid", "" + selectedFolderId);
         paramMap.put("token", TokenUtil.createToken("" + timeStamp, mUserId));
-        HttpUtil.request(mContext, "XMDelFolder.ashx", paramMap, new HttpCallback() {
+        HttpUtils.request(mContext, "XMDelFolder.ashx", paramMap, new HttpCallback() {
             @Override
-            public void onResponse(String content) {
+            public void onResult(String content) {
                 try {
                     int serial = -999;
                     String des = "";
@@ -592,9 +592,9 @@ public class FolderActivity extends BaseActivityForPrivacy {
             paramMap.put("value1", uploadedPicUrl);
         }
         paramMap.put("token", TokenUtil.createToken("" + timeStamp, mUserId));
-        HttpUtil.request(mContext, "XMEditFolder.ashx", paramMap, new HttpCallback() {
+        HttpUtils.request(mContext, "XMEditFolder.ashx", paramMap, new HttpCallback() {
             @Override
-            public void onResponse(String content) {
+            public void onResult(String content) {
                 try {
                     int serial = -999;
                     String des = "";
@@ -634,11 +634,11 @@ public class FolderActivity extends BaseActivityForPrivacy {
     private void uploadCover() {
         // Not cancelable; complete() dismisses it after success and failure alike.
         progressDialog = AppUtil.showProgressDialog(mContext, getResources().getString(R.string.upload_folder_pic), false);
-        String key = AppUtil.createUploadKey();
+        String key = AppUtil.generateKey();
         uploadManager.put(localPicPath, key, uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                AppUtil.dismissProgressDialog(progressDialog);
+                AppUtil.dismissDialog(progressDialog);
                 if (info.isOK()) {
                     // The storage key, not a full URL, is what editFolder sends as value1.
                     uploadedPicUrl = key;
@@ -661,9 +661,9 @@ public class FolderActivity extends BaseActivityForPrivacy {
         paramMap.put("userid", mUserId);
         paramMap.put("type", "" + picType);
         paramMap.put("token", TokenUtil.createToken("" + timeStamp, mUserId));
-        HttpUtil.request(mContext, "XMGetBanner.ashx", paramMap, new HttpCallback() {
+        HttpUtils.request(mContext, "XMGetBanner.ashx", paramMap, new HttpCallback() {
             @Override
-            public void onResponse(String content) {
+            public void onResult(String content) {
                 try {
                     int serial = -999;
                     String adv = "";

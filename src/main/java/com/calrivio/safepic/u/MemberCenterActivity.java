@@ -27,7 +27,7 @@ import com.calrivio.safepic.c.b.WxPayHelper;
 import com.calrivio.safepic.conf.AppConfig;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.HttpCallback;
-import com.calrivio.safepic.util.HttpUtil;
+import com.calrivio.safepic.util.HttpUtils;
 import com.calrivio.safepic.util.TokenUtil;
 
 import java.util.Date;
@@ -162,11 +162,11 @@ public class MemberCenterActivity extends BaseActivityForPrivacy {
         Map<String, String> params = new HashMap<String, String>();
         params.put("timestamp", timestamp + "");
         params.put("userid", mUserId);
-        params.put("token", TokenUtil.getToken(timestamp + "", mUserId));
-        HttpUtil.request(mContext, "XMGetVipItem.ashx",
+        params.put("token", TokenUtil.createToken(timestamp + "", mUserId));
+        HttpUtils.request(mContext, "XMGetVipItem.ashx",
                 params, new HttpCallback() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResult(String result) {
                         try {
                             int resultCode = -999;
                             String des = "";
@@ -215,11 +215,11 @@ public class MemberCenterActivity extends BaseActivityForPrivacy {
         params.put("userid", mUserId);
         params.put("itemid", buyInfo.getVipID());
         params.put("paytype", payType + "");
-        params.put("token", TokenUtil.getToken(timestamp + "", mUserId));
-        HttpUtil.request(mContext, "XMAddVipOrder.ashx",
+        params.put("token", TokenUtil.createToken(timestamp + "", mUserId));
+        HttpUtils.request(mContext, "XMAddVipOrder.ashx",
                 params, new HttpCallback() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResult(String result) {
                         try {
                             int resultCode = -999;
                             String des = "";
@@ -234,7 +234,7 @@ public class MemberCenterActivity extends BaseActivityForPrivacy {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (!TokenUtil.getToken(timestamp + "",
+                            if (!TokenUtil.createToken(timestamp + "",
                                     payInfo.getPrice()).equals(payInfo.getMoneyToken())) {
                                 resultCode = -999;
                             }
@@ -308,11 +308,11 @@ public class MemberCenterActivity extends BaseActivityForPrivacy {
         Map<String, String> params = new HashMap<String, String>();
         params.put("timestamp", timestamp + "");
         params.put("userid", mUserId);
-        params.put("token", TokenUtil.getToken(timestamp + "", mUserId));
-        HttpUtil.request(mContext, "XMGetVipStat.ashx",
+        params.put("token", TokenUtil.createToken(timestamp + "", mUserId));
+        HttpUtils.request(mContext, "XMGetVipStat.ashx",
                 params, new HttpCallback() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResult(String result) {
                         try {
                             int resultCode = -999;
                             long Available = 0;
@@ -329,7 +329,7 @@ public class MemberCenterActivity extends BaseActivityForPrivacy {
                                 e.printStackTrace();
                             }
                             if (resultCode > 0) {
-                                if (TokenUtil.getToken(mUserId, Available + "").equals(AvailableToken)) {
+                                if (TokenUtil.createToken(mUserId, Available + "").equals(AvailableToken)) {
                                     UserInfo userInfo = DataSupport.findFirst(UserInfo.class);
                                     userInfo.setAvailable(Available);
                                     userInfo.update(userInfo.getID());

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
-import com.lzy.okgo.request.Request;
+import com.lzy.okgo.request.base.Request;
 import com.calrivio.safepic.R;
 import com.calrivio.safepic.a.MsgBoardAdapter;
 import com.calrivio.safepic.allv.a.ReplyDialog;
@@ -18,7 +18,7 @@ import com.calrivio.safepic.allv.xlist.XListViewByAutoLoad;
 import com.calrivio.safepic.b.MsgBoardInfo;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.HttpCallback;
-import com.calrivio.safepic.util.HttpUtil;
+import com.calrivio.safepic.util.HttpUtils;
 import com.calrivio.safepic.util.TokenUtil;
 import com.calrivio.safepic.uuid.DeviceIdUtil;
 
@@ -129,9 +129,9 @@ public class MsgContentActivity extends BaseActivityForPrivacy implements XListV
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", mUserId);
         params.put("timestamp", timestamp + "");
-        params.put("token", TokenUtil.getToken(timestamp + "", mUserId));
+        params.put("token", TokenUtil.createToken(timestamp + "", mUserId));
         params.put("pagenum", pageNum + "");
-        HttpUtil.request(mContext, "XMGetMessageList.ashx", params,
+        HttpUtils.request(mContext, "XMGetMessageList.ashx", params,
                 new HttpCallback() {
                     @Override
                     public void onStart(Request request) {
@@ -139,7 +139,7 @@ public class MsgContentActivity extends BaseActivityForPrivacy implements XListV
                     }
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResult(String result) {
                         int resultCode = -999;
                         String des = "";
                         try {
@@ -197,13 +197,13 @@ public class MsgContentActivity extends BaseActivityForPrivacy implements XListV
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", mUserId);
         params.put("timestamp", timestamp + "");
-        params.put("token", TokenUtil.getToken(timestamp + "", mUserId));
+        params.put("token", TokenUtil.createToken(timestamp + "", mUserId));
         params.put("content", content);
         params.put("clientid", "2");
         params.put("clientModel", Build.MODEL);
         params.put("clientBrand", Build.MANUFACTURER);
         params.put("imei", DeviceIdUtil.getDeviceId());
-        HttpUtil.request(mContext, "XMAddMessage.ashx", params,
+        HttpUtils.request(mContext, "XMAddMessage.ashx", params,
                 new HttpCallback() {
                     @Override
                     public void onStart(Request request) {
@@ -211,7 +211,7 @@ public class MsgContentActivity extends BaseActivityForPrivacy implements XListV
                     }
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResult(String result) {
                         int resultCode = -999;
                         String des = "";
                         try {
@@ -269,13 +269,13 @@ public class MsgContentActivity extends BaseActivityForPrivacy implements XListV
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", mUserId);
         params.put("timestamp", timestamp + "");
-        params.put("token", TokenUtil.getToken(timestamp + "", mUserId));
+        params.put("token", TokenUtil.createToken(timestamp + "", mUserId));
         MsgBoardInfo msgBoardInfo = adapter.getData().get(selectedPosition);
         params.put("recid", msgBoardInfo.getRecID() + "");
-        HttpUtil.request(mContext, "XMDelMsgAdmin.ashx", params,
+        HttpUtils.request(mContext, "XMDelMsgAdmin.ashx", params,
                 new HttpCallback() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResult(String result) {
                         int resultCode = -999;
                         String des = "";
                         try {

@@ -21,7 +21,7 @@ import com.calrivio.safepic.b.UserInfo;
 import com.calrivio.safepic.conf.AppConfig;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.HttpCallback;
-import com.calrivio.safepic.util.HttpUtil;
+import com.calrivio.safepic.util.HttpUtils;
 import com.calrivio.safepic.util.TokenUtil;
 
 import java.util.Date;
@@ -222,12 +222,12 @@ public class MyInfoActivity extends BaseActivityForPrivacy {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("timestamp", currTimestamp + "");
         paramsMap.put("userid", mUserId);
-        paramsMap.put("token", TokenUtil.makeToken(currTimestamp + "", mUserId));
+        paramsMap.put("token", TokenUtil.createToken(currTimestamp + "", mUserId));
         paramsMap.put("clientbrand", Build.BRAND);
         paramsMap.put("clientmodel", Build.MODEL);
-        HttpUtil.request(mContext, "XMGetMeCount.ashx", paramsMap, new HttpCallback() {
+        HttpUtils.request(mContext, "XMGetMeCount.ashx", paramsMap, new HttpCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 try {
                     // The -999 sentinel survives a parse failure and sends the flow to the failure
                     // branch. A response without "code" counts as 1, which is success.
@@ -251,7 +251,7 @@ public class MyInfoActivity extends BaseActivityForPrivacy {
                         // The local Available value is updated only when the server's token
                         // matches one built from the user id and that value. Otherwise the stored
                         // value is kept.
-                        String availableToken = TokenUtil.makeToken(mUserId, myInfo.getAvailable() + "");
+                        String availableToken = TokenUtil.createToken(mUserId, myInfo.getAvailable() + "");
                         if (availableToken.equals(myInfo.getAvailableToken())) {
                             UserInfo userInfo = DataSupport.findFirst(UserInfo.class);
                             userInfo.setAvailable(myInfo.getAvailable());

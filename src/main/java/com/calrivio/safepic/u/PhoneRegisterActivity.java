@@ -22,7 +22,7 @@ import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.CodeCountdown;
 import com.calrivio.safepic.util.CodecUtils;
 import com.calrivio.safepic.util.HttpCallback;
-import com.calrivio.safepic.util.HttpUtil;
+import com.calrivio.safepic.util.HttpUtils;
 import com.calrivio.safepic.util.TokenUtil;
 import com.calrivio.safepic.uuid.DeviceIdUtil;
 
@@ -321,10 +321,10 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         // step with the params.
         String token = TokenUtil.createToken("" + time, phone);
         params.put("token", token);
-        HttpUtil.post(mContext, "XMSetMobileCode.ashx", params,
+        HttpUtils.post(mContext, "XMSetMobileCode.ashx", params,
                 new HttpCallback() {
                     @Override
-                    public void onResponse(String responseStr) {
+                    public void onResult(String responseStr) {
                         // This local code shadows the field holding the entered SMS code; the
                         // field is not changed here.
                         int code = -999;
@@ -372,10 +372,10 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         // Unlike the SMS request, this token is keyed on mUserId, not the phone.
         String token = TokenUtil.createToken("" + time, mUserId);
         params.put("token", token);
-        HttpUtil.post(mContext, "XMBindMobile.ashx", params,
+        HttpUtils.post(mContext, "XMBindMobile.ashx", params,
                 new HttpCallback() {
                     @Override
-                    public void onResponse(String responseStr) {
+                    public void onResult(String responseStr) {
                         int code = -999;
                         String des = "";
                         try {
@@ -425,10 +425,10 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         params.put("clientmodel", Build.MODEL);
         params.put("os", Build.VERSION.SDK_INT + "");
         params.put("versionid", AppUtil.getVersionName(mContext));
-        HttpUtil.post(mContext, "XMVailCode.ashx", params,
+        HttpUtils.post(mContext, "XMVailCode.ashx", params,
                 new HttpCallback() {
                     @Override
-                    public void onResponse(String responseStr) {
+                    public void onResult(String responseStr) {
                         int code = -999;
                         String des = "";
                         try {

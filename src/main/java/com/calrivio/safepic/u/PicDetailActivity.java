@@ -30,7 +30,7 @@ import com.calrivio.safepic.conf.AppConfig;
 import com.calrivio.safepic.server.DownloadService;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.HttpCallback;
-import com.calrivio.safepic.util.HttpUtil;
+import com.calrivio.safepic.util.HttpUtils;
 import com.calrivio.safepic.util.TokenUtil;
 
 import java.io.File;
@@ -202,7 +202,7 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
                             if(url != null && new File(url).exists()){
                                 url="file://"+url;
                             }else if(!AppUtil.isNetworkAvailable(mContext)){
-                                AppUtil.showNetworkError(mContext);
+                                AppUtil.showNetworkUnavailable(mContext);
                                 return;
                             }
                             JCVideoPlayer.a(mContext,url,fileInfo.getPicNew(),fileInfo.getLocalName());
@@ -241,12 +241,12 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
                             // 保存到相册
                             case R.id.ll_download_album:
                                 if (!AppUtil.isNetworkAvailable(mContext)) {
-                                    AppUtil.showNetworkError(mContext);
+                                    AppUtil.showNetworkUnavailable(mContext);
                                     return;
                                 }
                                 // Downloads go ahead on Wi-Fi, or on mobile data once the user has
                                 // allowed it. Otherwise the user is asked first.
-                                if (AppUtil.isWifiConnected(mContext)|| AppConfig.allowMobileNetwork){
+                                if (AppUtil.isWifiConnected(mContext)|| AppConfig.mobileUploadAllowed){
                                     startDownload();
                                 }else {
                                     showNoWifiDialog();
@@ -328,7 +328,7 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
                         dialog.dismiss();
                         // Continuing sets the global allowMobileNetwork flag, so later downloads
                         // skip this dialog (see the check in the album case).
-                        AppConfig.allowMobileNetwork = true;
+                        AppConfig.mobileUploadAllowed = true;
                         startDownload();
                     }
                 })
@@ -531,10 +531,10 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
             url="AXMGetPicList.ashx";
         }
 
-        HttpUtil.request(mContext, url, params, new HttpCallback() {
+        HttpUtils.request(mContext, url, params, new HttpCallback() {
 
             @Override
-            public void onResponse(String s) {
+            public void onResult(String s) {
 
                 try {
                     // 获取JSON数据
@@ -631,10 +631,10 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
         params.put("id",ids);
         params.put("token", TokenUtil.createToken(timestamp + "", mUserId));
 
-        HttpUtil.request(mContext, "XMDelFile.ashx", params, new HttpCallback() {
+        HttpUtils.request(mContext, "XMDelFile.ashx", params, new HttpCallback() {
 
             @Override
-            public void onResponse(String s) {
+            public void onResult(String s) {
 
                 try {
                     // 获取JSON数据
@@ -721,10 +721,10 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
         params.put("id",ids);
         params.put("token", TokenUtil.createToken(timestamp + "", mUserId));
 
-        HttpUtil.request(mContext, "XMMoveFile.ashx", params, new HttpCallback() {
+        HttpUtils.request(mContext, "XMMoveFile.ashx", params, new HttpCallback() {
 
             @Override
-            public void onResponse(String s) {
+            public void onResult(String s) {
 
                 try {
                     // 获取JSON数据

@@ -16,7 +16,7 @@ import android.view.View;
 import com.calrivio.safepic.R;
 import com.calrivio.safepic.allv.cropper.CropImageView;
 import com.calrivio.safepic.util.AppUtil;
-import com.calrivio.safepic.util.ImageUtils;
+import com.calrivio.safepic.util.BitmapUtils;
 
 /**
  * 裁剪图片
@@ -77,7 +77,7 @@ public class PicFilterCropActivity extends BaseActivityForPrivacy {
 						// A timestamped name makes each confirm write a new file rather than reuse
 						// the default name.
 						fileName = "crop" + System.currentTimeMillis() + ".jpg";
-						picPath = ImageUtils.saveBitmap(cropImageView.getCropImage(), 60, fileName);
+						picPath = BitmapUtils.saveBitmap(cropImageView.getCropImage(), 60, fileName);
 						handler.sendEmptyMessage(0);
 					}
 				}).start();
@@ -88,7 +88,7 @@ public class PicFilterCropActivity extends BaseActivityForPrivacy {
 	private void loadImage() {
 		picPath = getIntent().getStringExtra("intent_path");
 		try {
-			bitmap = ImageUtils.loadBitmap(picPath);
+			bitmap = BitmapUtils.decodeFile(picPath);
 			if (bitmap == null) {
 				AppUtil.showToast(this, getResources().getString(R.string.image_not_found));
 				setResult(RESULT_CANCELED);
@@ -109,7 +109,7 @@ public class PicFilterCropActivity extends BaseActivityForPrivacy {
 
 	@SuppressWarnings("deprecation")
 	private void showCancelDialog() {
-		AlertDialog.Builder builder = AppUtil.getDialogBuilder(mContext);
+		AlertDialog.Builder builder = AppUtil.createDialogBuilder(mContext);
 		builder.setTitle(getResources().getString(R.string.tip));
 		builder.setMessage(getResources().getString(R.string.dialog_edit_cancel));
 		builder.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {

@@ -106,7 +106,7 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 					adapter.setItems(picInfos);
 				} catch (Exception e) {
 					e.printStackTrace();
-					AppUtil.showToastRes(mContext, R.string.no_sdcard);
+					AppUtil.showToast(mContext, R.string.no_sdcard);
 				}
 			}
 		};
@@ -223,9 +223,9 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 				// Checks run in order: folder chosen, network present, Wi-Fi or earlier consent to
 				// mobile upload, otherwise ask.
 				if (folderId == 0) {
-					AppUtil.showToastRes(mContext, R.string.please_choose_folder);
+					AppUtil.showToast(mContext, R.string.please_choose_folder);
 				} else if (!AppUtil.isNetworkAvailable(mContext)) {
-					AppUtil.showNoNetworkTip(mContext);
+					AppUtil.showNetworkUnavailable(mContext);
 				} else if (AppUtil.isWifiConnected(mContext) || AppConfig.mobileUploadAllowed) {
 					uploadSelected();
 				} else {
@@ -279,7 +279,7 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 
 	@SuppressWarnings("deprecation")
 	private void showWifiDialog() {
-		AlertDialog.Builder builder = AppUtil.getDialogBuilder(mContext);
+		AlertDialog.Builder builder = AppUtil.createDialogBuilder(mContext);
 		builder.setMessage(R.string.dialog_upload_no_wifi).setPositiveButton(R.string.continue_upload, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -316,14 +316,14 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 			// A null projection returns all columns, which are then looked up by name.
 			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 			if (cursor == null) {
-				AppUtil.showToastRes(mContext, R.string.no_sdcard);
+				AppUtil.showToast(mContext, R.string.no_sdcard);
 				return;
 			}
 		} catch (Exception e) {
 			if (cursor != null) {
 				cursor.close();
 			}
-			AppUtil.showToastRes(mContext, R.string.no_sdcard);
+			AppUtil.showToast(mContext, R.string.no_sdcard);
 			return;
 		}
 		if (cursor.moveToFirst()) {
@@ -350,14 +350,14 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 		try {
 			cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 			if (cursor == null) {
-				AppUtil.showToastRes(mContext, R.string.no_sdcard);
+				AppUtil.showToast(mContext, R.string.no_sdcard);
 				return;
 			}
 		} catch (Exception e) {
 			if (cursor != null) {
 				cursor.close();
 			}
-			AppUtil.showToastRes(mContext, R.string.no_sdcard);
+			AppUtil.showToast(mContext, R.string.no_sdcard);
 			return;
 		}
 		if (cursor.moveToFirst()) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrivio.safepic.R;
-import com.calrivio.safepic.allv.ColorPickView;
+import com.calrivio.safepic.view.ColorPickView;
 
 /**
  * 自定义颜色

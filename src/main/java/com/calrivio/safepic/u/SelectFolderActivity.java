@@ -20,7 +20,7 @@ import com.calrivio.safepic.a.FolderAdapter;
 import com.calrivio.safepic.b.FolderInfo;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.HttpCallback;
-import com.calrivio.safepic.util.HttpUtil;
+import com.calrivio.safepic.util.HttpUtils;
 import com.calrivio.safepic.util.TokenUtil;
 
 import java.util.Date;
@@ -193,9 +193,9 @@ public class SelectFolderActivity extends BaseActivityForPrivacy {
         folderRequestMap.put("type", folderType + "");          //文件夹类型
         folderRequestMap.put("token", TokenUtil.createToken(timestamp + "", mUserId));  //用户token
         //发送请求
-        HttpUtil.request(mContext, "AXMGetFolderList.ashx", folderRequestMap, new HttpCallback() {
+        HttpUtils.request(mContext, "AXMGetFolderList.ashx", folderRequestMap, new HttpCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     // -999 stays only if the body is not valid JSON, and it is shown as a
                     // connection error. A missing "code" field counts as 1, that is, success.
@@ -247,9 +247,9 @@ public class SelectFolderActivity extends BaseActivityForPrivacy {
         folderRequestMap.put("foldername", newFolderName);  //自己输入的文件夹名称
         folderRequestMap.put("token", TokenUtil.createToken(timestamp + "", mUserId));  //用户token
         //发送请求
-        HttpUtil.request(mContext, "XMAddFolder.ashx", folderRequestMap, new HttpCallback() {
+        HttpUtils.request(mContext, "XMAddFolder.ashx", folderRequestMap, new HttpCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     // Same scheme as in loadFolders: -999 only when the body is not JSON, and a
                     // missing "code" counts as success.

@@ -457,7 +457,7 @@ public class SettingActivity extends BaseActivityForPrivacy {
 			dataSize += FileUtils.getFolderSize(mContext.getExternalFilesDir(null));
 		}
 		if (dataSize > 0) {
-			String total = FileUtils.formatSize(dataSize);
+			String total = AppUtil.formatSize(dataSize);
 			cacheSizeText.setText(total);
 		} else {
 			cacheSizeText.setText("");

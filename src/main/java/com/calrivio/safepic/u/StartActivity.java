@@ -14,8 +14,8 @@ import com.calrivio.safepic.conf.AppConfig;
 import com.calrivio.safepic.uuid.DeviceIdUtil;
 import com.calrivio.safepic.util.CodecUtils;
 import com.calrivio.safepic.util.HttpCallback;
-import com.calrivio.safepic.util.HttpUtil;
-import com.calrivio.safepic.util.PackageChecker;
+import com.calrivio.safepic.util.HttpUtils;
+import com.calrivio.safepic.util.SignatureVerifier;
 import com.calrivio.safepic.util.TokenUtil;
 
 import java.util.Date;
@@ -45,7 +45,7 @@ public class StartActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
 
-		if (!PackageChecker.isPackageValid(StartActivity.this, getPackageName())) {
+		if (!SignatureVerifier.checkSignature(StartActivity.this, getPackageName())) {
 			finish();
 		}
 
@@ -141,9 +141,9 @@ public class StartActivity extends BaseActivity {
 		param.put("timestamp", "" + stamp);
 		param.put("token", TokenUtil.createToken("", "" + stamp));
 		param.put("type", "1");
-		HttpUtil.request("http://route.app.example/GetServerStamp.ashx", param, new HttpCallback() {
+		HttpUtils.request("http://route.app.example/GetServerStamp.ashx", param, new HttpCallback() {
 			@Override
-			public void onResponse(String response) {
+			public void onResult(String response) {
 
 				try {
 					JSONObject jsonObject = new JSONObject(response);

@@ -108,7 +108,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 
 		// Defaults to -1 when the key was never saved, which takes the branch that hides the space
 		// warning.
-		spaceType = mPreferences.getInt(AppConfig.spaceTypeKey, -1);
+		spaceType = mPreferences.getInt(AppConfig.KEY_SPACE_TYPE, -1);
 		// 空间不足且有未完成的上传任务时，显示提供扩容的提示框
 		if (spaceType == 1 && getUnfinishedUploads().size() > 0) {
 			spaceNotEnoughText.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 						}
 						else {
 							if (!AppUtil.isNetworkAvailable(mContext)) {
-								AppUtil.showNetworkUnavailableTip(mContext);
+								AppUtil.showNetworkUnavailable(mContext);
 								return;
 							}
 						}
@@ -436,11 +436,11 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 					loadAdapter.notifyDataSetChanged();
 				} else {// 网络不可用时弹出提示并返回
 					if (!AppUtil.isNetworkAvailable(mContext)) {
-						AppUtil.showNetworkUnavailableTip(mContext);
+						AppUtil.showNetworkUnavailable(mContext);
 						return;
 					}
 					// 非wifi环境且未确认过时，先弹出确认框
-					if(!AppUtil.isWifiConnected(mContext)&&!AppConfig.wifiUploadConfirmed) {
+					if(!AppUtil.isWifiConnected(mContext)&&!AppConfig.mobileUploadAllowed) {
 						showNoWifiUploadDialog();
 					}
 					else {
@@ -487,11 +487,11 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 						}
 						else if(loadInfo.getStatus()==3||loadInfo.getStatus()==4){
 							if (!AppUtil.isNetworkAvailable(mContext)) {
-								AppUtil.showNetworkUnavailableTip(mContext);
+								AppUtil.showNetworkUnavailable(mContext);
 								return;
 							}
 							// 非wifi环境且未确认过时，先弹出确认框
-							if(!AppUtil.isWifiConnected(mContext)&&!AppConfig.wifiUploadConfirmed) {
+							if(!AppUtil.isWifiConnected(mContext)&&!AppConfig.mobileUploadAllowed) {
 								showNoWifiResumeDialog();
 							}
 							else {
@@ -521,7 +521,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
-								AppConfig.wifiUploadConfirmed=true;
+								AppConfig.mobileUploadAllowed=true;
 								resumeAllLoads();
 							}
 						})
@@ -565,7 +565,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
-								AppConfig.wifiUploadConfirmed=true;
+								AppConfig.mobileUploadAllowed=true;
 								resumeItem();
 							}
 						})

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.calrivio.safepic.application.AppPaths;
-import com.calrivio.safepic.application.MyApplication;
+import com.calrivio.safepic.conf.MyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,7 @@ public class BitmapUtils {
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
         // The pixel budget is screen width times height. For a 1080x1920 screen that is 2,073,600
         // pixels.
-        options.inSampleSize = SampleSizeUtils.calculateInSampleSize(options, -1, ScreenUtils.getScreenWidth(MyApplication.getContext()) * ScreenUtils.getScreenHeight(MyApplication.getContext()));
+        options.inSampleSize = SampleSizeUtils.calculateInSampleSize(options, -1, AppUtil.getScreenWidth(MyApplication.getContext()) * AppUtil.getScreenHeight(MyApplication.getContext()));
         // This must be reset, or the second decode would again return no bitmap.
         options.inJustDecodeBounds = false;
         options.inInputShareable = true;
@@ -51,7 +51,7 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(fileName, options);
-        options.inSampleSize = SampleSizeUtils.calculateInSampleSize(options, -1, ScreenUtils.getScreenWidth(MyApplication.getContext()) * ScreenUtils.getScreenHeight(MyApplication.getContext()));
+        options.inSampleSize = SampleSizeUtils.calculateInSampleSize(options, -1, AppUtil.getScreenWidth(MyApplication.getContext()) * AppUtil.getScreenHeight(MyApplication.getContext()));
         options.inJustDecodeBounds = false;
         options.inInputShareable = true;
         options.inPurgeable = true;

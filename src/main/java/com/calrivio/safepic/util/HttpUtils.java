@@ -20,10 +20,21 @@ public class HttpUtils {
         doPost("http://server.example/" + url, paramMap, callback);
     }
 
-    private static void doPost(final String url, Map<String, String> paramMap, final HttpCallback callback) {
+    /** A name such as "XMAddFolder.ashx" goes to the server base, as post does. */
+    public static void request(Context context, String url, Map<String, String> paramMap, HttpCallback callback) {
+        post(context, url, paramMap, callback);
+    }
+
+    /** Posts to a whole address. */
+    public static void request(String url, Map<String, String> paramMap, HttpCallback callback) {
+        doPost(url, paramMap, callback);
+    }
+
+    private static void doPost(String url, Map<String, String> paramMap, final HttpCallback callback) {
         // paramMap must not be null. Entries with a null or empty value are dropped rather than
         // sent.
         Iterator<String> it = paramMap.keySet().iterator();
+        url = AppUtil.format(url);
         final Request<String, ? extends Request> request = OkGo.<String>post(url);
         while (it.hasNext()) {
             String msg = it.next();
