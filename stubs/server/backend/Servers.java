@@ -18,6 +18,9 @@ public class Servers {
                     + ",\"UpTokenPic\":" + Backend.quote(uploadToken("safepic-pic"))
                     + ",\"UpTokenVideo\":" + Backend.quote(uploadToken("safepic-video")) + "}");
         });
+        Accounts accounts = new Accounts();
+        AccountEndpoints.register(backend, accounts);
+        PhoneEndpoints.register(backend, accounts);
         return backend.start();
     }
 

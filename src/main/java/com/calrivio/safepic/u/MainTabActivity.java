@@ -1,0 +1,77 @@
+package com.calrivio.safepic.u;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.calrivio.safepic.R;
+
+/**
+ * The vault: pictures and videos/audio (FolderActivity type 0 and 1), transfers and me, each a tab.
+ */
+public class MainTabActivity extends TabActivity {
+    private static MainTabActivity instance;
+    private static final String[] TAB_CLASSES = {"com.calrivio.safepic.u.FolderActivity", "com.calrivio.safepic.u.FolderActivity",
+            "com.calrivio.safepic.u.UpAndDownActivity", "com.calrivio.safepic.u.MyInfoActivity"};
+    private static final int[] TAB_TITLES = {R.string.tab_pictures, R.string.tab_videos, R.string.tab_transfers, R.string.tab_me};
+    private TabHost tabHost;
+    private TextView loadCountView;
+
+    public static MainTabActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_tab);
+        instance = this;
+        tabHost = getTabHost();
+        loadCountView = (TextView) findViewById(R.id.tv_load_count);
+        findViewById(R.id.iv_record).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent().setClassName(MainTabActivity.this, "com.calrivio.safepic.u.RecordSoundActivity")
+                        .putExtra("intent_record_type", 0));
+            }
+        });
+        addTabs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
+    private void addTabs() {
+        for (int i = 0; i < TAB_CLASSES.length; i++) {
+            Intent content = new Intent().setClassName(this, TAB_CLASSES[i]).putExtra("intent_type", i);
+            tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator(getString(TAB_TITLES[i])).setContent(content));
+        }
+    }
+
+    /** Files changed elsewhere: the tabs are built again, so their lists load anew. */
+    public void refresh() {
+        int current = tabHost.getCurrentTab();
+        tabHost.setCurrentTab(0);
+        tabHost.clearAllTabs();
+        getLocalActivityManager().removeAllActivities();
+        addTabs();
+        tabHost.setCurrentTab(current);
+    }
+
+    /** The number of transfers not finished, shown beside the transfers tab. */
+    public void updateLoadCount(int count) {
+        loadCountView.setText(count > 0 ? String.valueOf(count) : "");
+        loadCountView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** The first-start tip in the pictures tab was confirmed: open that tab's upload. */
+    public void onFirstStartTipConfirmed() {
+        tabHost.setCurrentTab(0);
+    }
+}
