@@ -5,26 +5,24 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.calrivio.safepic.R;
+import com.calrivio.safepic.adapter.base.ListBaseAdapter;
 import com.calrivio.safepic.b.FileInfo;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The files of a folder as a grid: the private copy when there is one, else the stored picture;
  * the name under videos and audio (type 1); a mark on the chosen ones.
  */
-public class FileGridAdapter extends BaseAdapter {
+public class FileGridAdapter extends ListBaseAdapter<FileInfo> {
     private final Context context;
     private final int type;
-    private List<FileInfo> data;
 
     public FileGridAdapter(Context context, List<FileInfo> data, int type) {
         this.context = context;
@@ -33,43 +31,26 @@ public class FileGridAdapter extends BaseAdapter {
     }
 
     public List<FileInfo> getData() {
-        return data;
+        return list;
     }
 
     public void setData(List<FileInfo> data) {
-        this.data = data == null ? new ArrayList<FileInfo>() : new ArrayList<>(data);
-        notifyDataSetChanged();
+        replace(data);
     }
 
     public void addData(List<FileInfo> more) {
-        data.addAll(more);
+        list.addAll(more);
         notifyDataSetChanged();
     }
 
     public void updateItem(int position, FileInfo fileInfo) {
-        data.set(position, fileInfo);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        set(position, fileInfo);
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) view = LayoutInflater.from(context).inflate(R.layout.item_grid_pic, parent, false);
-        FileInfo fileInfo = data.get(position);
+        FileInfo fileInfo = list.get(position);
         ImageView picView = (ImageView) view.findViewById(R.id.iv_pic);
         String local = fileInfo.getSaveLocalName();
         if (type == 0 && !TextUtils.isEmpty(local) && new File(local).exists()) {
