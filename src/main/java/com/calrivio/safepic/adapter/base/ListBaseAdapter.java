@@ -11,9 +11,9 @@ import java.util.List;
 public abstract class ListBaseAdapter<T> extends BaseAdapter {
     protected List<T> list = new ArrayList<>();
 
-    /** Shows a copy of these rows (none for null). */
+    /** Shows these rows (none for null); the caller's list is kept, so its changes show after notifyDataSetChanged. */
     protected void replace(List<T> rows) {
-        list = rows == null ? new ArrayList<T>() : new ArrayList<>(rows);
+        list = rows == null ? new ArrayList<T>() : rows;
         notifyDataSetChanged();
     }
 
