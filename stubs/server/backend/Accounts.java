@@ -21,6 +21,7 @@ public class Accounts {
         public int vip;
         public long available = 1024 * 1024; // KB
         public String session = "";
+        public boolean admin; // may delete any message of the board
     }
 
     private final Map<String, Account> byId = new LinkedHashMap<>();
