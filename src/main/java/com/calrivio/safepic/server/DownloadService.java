@@ -211,7 +211,6 @@ public class DownloadService extends Service {
             LogUtils.logInfo("dev----------------error=" + progress.exception.getMessage());
             DownloadManager.getInstance().delete(currentInfo.getFilePath());
             OkDownload.getInstance().removeTask(currentInfo.getFilePath());
-            processCurrentTask();
             currentInfo.setStatus(4);
             currentInfo.setFailedReason(getResources().getString(R.string.load_down_failed));
             currentInfo.update(currentInfo.getId());

@@ -16,11 +16,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.calrivio.safepic.R;
-import com.calrivio.safepic.a.FolderAdapter;
+import com.calrivio.safepic.adapter.FolderAdapter;
 import com.calrivio.safepic.b.FolderInfo;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.HttpCallback;
 import com.calrivio.safepic.util.HttpUtils;
+import com.calrivio.safepic.util.TextUtil;
 import com.calrivio.safepic.util.TokenUtil;
 
 import java.util.Date;
@@ -244,7 +245,7 @@ public class SelectFolderActivity extends BaseActivityForPrivacy {
         folderRequestMap.put("timestamp", timestamp + "");  //时间戳
         folderRequestMap.put("userid", mUserId);      //用户id
         folderRequestMap.put("type", folderType + "");          //文件夹类型
-        folderRequestMap.put("foldername", newFolderName);  //自己输入的文件夹名称
+        folderRequestMap.put("foldername", TextUtil.encode(newFolderName));  //自己输入的文件夹名称
         folderRequestMap.put("token", TokenUtil.createToken(timestamp + "", mUserId));  //用户token
         //发送请求
         HttpUtils.request(mContext, "XMAddFolder.ashx", folderRequestMap, new HttpCallback() {

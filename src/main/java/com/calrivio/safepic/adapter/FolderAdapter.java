@@ -1,0 +1,81 @@
+package com.calrivio.safepic.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.calrivio.safepic.R;
+import com.calrivio.safepic.adapter.base.ItemActionHost;
+import com.calrivio.safepic.b.FolderInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 文件夹列表: cover, name and file count; the row's ll_down opens the folder menu.
+ */
+public class FolderAdapter extends ItemActionHost {
+    private Context mContext;
+    private List<FolderInfo> list;
+
+    public FolderAdapter(Context context, List<FolderInfo> list) {
+        mContext = context;
+        setData(list);
+    }
+
+    public void setData(List<FolderInfo> list) {
+        this.list = list == null ? new ArrayList<FolderInfo>() : list;
+        notifyDataSetChanged();
+    }
+
+    public List<FolderInfo> getData() {
+        return list;
+    }
+
+    public void setList(List<FolderInfo> list) {
+        setData(list);
+    }
+
+    public List<FolderInfo> getList() {
+        return list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public FolderInfo getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_folder, parent, false);
+        }
+        FolderInfo info = list.get(position);
+        ImageView cover = (ImageView) convertView.findViewById(R.id.iv_cover);
+        ((TextView) convertView.findViewById(R.id.tv_name)).setText(info.getFolderName());
+        ((TextView) convertView.findViewById(R.id.tv_count)).setText(String.valueOf(info.getCount()));
+        // PicNew is already the plain address (FolderInfo converts it); no cover keeps the folder shape.
+        if (TextUtils.isEmpty(info.getPicNew())) {
+            cover.setImageResource(R.drawable.ico_folder);
+        } else {
+            Glide.with(mContext).load(info.getPicNew()).placeholder(R.drawable.ico_folder).into(cover);
+        }
+        bindActions(convertView, position, info);
+        return convertView;
+    }
+}

@@ -1,0 +1,104 @@
+package com.calrivio.safepic.u;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrivio.safepic.R;
+import com.calrivio.safepic.conf.AppConfig;
+import com.calrivio.safepic.uuid.DeviceIdUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import backend.FileEndpoints;
+import backend.Servers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectFolderActivityTest {
+    private Backend backend;
+    private String userId;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = Servers.start();
+        System.setProperty("safepic.host", backend.address());
+        DeviceIdUtil.init(RuntimeEnvironment.getApplication());
+        Activity calc = Robolectric.buildActivity(CalcActivity.class, new Intent().putExtra("intent_type", 0)).setup().get();
+        CalcActivityTest.type(calc, "1234=1234=");
+        userId = RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE)
+                .getString(AppConfig.KEY_USER_ID, "");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("safepic.host");
+    }
+
+    static void waitForReplies() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Taps the row at position and returns the result the screen finished with. */
+    private static Intent choose(Activity screen, int position) {
+        ListView list = (ListView) screen.findViewById(R.id.lv_folder);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getResultIntent();
+    }
+
+    @Test
+    public void choosingAFolderReturnsItsIdAndName() throws Exception {
+        Activity screen = Robolectric.buildActivity(SelectFolderActivity.class, new Intent().putExtra("intent_type", 1)).setup().get();
+        waitForReplies();
+        FileEndpoints.Folder folder = FileEndpoints.folders(userId, 1).get(0);
+        Intent result = choose(screen, 0);
+        assertEquals(folder.folderId, result.getIntExtra("intent_folderid", -1));
+        assertEquals(folder.name, result.getStringExtra("intent_foldername"));
+    }
+
+    @Test
+    public void addingAFolderListsIt() throws Exception {
+        Activity screen = Robolectric.buildActivity(SelectFolderActivity.class).setup().get();
+        waitForReplies();
+        screen.findViewById(R.id.toolbar_iv_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.et);
+        TextView confirm = (TextView) dialog.findViewById(R.id.tv_confirm);
+        name.setText("   ");
+        assertFalse(confirm.isEnabled()); // an empty name is refused
+        name.setText("Trips 旅行");
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        waitForReplies();
+
+        ListView list = (ListView) screen.findViewById(R.id.lv_folder);
+        assertEquals(2, list.getAdapter().getCount());
+        Intent result = choose(screen, 1);
+        assertEquals("Trips 旅行", result.getStringExtra("intent_foldername"));
+        assertEquals(FileEndpoints.folders(userId, 0).get(1).folderId, result.getIntExtra("intent_folderid", -1));
+    }
+}
