@@ -22,6 +22,7 @@ public class Servers {
         AccountEndpoints.register(backend, accounts);
         PhoneEndpoints.register(backend, accounts);
         BoardEndpoints.register(backend, accounts);
+        FileEndpoints.register(backend, accounts);
         return backend.start();
     }
 
