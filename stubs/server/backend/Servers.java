@@ -21,6 +21,7 @@ public class Servers {
         Accounts accounts = new Accounts();
         AccountEndpoints.register(backend, accounts);
         PhoneEndpoints.register(backend, accounts);
+        SettingsEndpoints.register(backend, accounts);
         return backend.start();
     }
 

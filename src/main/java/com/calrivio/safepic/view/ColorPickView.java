@@ -103,7 +103,7 @@ public class ColorPickView extends View {
             attributes.recycle();
         }
 
-        this.colorBitmap = BitmapFactory.decodeResource(getResources(), 2131099866);
+        this.colorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.color_palette);
 
         // Scaling to the view size lets touch coordinates index the bitmap directly in getPixel.
         this.colorBitmap = Bitmap.createScaledBitmap(this.colorBitmap, outerRadius * 2, outerRadius * 2, false);
