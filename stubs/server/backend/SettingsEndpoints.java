@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in: the "me and settings" endpoints. XMAddUserAdvice takes feedback
  * (written from FeedBackActivity), XMGetNoteList and XMAddNote keep an account's notes (NotepadActivity:
- * titles and contents arrive, and are kept and answered, in the app's reversed form), XMGetVersion
+ * titles and contents arrive Base64-encoded, and are kept and answered in the app's reversed form), XMGetVersion
  * answers the latest version (UpdateChecker), which a run may change through the fields below.
  */
 package backend;
@@ -44,11 +44,12 @@ public class SettingsEndpoints {
         backend.on("XMAddNote.ashx", (p, ex) -> {
             Servers.check(p, get(p, "timestamp"), get(p, "userid"));
             if (accounts.byId(get(p, "userid")) == null) return Backend.reply(0, "Unknown account", null);
-            if (get(p, "title").isEmpty() && get(p, "content").isEmpty()) return Backend.reply(0, "Empty note", null);
+            String title = decode(get(p, "title")), content = decode(get(p, "content"));
+            if (title.isEmpty() && content.isEmpty()) return Backend.reply(0, "Empty note", null);
             List<String> rows = notes.computeIfAbsent(get(p, "userid"), k -> new ArrayList<>());
             synchronized (rows) {
-                rows.add(0, "{\"RecID\":" + (rows.size() + 1) + ",\"Title\":" + Backend.quote(get(p, "title"))
-                        + ",\"Content\":" + Backend.quote(get(p, "content")) + ",\"PostTime\":"
+                rows.add(0, "{\"RecID\":" + (rows.size() + 1) + ",\"Title\":" + Backend.quote(title)
+                        + ",\"Content\":" + Backend.quote(content) + ",\"PostTime\":"
                         + Backend.quote(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())) + "}");
             }
             return Backend.reply(1, "", null);
