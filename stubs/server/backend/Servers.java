@@ -23,6 +23,7 @@ public class Servers {
         PhoneEndpoints.register(backend, accounts);
         BoardEndpoints.register(backend, accounts);
         FileEndpoints.register(backend, accounts);
+        SettingsEndpoints.register(backend, accounts);
         return backend.start();
     }
 
