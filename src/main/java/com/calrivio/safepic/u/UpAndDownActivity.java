@@ -451,11 +451,11 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 
 		});
 
-		loadAdapter.setChildActionListener(R.id.fl_pause_panel,
+		loadAdapter.addViewClickListener(R.id.fl_pause_panel,
 				new ItemActionHost.ItemActionListener() {
 
 					@Override
-					public void onAction(View groupView, View childView,
+					public void onItemAction(View groupView, View childView,
 							Integer action, Object extra) {
 						
 						// The adapter passes the tapped row's position as the action; it is kept
@@ -515,7 +515,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 
 	private void showNoWifiUploadDialog() {
 		AlertDialog.Builder builder = AppUtil
-				.createAlertDialogBuilder(mContext);
+				.createDialogBuilder(mContext);
 		builder.setMessage(R.string.dialog_upload_no_wifi)
 				.setPositiveButton(R.string.continue_upload,
 						new DialogInterface.OnClickListener() {
@@ -559,7 +559,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 
 	private void showNoWifiResumeDialog() {
 		AlertDialog.Builder builder = AppUtil
-				.createAlertDialogBuilder(mContext);
+				.createDialogBuilder(mContext);
 		builder.setMessage(R.string.dialog_upload_no_wifi)
 				.setPositiveButton(R.string.continue_upload,
 						new DialogInterface.OnClickListener() {
@@ -605,7 +605,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 	
 	private void showClearAllDialog() {
 		AlertDialog.Builder builder = AppUtil
-				.createAlertDialogBuilder(mContext);
+				.createDialogBuilder(mContext);
 		builder.setMessage(R.string.dialog_clear_all)
 				.setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {
@@ -632,7 +632,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 
 	private void showDeleteDialog() {
 		AlertDialog.Builder builder = AppUtil
-				.createAlertDialogBuilder(mContext);
+				.createDialogBuilder(mContext);
 		builder.setMessage(R.string.dialog_delete)
 				.setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {
@@ -668,7 +668,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 	 * 显示空间不足的提示框
 	 */
 	private void showSpaceNotEnoughDialog() {
-		// Built with a custom layout and style instead of AppUtil.createAlertDialogBuilder, unlike
+		// Built with a custom layout and style instead of AppUtil.createDialogBuilder, unlike
 		// the other dialogs.
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext,
 				R.style.dialog_translucent);
