@@ -4,37 +4,33 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calrivio.safepic.R;
+import com.calrivio.safepic.adapter.base.ListBaseAdapter;
 import com.calrivio.safepic.b.VipBuyInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The VIP items on sale: title, summary, price (the sale price, with the list price beside it) and
  * a mark on the selected one. The adapter keeps its own list; null data reads as empty.
  */
-public class VipBuyAdapter extends BaseAdapter {
+public class VipBuyAdapter extends ListBaseAdapter<VipBuyInfo> {
     private final Context context;
-    private final List<VipBuyInfo> data = new ArrayList<VipBuyInfo>();
     private int selectedIndex = -1;
 
     public VipBuyAdapter(Context context, List<VipBuyInfo> list) {
         this.context = context;
-        if (list != null) data.addAll(list);
+        replace(list);
     }
 
     public void setData(List<VipBuyInfo> list) {
-        data.clear();
-        if (list != null) data.addAll(list);
-        notifyDataSetChanged();
+        replace(list);
     }
 
     public List<VipBuyInfo> getData() {
-        return data;
+        return list;
     }
 
     public void setSelectedIndex(int index) {
@@ -43,26 +39,11 @@ public class VipBuyAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public VipBuyInfo getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_vip_buy, parent, false);
         }
-        VipBuyInfo info = data.get(position);
+        VipBuyInfo info = list.get(position);
         ((TextView) convertView.findViewById(R.id.tv_vip_title)).setText(info.getVipTitle());
         ((TextView) convertView.findViewById(R.id.tv_vip_summary)).setText(info.getVipSummary());
         ((TextView) convertView.findViewById(R.id.tv_vip_price)).setText(

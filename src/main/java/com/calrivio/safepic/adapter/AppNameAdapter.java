@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrivio.safepic.R;
+import com.calrivio.safepic.adapter.base.ListBaseAdapter;
 import com.calrivio.safepic.b.ChangeAppInfo;
 
 import java.util.List;
@@ -16,14 +16,13 @@ import java.util.List;
 /**
  * The launcher aliases to choose from: icon, name, and a check on the selected row (-1: none).
  */
-public class AppNameAdapter extends BaseAdapter {
+public class AppNameAdapter extends ListBaseAdapter<ChangeAppInfo> {
 	private Context context;
-	private List<ChangeAppInfo> appInfos;
 	private int selectedPosition = -1;
 
 	public AppNameAdapter(Context context, List<ChangeAppInfo> appInfos) {
 		this.context = context;
-		this.appInfos = appInfos;
+		replace(appInfos);
 	}
 
 	public void setSelectedPosition(int position) {
@@ -32,26 +31,11 @@ public class AppNameAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return appInfos.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return appInfos.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_appname, parent, false);
 		}
-		ChangeAppInfo info = appInfos.get(position);
+		ChangeAppInfo info = list.get(position);
 		((ImageView) convertView.findViewById(R.id.iv_appname_icon)).setImageResource(info.getPicResId());
 		((TextView) convertView.findViewById(R.id.tv_appname)).setText(info.getName());
 		((ImageView) convertView.findViewById(R.id.iv_appname_checked)).setImageResource(

@@ -13,15 +13,13 @@ import com.calrivio.safepic.R;
 import com.calrivio.safepic.adapter.base.ItemActionHost;
 import com.calrivio.safepic.b.FolderInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 文件夹列表: cover, name and file count; the row's ll_down opens the folder menu.
  */
-public class FolderAdapter extends ItemActionHost {
+public class FolderAdapter extends ItemActionHost<FolderInfo> {
     private Context mContext;
-    private List<FolderInfo> list;
 
     public FolderAdapter(Context context, List<FolderInfo> list) {
         mContext = context;
@@ -29,8 +27,7 @@ public class FolderAdapter extends ItemActionHost {
     }
 
     public void setData(List<FolderInfo> list) {
-        this.list = list == null ? new ArrayList<FolderInfo>() : list;
-        notifyDataSetChanged();
+        replace(list);
     }
 
     public List<FolderInfo> getData() {
@@ -43,21 +40,6 @@ public class FolderAdapter extends ItemActionHost {
 
     public List<FolderInfo> getList() {
         return list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public FolderInfo getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -12,16 +12,14 @@ import com.calrivio.safepic.b.LoadInfoForDB;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.view.RoundProgressBar;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The transfer rows: name, state (speed, paused, waiting, failed reason or size) and the progress
  * ring (per mille), which is the pause/resume button (fl_pause_panel).
  */
-public class LoadListAdapter extends ItemActionHost {
+public class LoadListAdapter extends ItemActionHost<LoadInfoForDB> {
     private final Context context;
-    private List<LoadInfoForDB> data;
 
     public LoadListAdapter(Context context, List<LoadInfoForDB> data) {
         this.context = context;
@@ -29,38 +27,22 @@ public class LoadListAdapter extends ItemActionHost {
     }
 
     public List<LoadInfoForDB> getData() {
-        return data;
+        return list;
     }
 
     public void setData(List<LoadInfoForDB> data) {
-        this.data = data == null ? new ArrayList<LoadInfoForDB>() : data;
-        notifyDataSetChanged();
+        replace(data);
     }
 
     public void removeAt(int position) {
-        data.remove(position);
+        list.remove(position);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) view = LayoutInflater.from(context).inflate(R.layout.item_load, parent, false);
-        LoadInfoForDB info = data.get(position);
+        LoadInfoForDB info = list.get(position);
         ((TextView) view.findViewById(R.id.tv_name)).setText(info.getFileName());
         String state;
         switch (info.getStatus()) {

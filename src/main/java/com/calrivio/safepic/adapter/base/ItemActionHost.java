@@ -2,12 +2,11 @@ package com.calrivio.safepic.adapter.base;
 
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.BaseAdapter;
 
 /**
  * A list adapter whose rows have child views with their own click listeners (by view id).
  */
-public abstract class ItemActionHost extends BaseAdapter {
+public abstract class ItemActionHost<T> extends ListBaseAdapter<T> {
 
     public interface ItemActionListener {
         /** parent is the row, view the tapped child, position the row's data index. */
