@@ -26,6 +26,7 @@ import backend.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,20 +39,26 @@ public class MyInfoActivityTest {
         System.clearProperty("safepic.host");
     }
 
-    @Test
-    public void meScreenShowsTheBackendFigures() throws Exception {
+    /** Starts the backend with its own accounts and signs this user in as the calculator leaves it. */
+    private Accounts signIn(String userId) throws Exception {
         backend = Servers.start();
         Accounts accounts = new Accounts();
         MeEndpoints.register(backend, accounts);
+        System.setProperty("safepic.host", backend.address());
+        RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit()
+                .putString(AppConfig.KEY_USER_ID, userId).commit();
+        UserInfo user = new UserInfo();
+        user.setUserID(userId);
+        user.save();
+        return accounts;
+    }
+
+    @Test
+    public void meScreenShowsTheBackendFigures() throws Exception {
+        Accounts accounts = signIn("10001"); // the id of the first account created below
         Accounts.Account account = accounts.create("device", "1234");
         account.vip = 1;
         account.available = 75L * 1024 * 1024; // 75 GB of the VIP's 100 GB free
-        System.setProperty("safepic.host", backend.address());
-        RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit()
-                .putString(AppConfig.KEY_USER_ID, account.userId).commit();
-        UserInfo user = new UserInfo();
-        user.setUserID(account.userId);
-        user.save();
 
         Activity me = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         final TextView capacity = (TextView) me.findViewById(R.id.tv_space_capacity);
@@ -71,5 +78,16 @@ public class MyInfoActivityTest {
         Intent safe = shadowOf(me).getNextStartedActivity();
         assertEquals(MySafeActivity.class.getName(), safe.getComponent().getClassName());
         assertEquals(false, safe.getBooleanExtra("intent_has_fake_account", true));
+    }
+
+    @Test
+    public void failedLoadShowsTheFailureAndTheStoredAccountState() throws Exception {
+        signIn("99999"); // unknown to the backend: code 0; the stored UserInfo is not a real account
+        Activity me = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        final TextView capacity = (TextView) me.findViewById(R.id.tv_space_capacity);
+        Replies.waitFor(() -> capacity.getText().length() > 0);
+        assertEquals(me.getString(R.string.space_get_failed), capacity.getText().toString());
+        assertEquals(View.GONE, me.findViewById(R.id.rl_account_safe).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
