@@ -41,8 +41,8 @@ public class FileEndpoints {
         }
     }
 
-    private static final List<Folder> folders = new ArrayList<>();
-    private static final List<StoredFile> files = new ArrayList<>();
+    static final List<Folder> folders = new ArrayList<>();
+    static final List<StoredFile> files = new ArrayList<>();
     private static int nextFolderId, nextFileId;
     private static Backend backend;
 
@@ -133,12 +133,12 @@ public class FileEndpoints {
         return new StringBuilder(s).reverse().toString();
     }
 
-    private static int type(Map<String, String> params) {
+    static int type(Map<String, String> params) {
         return "1".equals(params.get("type")) ? 1 : 0;
     }
 
     /** A parameter the app leaves out when empty (HttpUtils drops empty values) reads as "". */
-    private static String get(Map<String, String> params, String name) {
+    static String get(Map<String, String> params, String name) {
         String value = params.get(name);
         return value == null ? "" : value;
     }

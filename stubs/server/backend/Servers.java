@@ -24,6 +24,8 @@ public class Servers {
         BoardEndpoints.register(backend, accounts);
         FileEndpoints.register(backend, accounts);
         SettingsEndpoints.register(backend, accounts);
+        FolderFileEndpoints.register(backend, accounts);
+        StorageEndpoints.register(backend, accounts);
         return backend.start();
     }
 

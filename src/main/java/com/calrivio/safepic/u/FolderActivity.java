@@ -97,7 +97,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
         loadFolders();
 
         // Token is chosen by type; for any other picType it stays null.
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(AppUtil.uploadConfiguration().build());
 
         if (picType == 0) {
             uploadToken = TokenUtil.decode(mPreferences.getString(AppConfig.KEY_UP_TOKEN_PIC, ""));

@@ -14,6 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.calrivio.safepic.R;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,6 +25,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.net.URI;
 import java.util.UUID;
 
 public class AppUtil {
@@ -176,6 +179,16 @@ public class AppUtil {
 
     public static void disableComponent(Context context, ComponentName component) {
         context.getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+    }
+
+    /** The cloud storage's upload host; the SDK would otherwise ask the storage's own servers for it. */
+    public static final String UPLOAD_HOST = "http://upload.app.example";
+
+    /** Upload settings with the upload host (through the host setting) as the storage zone. */
+    public static Configuration.Builder uploadConfiguration() {
+        URI host = URI.create(format(UPLOAD_HOST));
+        return new Configuration.Builder().zone(new FixedZone(new String[]{host.getAuthority()}))
+                .useHttps("https".equals(host.getScheme()));
     }
 
     /** A fresh storage key for an upload. */
