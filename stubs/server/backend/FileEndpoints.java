@@ -91,7 +91,7 @@ public class FileEndpoints {
         }
     }
 
-    static Folder addFolder(String userId, int type, String name, boolean isDefault) {
+    public static Folder addFolder(String userId, int type, String name, boolean isDefault) {
         synchronized (folders) {
             Folder folder = new Folder();
             folder.folderId = nextFolderId++;
