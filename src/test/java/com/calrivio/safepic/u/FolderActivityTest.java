@@ -1,9 +1,13 @@
 package com.calrivio.safepic.u;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -12,8 +16,11 @@ import android.widget.TextView;
 import com.calrivio.safepic.R;
 import com.calrivio.safepic.b.FolderInfo;
 import com.calrivio.safepic.conf.AppConfig;
+import com.calrivio.safepic.util.AppUtil;
+import com.calrivio.safepic.util.TokenUtil;
 import com.calrivio.safepic.uuid.DeviceIdUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import backend.Backend;
 import backend.FileEndpoints;
 import backend.Servers;
+import backend.StorageEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,5 +153,42 @@ public class FolderActivityTest {
         Replies.waitFor(() -> list(screen).getCount() == 2);
         assertEquals(1, FileEndpoints.folders(userId, 0).size());
         assertEquals(1, DataSupport.where("pictype = ?", "0").find(FolderInfo.class).size());
+    }
+
+    /** The upload token StartActivity keeps from GetServerStamp (its signature check ends it first here). */
+    private void keepUploadToken() throws Exception {
+        String stamp = "" + System.currentTimeMillis();
+        String url = AppUtil.format("http://route.app.example/GetServerStamp.ashx") + "?timestamp=" + stamp + "&token=" + Servers.token("", stamp);
+        try (InputStream in = new URL(url).openStream()) {
+            String upTokenPic = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result").getString("UpTokenPic");
+            RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit()
+                    .putString(AppConfig.KEY_UP_TOKEN_PIC, TokenUtil.encrypt(upTokenPic)).commit();
+        }
+    }
+
+    @Test
+    public void setsAFolderCoverEndToEnd() throws Exception {
+        keepUploadToken();
+        PicGridActivityTest.mediaPictures("cover.jpg");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FolderActivity screen = picturesTab();
+        Replies.waitFor(() -> list(screen).getCount() == 2);
+        menu(screen, 1, R.id.ll_folder_pic);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity pictures = Robolectric.buildActivity(PicGridActivity.class, pick).setup().get();
+        ((GridView) pictures.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(PicFilterCropActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.toolbar_tv_right).performClick();
+        Replies.waitFor(cropper::isFinishing);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+
+        FileEndpoints.Folder folder = FileEndpoints.folders(userId, 0).get(0);
+        Replies.waitFor(() -> !((FolderInfo) list(screen).getItemAtPosition(1)).getPicNew().isEmpty());
+        byte[] stored = StorageEndpoints.data(folder.cover.substring(FileEndpoints.FILE_HOST.length()));
+        assertEquals(300, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth()); // the cropped picture
+        assertEquals(AppUtil.format(folder.cover), ((FolderInfo) list(screen).getItemAtPosition(1)).getPicNew());
     }
 }
