@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.GridView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -45,6 +46,7 @@ import backend.StorageEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +131,13 @@ public class FolderActivityTest {
         assertEquals(1, DataSupport.where("pictype = ?", "0").find(FolderInfo.class).size());
         screen.findViewById(R.id.iv_adv).performClick(); // the banner of a non-VIP user
         assertEquals(WebViewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit()
+                .putInt(AppConfig.USER_VIP_KEY, 1).commit();
+        FolderActivity again = picturesTab();
+        Replies.waitFor(() -> list(again).getCount() == 2);
+        assertFalse(again.findViewById(R.id.iv_adv).hasOnClickListeners()); // no banner for VIP
+        assertSame(tip, ShadowDialog.getLatestDialog()); // the first-start tip only once
     }
 
     @Test
@@ -149,6 +158,10 @@ public class FolderActivityTest {
         List<FileEndpoints.Folder> folders = FileEndpoints.folders(userId, 0);
         assertEquals("Trips 2025", folders.get(1).name);
 
+        menu(screen, 1, R.id.ll_edit_foldername); // the default folder's menu has no delete row
+        assertEquals(View.GONE, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_folder_delete).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
         menu(screen, 2, R.id.ll_folder_delete);
         Replies.waitFor(() -> list(screen).getCount() == 2);
         assertEquals(1, FileEndpoints.folders(userId, 0).size());

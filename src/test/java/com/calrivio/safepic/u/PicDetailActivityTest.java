@@ -32,6 +32,7 @@ import backend.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,7 @@ public class PicDetailActivityTest {
         assertEquals(FolderFileEndpoints.PAGE_SIZE, grid(screen).getCount());
         assertEquals(FolderFileEndpoints.PAGE_SIZE + 1, ((FileInfo) grid(screen).getItemAtPosition(0)).getFileID()); // newest first
 
+        assertTrue(grid(screen).isShown()); // outside select mode too
         screen.findViewById(R.id.toolbar_tv_right).performClick(); // select mode
         screen.findViewById(R.id.tv_select_all).performClick();
         assertEquals(screen.getString(R.string.choose_pic_with_count, FolderFileEndpoints.PAGE_SIZE),
