@@ -25,6 +25,8 @@ public class Servers {
         FileEndpoints.register(backend, accounts);
         SettingsEndpoints.register(backend, accounts);
         MeEndpoints.register(backend, accounts);
+        FolderFileEndpoints.register(backend, accounts);
+        StorageEndpoints.register(backend, accounts);
         return backend.start();
     }
 
