@@ -24,6 +24,7 @@ public class Servers {
         BoardEndpoints.register(backend, accounts);
         FileEndpoints.register(backend, accounts);
         SettingsEndpoints.register(backend, accounts);
+        StorageEndpoints.register(backend, accounts);
         return backend.start();
     }
 

@@ -17,6 +17,7 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -322,7 +323,9 @@ public class UploadService extends Service {
 
         // Files larger than 2 MiB (2,097,152 bytes) are sent in 2 MiB chunks. The recorder stores
         // chunk progress so an upload can continue after an interruption.
+        // The upload host is the one the host setting gives (FixedZone hosts are written without scheme).
         Configuration config = new Configuration.Builder().
+                zone(new FixedZone(new String[]{AppUtil.format("http://upload.app.example").replaceFirst("^https?://", "")})).
                 recorder(fileRecorder, null). // 指定分片上传缓存文件的保存目录
                         chunkSize(2 * 1024 * 1024).        // 分片上传时，每片的大小
                         putThreshhold(2 * 1024 * 1024).    // 启用分片上传阀值
