@@ -46,6 +46,7 @@ public class BaseActivityForPrivacyTest {
         Intent intent = new Intent().putExtra("intent_url", "http://app.example/help.html");
 
         ActivityController<WebViewActivity> off = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // an earlier test's background
         shadowOf(sensors).sendSensorEventToListeners(shake);
         assertNull(shadowOf(off.get()).getNextStartedActivity());
         off.pause().stop().destroy();

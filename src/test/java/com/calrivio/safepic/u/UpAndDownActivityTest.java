@@ -21,6 +21,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -47,9 +48,11 @@ public class UpAndDownActivityTest {
         row("done.jpg", LoadInfoForDB.STATUS_COMPLETE);
         RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE)
                 .edit().putInt(AppConfig.KEY_SPACE_TYPE, 1).commit();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = tabs.get();
         // The transfers tab, as MainTabActivity's tab host starts it.
-        UpAndDownActivity screen = Robolectric.buildActivity(UpAndDownActivity.class, new Intent().putExtra("intent_type", 2)).setup().get();
+        ActivityController<UpAndDownActivity> transfers = Robolectric.buildActivity(UpAndDownActivity.class, new Intent().putExtra("intent_type", 2)).setup();
+        UpAndDownActivity screen = transfers.get();
         assertEquals("Transferring (1)", ((TextView) screen.findViewById(R.id.tv_loading_with_count)).getText().toString());
         assertEquals("Finished (1)", ((TextView) screen.findViewById(R.id.tv_complete_with_count)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_upload_space_no_enough).getVisibility());
@@ -78,5 +81,7 @@ public class UpAndDownActivityTest {
         assertEquals(0, DataSupport.where("id > ?", "0").find(LoadInfoForDB.class).size());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_complete_panel).getVisibility());
         assertTrue(screen.findViewById(R.id.view_separate).getVisibility() == View.VISIBLE);
+        transfers.pause().stop().destroy(); // the vault leaves the foreground for the next test
+        tabs.pause().stop().destroy();
     }
 }
