@@ -1,26 +1,38 @@
 /*
  * Part of the backend stand-in: the cloud storage upload host (the form upload the storage SDK posts
- * to its upload host: multipart fields token, key, file, crc32 and x: params; it answers {"key","hash"})
+ * to its upload host: multipart fields token, key, file, crc32 and x: params; it answers {"key","hash"};
+ * files above the SDK's threshold come in chunks: /mkblk/<blocksize>, /bput/<ctx>/<offset>, then
+ * /mkfile/<size>/.../key/<base64 key> with the blocks' contexts, each with "Authorization: UpToken <token>")
  * and AXMAddPic/AXMAddVideo/AXMAddAudio, written from UploadService: an uploaded key is registered as a
  * file of the folder (FileEndpoints.store) and the account's space shrinks by its size in KB.
  */
 package backend;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 public class StorageEndpoints {
     /** Uploaded bytes by their storage key. */
     private static final Map<String, byte[]> uploads = new HashMap<>();
+    /** Blocks of a chunked upload by their context. */
+    private static final Map<String, ByteArrayOutputStream> blocks = new HashMap<>();
 
     public static void register(Backend backend, Accounts accounts) {
         synchronized (uploads) {
             uploads.clear();
+            blocks.clear();
         }
         // The SDK posts to the upload host's root, which the Backend names "".
         backend.on("", (p, ex) -> {
@@ -32,6 +44,21 @@ public class StorageEndpoints {
             if (!validToken(token) || data == null) return answer(ex, 401, "{\"error\":\"bad token\"}");
             synchronized (uploads) {
                 uploads.put(key, data);
+            }
+            return answer(ex, 200, "{\"key\":" + Backend.quote(key) + ",\"hash\":" + Backend.quote(Servers.token(key)) + "}");
+        });
+        backend.on("mkblk", (p, ex) -> chunk(ex, UUID.randomUUID().toString()));
+        backend.on("bput", (p, ex) -> chunk(ex, ex.getRequestURI().getPath().split("/")[2]));
+        backend.on("mkfile", (p, ex) -> {
+            if (!validToken(ex.getRequestHeaders().getFirst("Authorization").replaceFirst("^UpToken ", ""))) return answer(ex, 401, "{\"error\":\"bad token\"}");
+            List<String> path = Arrays.asList(ex.getRequestURI().getPath().split("/"));
+            String key = new String(Base64.getUrlDecoder().decode(path.get(path.indexOf("key") + 1)), StandardCharsets.UTF_8);
+            ByteArrayOutputStream file = new ByteArrayOutputStream();
+            synchronized (uploads) {
+                for (String ctx : new String(Backend.readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split(",")) {
+                    blocks.remove(ctx).writeTo(file);
+                }
+                uploads.put(key, file.toByteArray());
             }
             return answer(ex, 200, "{\"key\":" + Backend.quote(key) + ",\"hash\":" + Backend.quote(Servers.token(key)) + "}");
         });
@@ -51,6 +78,8 @@ public class StorageEndpoints {
         }
         if (data == null) return Backend.reply(0, "File not uploaded", null);
         int folderId = Integer.parseInt(p.get("folderid"));
+        // A recording is saved with folder 0 (RecordSoundActivity): it goes to the default videos and audio folder.
+        if (folderId == 0) folderId = FileEndpoints.folders(account.userId, 1).get(0).folderId;
         FileEndpoints.StoredFile file = FileEndpoints.store(folderId, p.get("key1"), data);
         String pic = thumb != null ? FileEndpoints.store(folderId, thumbKey + ".jpg", thumb).address() : file.address();
         account.available -= Long.parseLong(sizeKb);
@@ -59,6 +88,21 @@ public class StorageEndpoints {
                 + ",\"Pic\":" + Backend.quote(FileEndpoints.reverse(pic))
                 + ",\"Available\":" + account.available
                 + ",\"AvailableToken\":" + Backend.quote(Servers.token(account.userId, account.available + "")) + "}");
+    }
+
+    /** A chunk of a block: kept under the block's context, answered with its crc32 and the block's length so far. */
+    private static String chunk(HttpExchange ex, String ctx) throws IOException {
+        if (!validToken(ex.getRequestHeaders().getFirst("Authorization").replaceFirst("^UpToken ", ""))) return answer(ex, 401, "{\"error\":\"bad token\"}");
+        byte[] data = Backend.readAll(ex.getRequestBody());
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        int offset;
+        synchronized (uploads) {
+            ByteArrayOutputStream block = blocks.computeIfAbsent(ctx, c -> new ByteArrayOutputStream());
+            block.write(data);
+            offset = block.size();
+        }
+        return answer(ex, 200, "{\"ctx\":" + Backend.quote(ctx) + ",\"checksum\":\"\",\"crc32\":" + crc.getValue() + ",\"offset\":" + offset + "}");
     }
 
     /** A token as Servers.uploadToken makes it: access key, url-safe Base64 of token(bucket, policy), policy. */
@@ -90,7 +134,7 @@ public class StorageEndpoints {
         return value == null ? null : new String(value, StandardCharsets.UTF_8);
     }
 
-    private static String answer(com.sun.net.httpserver.HttpExchange ex, int status, String json) throws IOException {
+    private static String answer(HttpExchange ex, int status, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length);

@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -130,14 +132,18 @@ public class UploadServiceTest {
     }
 
     @Test
-    public void uploadsAVideo() throws Exception {
+    public void uploadsAVideoInChunks() throws Exception {
         int folderId = FileEndpoints.folders(userId, 1).get(0).folderId;
-        LoadInfoForDB video = queue("clip.mp4", 1, folderId, 4000);
+        LoadInfoForDB video = queue("clip.mp4", 1, folderId, 5000000); // above the 2 MiB threshold: two blocks
         Robolectric.buildService(UploadService.class).create();
         Replies.waitFor(() -> row(video).getStatus() == LoadInfoForDB.STATUS_COMPLETE);
         assertEquals(LoadInfoForDB.STATUS_COMPLETE, row(video).getStatus());
         assertTrue(row(video).getQiuNiuKey().endsWith(".mp4"));
         assertEquals(1, FileEndpoints.folders(userId, 1).get(0).count);
+        FileInfo stored = DataSupport.where("localname = ?", "clip.mp4").find(FileInfo.class).get(0);
+        try (InputStream served = new URL(stored.getFileNameNew()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(row(video).getFilePath()).toPath()), served.readAllBytes());
+        }
     }
 
     @Test
