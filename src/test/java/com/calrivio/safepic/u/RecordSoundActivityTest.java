@@ -3,6 +3,7 @@ package com.calrivio.safepic.u;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.calrivio.safepic.R;
 import com.calrivio.safepic.b.LoadInfoForDB;
@@ -63,5 +64,13 @@ public class RecordSoundActivityTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy(); // the vault leaves the foreground for the next test
+
+        // The saved take played, as the transfer list opens an audio row.
+        ActivityController<RecordSoundActivity> play = Robolectric.buildActivity(RecordSoundActivity.class,
+                new Intent().putExtra("intent_path", path).putExtra("intent_record_type", 1)).setup();
+        assertEquals("0:03", ((TextView) play.get().findViewById(R.id.tv_play_total_time)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.record_play),
+                ((TextView) play.get().findViewById(R.id.toolbar_title)).getText().toString());
+        play.pause().stop().destroy();
     }
 }
