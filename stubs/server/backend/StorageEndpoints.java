@@ -1,120 +1,158 @@
 /*
- * Part of the backend stand-in: the cloud storage's upload host (upload.app.example, reached through
- * the host setting). The upload SDK posts a multipart form to the host's root: token, key, file (and
- * crc32); the token must be an upload token in the form GetServerStamp hands out (Servers.uploadToken).
- * It answers {"key","hash"} and serves the stored bytes back at FileEndpoints.FILE_HOST + key.
+ * Part of the backend stand-in: the cloud storage upload host (the form upload the storage SDK posts
+ * to its upload host: multipart fields token, key, file, crc32 and x: params; it answers {"key","hash"};
+ * files above the SDK's threshold come in chunks: /mkblk/<blocksize>, /bput/<ctx>/<offset>, then
+ * /mkfile/<size>/.../key/<base64 key> with the blocks' contexts, each with "Authorization: UpToken <token>")
+ * and AXMAddPic/AXMAddVideo/AXMAddAudio, written from UploadService: an uploaded key is registered as a
+ * file of the folder (FileEndpoints.store) and the account's space shrinks by its size in KB.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 public class StorageEndpoints {
-    private static final Map<String, byte[]> stored = new ConcurrentHashMap<>();
+    /** Uploaded bytes by their storage key. */
+    private static final Map<String, byte[]> uploads = new HashMap<>();
+    /** Blocks of a chunked upload by their context. */
+    private static final Map<String, ByteArrayOutputStream> blocks = new HashMap<>();
 
     public static void register(Backend backend, Accounts accounts) {
-        stored.clear();
+        synchronized (uploads) {
+            uploads.clear();
+            blocks.clear();
+        }
+        // The SDK posts to the upload host's root, which the Backend names "".
         backend.on("", (p, ex) -> {
-            Map<String, byte[]> form = multipart(ex);
-            String token = text(form.get("token"));
-            String key = text(form.get("key"));
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || !type.startsWith("multipart/form-data")) return answer(ex, 400, "{\"error\":\"not a form upload\"}");
+            Map<String, byte[]> form = multipart(Backend.readAll(ex.getRequestBody()), type.substring(type.indexOf("boundary=") + 9));
+            String token = text(form.get("token")), key = text(form.get("key"));
             byte[] data = form.get("file");
-            if (!validToken(token)) return storageReply(ex, 401, "{\"error\":\"bad token\"}");
-            if (key.isEmpty() || data == null) return storageReply(ex, 400, "{\"error\":\"key and file are needed\"}");
-            stored.put(key, data);
-            backend.on(key, (q, out) -> serve(out, data));
-            System.out.println("storage: stored " + key + " (" + data.length + " bytes)");
-            return storageReply(ex, 200, "{\"key\":" + Backend.quote(key) + ",\"hash\":" + Backend.quote(sha1(data)) + "}");
-        });
-    }
-
-    /** Whether a file was uploaded under this key. */
-    public static boolean stored(String key) {
-        return stored.containsKey(key);
-    }
-
-    /** The bytes uploaded under this key, or null. */
-    public static byte[] data(String key) {
-        return stored.get(key);
-    }
-
-    /** access key : base64(token(scope, policy)) : policy, the policy's deadline not passed. */
-    static boolean validToken(String token) {
-        String[] parts = token.split(":");
-        if (parts.length != 3) return false;
-        try {
-            String policy = new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8);
-            String scope = policy.replaceAll(".*\"scope\":\"([^\"]*)\".*", "$1");
-            long deadline = Long.parseLong(policy.replaceAll(".*\"deadline\":(\\d+).*", "$1"));
-            String sign = Base64.getUrlEncoder().encodeToString(Servers.token(scope, parts[2]).getBytes(StandardCharsets.UTF_8));
-            return sign.equals(parts[1]) && deadline * 1000 > System.currentTimeMillis();
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
-
-    private static String storageReply(HttpExchange ex, int status, String body) throws java.io.IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-        return null;
-    }
-
-    private static String serve(HttpExchange ex, byte[] data) throws java.io.IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(200, data.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data);
-        }
-        return null;
-    }
-
-    /** The parts of a multipart/form-data body by name. */
-    static Map<String, byte[]> multipart(HttpExchange ex) throws java.io.IOException {
-        Map<String, byte[]> parts = new HashMap<>();
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int at = type.indexOf("boundary=");
-        if (at < 0) return parts;
-        String boundary = "--" + type.substring(at + 9).replace("\"", "").split(";")[0].trim();
-        byte[] body = Backend.readAll(ex.getRequestBody());
-        String latin = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
-        int start = latin.indexOf(boundary);
-        while (start >= 0) {
-            int headEnd = latin.indexOf("\r\n\r\n", start);
-            int next = latin.indexOf("\r\n" + boundary, headEnd + 4);
-            if (headEnd < 0 || next < 0) break;
-            String head = latin.substring(start, headEnd);
-            int name = head.indexOf("name=\"");
-            if (name >= 0) {
-                String partName = head.substring(name + 6, head.indexOf('"', name + 6));
-                byte[] value = new byte[next - headEnd - 4];
-                System.arraycopy(body, headEnd + 4, value, 0, value.length);
-                parts.put(partName, value);
+            if (!validToken(token) || data == null) return answer(ex, 401, "{\"error\":\"bad token\"}");
+            synchronized (uploads) {
+                uploads.put(key, data);
             }
-            start = next + 2;
+            return answer(ex, 200, "{\"key\":" + Backend.quote(key) + ",\"hash\":" + Backend.quote(Servers.token(key)) + "}");
+        });
+        backend.on("mkblk", (p, ex) -> chunk(ex, UUID.randomUUID().toString()));
+        backend.on("bput", (p, ex) -> chunk(ex, ex.getRequestURI().getPath().split("/")[2]));
+        backend.on("mkfile", (p, ex) -> {
+            if (!validToken(ex.getRequestHeaders().getFirst("Authorization").replaceFirst("^UpToken ", ""))) return answer(ex, 401, "{\"error\":\"bad token\"}");
+            List<String> path = Arrays.asList(ex.getRequestURI().getPath().split("/"));
+            String key = new String(Base64.getUrlDecoder().decode(path.get(path.indexOf("key") + 1)), StandardCharsets.UTF_8);
+            ByteArrayOutputStream file = new ByteArrayOutputStream();
+            synchronized (uploads) {
+                for (String ctx : new String(Backend.readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split(",")) {
+                    blocks.remove(ctx).writeTo(file);
+                }
+                uploads.put(key, file.toByteArray());
+            }
+            return answer(ex, 200, "{\"key\":" + Backend.quote(key) + ",\"hash\":" + Backend.quote(Servers.token(key)) + "}");
+        });
+        backend.on("AXMAddPic.ashx", (p, ex) -> add(accounts, p, p.get("key"), null, p.get("picsize")));
+        backend.on("AXMAddVideo.ashx", (p, ex) -> add(accounts, p, p.get("key2"), p.get("key"), p.get("videosize")));
+        backend.on("AXMAddAudio.ashx", (p, ex) -> add(accounts, p, p.get("key3"), null, p.get("audiosize")));
+    }
+
+    /** Whether a file was uploaded under this key (a folder cover names one). */
+    public static boolean stored(String key) {
+        synchronized (uploads) {
+            return key != null && uploads.containsKey(key);
         }
-        return parts;
+    }
+
+    public static byte[] data(String key) {
+        synchronized (uploads) {
+            return uploads.get(key);
+        }
+    }
+
+    private static String add(Accounts accounts, Map<String, String> p, String key, String thumbKey, String sizeKb) {
+        Servers.check(p, p.get("timestamp"), p.get("userid"));
+        Accounts.Account account = accounts.byId(p.get("userid"));
+        if (account == null) return Backend.reply(0, "Unknown account", null);
+        byte[] data, thumb;
+        synchronized (uploads) {
+            data = uploads.get(key);
+            thumb = thumbKey == null ? null : uploads.get(thumbKey);
+        }
+        if (data == null) return Backend.reply(0, "File not uploaded", null);
+        int folderId = Integer.parseInt(p.get("folderid"));
+        // A recording is saved with folder 0 (RecordSoundActivity): it goes to the default videos and audio folder.
+        if (folderId == 0) folderId = FileEndpoints.folders(account.userId, 1).get(0).folderId;
+        FileEndpoints.StoredFile file = FileEndpoints.store(folderId, p.get("key1"), data);
+        String pic = thumb != null ? FileEndpoints.store(folderId, thumbKey + ".jpg", thumb).address() : file.address();
+        account.available -= Long.parseLong(sizeKb);
+        return Backend.reply(1, "", "{\"FileID\":" + file.fileId + ",\"FolderID\":" + folderId
+                + ",\"FileName\":" + Backend.quote(FileEndpoints.reverse(file.address()))
+                + ",\"Pic\":" + Backend.quote(FileEndpoints.reverse(pic))
+                + ",\"Available\":" + account.available
+                + ",\"AvailableToken\":" + Backend.quote(Servers.token(account.userId, account.available + "")) + "}");
+    }
+
+    /** A chunk of a block: kept under the block's context, answered with its crc32 and the block's length so far. */
+    private static String chunk(HttpExchange ex, String ctx) throws IOException {
+        if (!validToken(ex.getRequestHeaders().getFirst("Authorization").replaceFirst("^UpToken ", ""))) return answer(ex, 401, "{\"error\":\"bad token\"}");
+        byte[] data = Backend.readAll(ex.getRequestBody());
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        int offset;
+        synchronized (uploads) {
+            ByteArrayOutputStream block = blocks.computeIfAbsent(ctx, c -> new ByteArrayOutputStream());
+            block.write(data);
+            offset = block.size();
+        }
+        return answer(ex, 200, "{\"ctx\":" + Backend.quote(ctx) + ",\"checksum\":\"\",\"crc32\":" + crc.getValue() + ",\"offset\":" + offset + "}");
+    }
+
+    /** A token as Servers.uploadToken makes it: access key, url-safe Base64 of token(bucket, policy), policy. */
+    private static boolean validToken(String token) {
+        String[] parts = token == null ? new String[0] : token.split(":");
+        if (parts.length != 3) return false;
+        Matcher scope = Pattern.compile("\"scope\":\"([^\"]*)\"").matcher(
+                new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8));
+        return scope.find() && parts[1].equals(Base64.getUrlEncoder().encodeToString(
+                Servers.token(scope.group(1), parts[2]).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The fields of a multipart form by name (bytes kept as sent). */
+    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
+        Map<String, byte[]> fields = new HashMap<>();
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + Pattern.quote(boundary.replace("\"", "")))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) continue;
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            fields.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return fields;
     }
 
     private static String text(byte[] value) {
-        return value == null ? "" : new String(value, StandardCharsets.UTF_8);
+        return value == null ? null : new String(value, StandardCharsets.UTF_8);
     }
 
-    private static String sha1(byte[] data) {
-        try {
-            return Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(data));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private static String answer(HttpExchange ex, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+        return null;
     }
 }

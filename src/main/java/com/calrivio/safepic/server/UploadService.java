@@ -322,7 +322,7 @@ public class UploadService extends Service {
 
         // Files larger than 2 MiB (2,097,152 bytes) are sent in 2 MiB chunks. The recorder stores
         // chunk progress so an upload can continue after an interruption.
-        Configuration config = new Configuration.Builder().
+        Configuration config = AppUtil.uploadConfiguration().
                 recorder(fileRecorder, null). // 指定分片上传缓存文件的保存目录
                         chunkSize(2 * 1024 * 1024).        // 分片上传时，每片的大小
                         putThreshhold(2 * 1024 * 1024).    // 启用分片上传阀值
