@@ -14,8 +14,7 @@ import com.calrivio.safepic.R;
  */
 public class MainTabActivity extends TabActivity {
     private static MainTabActivity instance;
-    private static final String[] TAB_CLASSES = {"com.calrivio.safepic.u.FolderActivity", "com.calrivio.safepic.u.FolderActivity",
-            "com.calrivio.safepic.u.UpAndDownActivity", "com.calrivio.safepic.u.MyInfoActivity"};
+    private static final Class<?>[] TAB_CLASSES = {FolderActivity.class, FolderActivity.class, UpAndDownActivity.class, MyInfoActivity.class};
     private static final int[] TAB_TITLES = {R.string.tab_pictures, R.string.tab_videos, R.string.tab_transfers, R.string.tab_me};
     private TabHost tabHost;
     private TextView loadCountView;
@@ -34,8 +33,7 @@ public class MainTabActivity extends TabActivity {
         findViewById(R.id.iv_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent().setClassName(MainTabActivity.this, "com.calrivio.safepic.u.RecordSoundActivity")
-                        .putExtra("intent_record_type", 0));
+                startActivity(new Intent(MainTabActivity.this, RecordSoundActivity.class).putExtra("intent_record_type", 0));
             }
         });
         addTabs();
@@ -49,19 +47,15 @@ public class MainTabActivity extends TabActivity {
 
     private void addTabs() {
         for (int i = 0; i < TAB_CLASSES.length; i++) {
-            Intent content = new Intent().setClassName(this, TAB_CLASSES[i]).putExtra("intent_type", i);
+            Intent content = new Intent(this, TAB_CLASSES[i]).putExtra("intent_type", i);
             tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator(getString(TAB_TITLES[i])).setContent(content));
         }
     }
 
-    /** Files changed elsewhere: the tabs are built again, so their lists load anew. */
+    /** Files changed elsewhere: both folder tabs load their lists anew when they show. */
     public void refresh() {
-        int current = tabHost.getCurrentTab();
-        tabHost.setCurrentTab(0);
-        tabHost.clearAllTabs();
-        getLocalActivityManager().removeAllActivities();
-        addTabs();
-        tabHost.setCurrentTab(current);
+        FolderActivity.picDirty = true;
+        FolderActivity.videoDirty = true;
     }
 
     /** The number of transfers not finished, shown beside the transfers tab. */

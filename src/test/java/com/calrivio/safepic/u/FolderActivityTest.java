@@ -129,6 +129,7 @@ public class FolderActivityTest {
         assertEquals(2, list(screen).getCount()); // banner and the one folder
         assertEquals("Default", DataSupport.findFirst(FolderInfo.class).getFolderName()); // row updated, not added
         assertEquals(1, DataSupport.where("pictype = ?", "0").find(FolderInfo.class).size());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         screen.findViewById(R.id.iv_adv).performClick(); // the banner of a non-VIP user
         assertEquals(WebViewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
