@@ -3,7 +3,6 @@ package com.calrivio.safepic.u;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -66,23 +65,11 @@ public class MemberCenterActivityTest {
         System.clearProperty("safepic.host");
     }
 
-    /** Runs the main looper while okhttp works, until the condition holds or two seconds pass. */
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 100 && !check.done(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private interface Check {
-        boolean done();
-    }
-
     /** Opens the centre as MyInfoActivity does for a new member and waits for the items. */
     private MemberCenterActivity open() throws InterruptedException {
         Intent intent = new Intent().putExtra("intent_buy_type", 1);
         MemberCenterActivity screen = Robolectric.buildActivity(MemberCenterActivity.class, intent).setup().get();
-        waitFor(() -> adapter(screen).getCount() > 0);
+        Replies.waitFor(() -> adapter(screen).getCount() > 0);
         return screen;
     }
 
@@ -122,10 +109,10 @@ public class MemberCenterActivityTest {
         PayTask.setNextPaid(true); // were Alipay reached, it would pay
         MemberCenterActivity screen = open();
         pay(screen, R.id.ll_alipay);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Replies.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(screen.getString(R.string.connct_error), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> screen.isFinishing());
+        Replies.waitFor(() -> screen.isFinishing());
         assertFalse(screen.isFinishing());
         assertEquals(0, board.vipStatQueries.get());
     }
@@ -134,11 +121,11 @@ public class MemberCenterActivityTest {
     public void payingStaysUnpaidAndGrantsNothing() throws Exception {
         MemberCenterActivity screen = open();
         pay(screen, R.id.ll_alipay);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Replies.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
 
         pay(screen, R.id.ll_wxpay);
-        waitFor(() -> board.orders.size() == 2 && ShadowToast.shownToastCount() == 2);
+        Replies.waitFor(() -> board.orders.size() == 2 && ShadowToast.shownToastCount() == 2);
         assertEquals(screen.getString(R.string.wx_not_installed), ShadowToast.getTextOfLatestToast());
 
         assertEquals("98", board.orders.get(0).price);
@@ -153,7 +140,7 @@ public class MemberCenterActivityTest {
         PayTask.setNextPaid(true); // the test's own answer: Alipay reports this payment paid
         MemberCenterActivity screen = open();
         pay(screen, R.id.ll_alipay);
-        waitFor(() -> DataSupport.findFirst(UserInfo.class).getAvailable() != STORED_AVAILABLE);
+        Replies.waitFor(() -> DataSupport.findFirst(UserInfo.class).getAvailable() != STORED_AVAILABLE);
 
         assertEquals(1, board.vipStatQueries.get());
         assertEquals(account.available, DataSupport.findFirst(UserInfo.class).getAvailable());

@@ -63,21 +63,11 @@ public class MsgContentActivityTest {
      * Runs the main looper while okhttp works, until the condition holds or two seconds pass; its
      * clock moves on too, so the list's layout passes (frames) run.
      */
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 100 && !check.done(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private interface Check {
-        boolean done();
-    }
 
     /** Opens the board as MyInfo's row does (no extras) and waits for its first page. */
     private MsgContentActivity open(int rows) throws InterruptedException {
         MsgContentActivity screen = Robolectric.buildActivity(MsgContentActivity.class, new Intent()).setup().get();
-        waitFor(() -> adapter(screen).getCount() == rows);
+        Replies.waitFor(() -> adapter(screen).getCount() == rows);
         return screen;
     }
 
@@ -105,11 +95,11 @@ public class MsgContentActivityTest {
 
         ListView list = (ListView) screen.findViewById(R.id.lv_msgboard);
         list.setSelection(list.getCount() - 2); // the last message (before the footer) shows: the next page loads
-        waitFor(() -> adapter(screen).getCount() == 15);
+        Replies.waitFor(() -> adapter(screen).getCount() == 15);
         assertEquals("message 1", adapter(screen).getData().get(14).getContent());
 
         write(screen, "hello board");
-        waitFor(() -> adapter(screen).getCount() == 16);
+        Replies.waitFor(() -> adapter(screen).getCount() == 16);
         assertEquals("hello board", adapter(screen).getData().get(0).getContent());
         assertEquals("hello board", board.messages.get(0).content);
     }
@@ -124,7 +114,7 @@ public class MsgContentActivityTest {
 
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> adapter(screen).getCount() == 2);
+        Replies.waitFor(() -> adapter(screen).getCount() == 2);
         assertEquals(2, board.messages.size());
         assertEquals("message 3", board.messages.get(0).content);
         assertEquals("message 1", board.messages.get(1).content);
@@ -135,7 +125,7 @@ public class MsgContentActivityTest {
         board.post(1, "phone", "message 1");
         MsgContentActivity screen = open(1);
         DialogFragment dialog = write(screen, "   ");
-        waitFor(() -> board.messages.size() > 1);
+        Replies.waitFor(() -> board.messages.size() > 1);
 
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.input_msg)));
         assertTrue(dialog.isAdded());

@@ -3,7 +3,6 @@ package com.calrivio.safepic.u;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.calrivio.safepic.R;
@@ -57,23 +56,11 @@ public class PhoneRegisterActivityTest {
         System.clearProperty("safepic.host");
     }
 
-    /** Runs the main looper while okhttp works, until the condition holds or two seconds pass. */
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 100 && !check.done(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private interface Check {
-        boolean done();
-    }
-
     /** Asks for an SMS code, reads it from the backend, types it and submits. */
     private static void enterPhoneAndCode(Activity screen) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.et_phonenum)).setText(PHONE);
         screen.findViewById(R.id.btn_get_code).performClick();
-        waitFor(() -> PhoneEndpoints.lastCode(PHONE) != null);
+        Replies.waitFor(() -> PhoneEndpoints.lastCode(PHONE) != null);
         ((EditText) screen.findViewById(R.id.et_code)).setText(PhoneEndpoints.lastCode(PHONE));
         screen.findViewById(R.id.btn_change_phonenum).performClick();
     }
@@ -86,7 +73,7 @@ public class PhoneRegisterActivityTest {
         Activity screen = Robolectric.buildActivity(PhoneRegisterActivity.class, intent).setup().get();
 
         enterPhoneAndCode(screen);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Replies.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.calrivio.safepic.u.CalcActivity", next.getComponent().getClassName());
@@ -103,7 +90,7 @@ public class PhoneRegisterActivityTest {
         Activity screen = Robolectric.buildActivity(PhoneRegisterActivity.class, new Intent()).setup().get();
 
         enterPhoneAndCode(screen);
-        waitFor(() -> screen.isFinishing());
+        Replies.waitFor(() -> screen.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(PHONE, shadowOf(screen).getResultIntent().getStringExtra("intent_phonenum"));
@@ -121,7 +108,7 @@ public class PhoneRegisterActivityTest {
         Activity screen = Robolectric.buildActivity(PhoneRegisterActivity.class, intent).setup().get();
 
         screen.findViewById(R.id.btn_get_code).performClick();
-        waitFor(() -> sent.get() > 0);
+        Replies.waitFor(() -> sent.get() > 0);
 
         assertEquals(screen.getString(R.string.input_phonenum), ShadowToast.getTextOfLatestToast());
         assertEquals(0, sent.get());
