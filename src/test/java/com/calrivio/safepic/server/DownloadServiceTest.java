@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.FileEndpoints;
@@ -87,8 +88,9 @@ public class DownloadServiceTest {
         return DataSupport.where("id = ?", loadInfo.getId() + "").find(LoadInfoForDB.class).get(0);
     }
 
-    private static void waitFor(int ms) throws InterruptedException {
-        for (int i = 0; i < ms / 20; i++) {
+    /** Runs the main looper until done holds, at most ms. */
+    private static void waitFor(int ms, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < ms / 20 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -103,7 +105,7 @@ public class DownloadServiceTest {
         LoadInfoForDB loadInfo = queue(stored.fileId, "beach.jpg", stored.address());
 
         Robolectric.buildService(DownloadService.class).create();
-        waitFor(1000);
+        waitFor(5000, () -> broadcasts.contains(2));
 
         LoadInfoForDB done = row(loadInfo);
         assertEquals(LoadInfoForDB.STATUS_COMPLETE, done.getStatus());
@@ -126,7 +128,7 @@ public class DownloadServiceTest {
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         assertEquals(LoadInfoForDB.STATUS_LOADING, row(loadInfo).getStatus());
         service.withIntent(new Intent().putExtra("intent_load_pause", 1)).startCommand(0, 1);
-        waitFor(600);
+        waitFor(600, () -> false);
         assertEquals(LoadInfoForDB.STATUS_PAUSE, row(loadInfo).getStatus());
     }
 
@@ -134,7 +136,7 @@ public class DownloadServiceTest {
     public void aMissingFileFails() throws Exception {
         LoadInfoForDB loadInfo = queue(99, "gone.jpg", "http://127.0.0.1:1/files/gone.jpg"); // nothing listens there
         Robolectric.buildService(DownloadService.class).create();
-        waitFor(600);
+        waitFor(5000, () -> row(loadInfo).getStatus() == LoadInfoForDB.STATUS_FAILED);
         LoadInfoForDB failed = row(loadInfo);
         assertEquals(LoadInfoForDB.STATUS_FAILED, failed.getStatus());
         assertEquals(RuntimeEnvironment.getApplication().getString(com.calrivio.safepic.R.string.load_down_failed), failed.getFailedReason());

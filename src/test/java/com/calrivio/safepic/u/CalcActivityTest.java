@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -60,10 +59,7 @@ public class CalcActivityTest {
         for (char key : keys.toCharArray()) {
             key(calc.getWindow().getDecorView(), String.valueOf(key)).performClick();
         }
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Replies.settle();
     }
 
     private static View key(View view, String text) {

@@ -125,7 +125,7 @@ public class FolderActivityTest {
         tip.findViewById(R.id.tv_confirm1).performClick();
         assertFalse(tip.isShowing());
 
-        Replies.waitFor(() -> "Default".equals(name(screen, 1)));
+        Replies.settle(); // the folders and the banner
         assertEquals(2, list(screen).getCount()); // banner and the one folder
         assertEquals("Default", DataSupport.findFirst(FolderInfo.class).getFolderName()); // row updated, not added
         assertEquals(1, DataSupport.where("pictype = ?", "0").find(FolderInfo.class).size());

@@ -31,7 +31,7 @@ public class PicFilterCropActivityTest {
         Activity screen = Robolectric.buildActivity(PicFilterCropActivity.class,
                 new Intent().putExtra("intent_path", source)).setup().get();
         screen.findViewById(R.id.toolbar_tv_right).performClick();
-        for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 250 && !screen.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }

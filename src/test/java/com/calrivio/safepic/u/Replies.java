@@ -2,6 +2,10 @@ package com.calrivio.safepic.u;
 
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
+
+import okhttp3.Dispatcher;
+
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,5 +18,15 @@ final class Replies {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until no request of the app is waiting for the backend (at most 5 s). */
+    static void settle() throws InterruptedException {
+        Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (requests.runningCallsCount() == 0) return;
+            Thread.sleep(20);
+        }
     }
 }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,13 +53,6 @@ public class SelectFolderActivityTest {
         System.clearProperty("safepic.host");
     }
 
-    static void waitForReplies() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Taps the row at position and returns the result the screen finished with. */
     private static Intent choose(Activity screen, int position) {
         ListView list = (ListView) screen.findViewById(R.id.lv_folder);
@@ -73,7 +65,7 @@ public class SelectFolderActivityTest {
     @Test
     public void choosingAFolderReturnsItsIdAndName() throws Exception {
         Activity screen = Robolectric.buildActivity(SelectFolderActivity.class, new Intent().putExtra("intent_type", 1)).setup().get();
-        waitForReplies();
+        Replies.settle();
         FileEndpoints.Folder folder = FileEndpoints.folders(userId, 1).get(0);
         Intent result = choose(screen, 0);
         assertEquals(folder.folderId, result.getIntExtra("intent_folderid", -1));
@@ -83,7 +75,7 @@ public class SelectFolderActivityTest {
     @Test
     public void addingAFolderListsIt() throws Exception {
         Activity screen = Robolectric.buildActivity(SelectFolderActivity.class).setup().get();
-        waitForReplies();
+        Replies.settle();
         screen.findViewById(R.id.toolbar_iv_right).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = (EditText) dialog.findViewById(R.id.et);
@@ -93,7 +85,7 @@ public class SelectFolderActivityTest {
         name.setText("Trips 旅行");
         assertTrue(confirm.isEnabled());
         confirm.performClick();
-        waitForReplies();
+        Replies.settle();
 
         ListView list = (ListView) screen.findViewById(R.id.lv_folder);
         assertEquals(2, list.getAdapter().getCount());

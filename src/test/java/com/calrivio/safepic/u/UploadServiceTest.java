@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Backend;
 import backend.FileEndpoints;
@@ -161,9 +163,21 @@ public class UploadServiceTest {
 
     @Test
     public void pauseKeepsTheRowPaused() throws Exception {
-        LoadInfoForDB row = queue("p.jpg", 0, FileEndpoints.folders(userId, 0).get(0).folderId, 2000000); // still sending when paused
+        CountDownLatch paused = new CountDownLatch(1);
+        backend.on("", (p, ex) -> { // the storage holds the upload until the pause is in, then refuses it
+            try {
+                paused.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            return null;
+        });
+        LoadInfoForDB row = queue("p.jpg", 0, FileEndpoints.folders(userId, 0).get(0).folderId, 2000000);
         ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create();
         service.withIntent(new Intent().putExtra("intent_load_pause", 1)).startCommand(0, 1);
+        paused.countDown();
         Replies.waitFor(() -> false);
         assertEquals(LoadInfoForDB.STATUS_PAUSE, row(row).getStatus());
     }
