@@ -61,7 +61,7 @@ public class FileGridAdapter extends ListBaseAdapter<FileInfo> {
             picView.setImageResource(R.drawable.pic_placeholder);
         }
         TextView nameView = (TextView) view.findViewById(R.id.tv_name);
-        nameView.setText(type == 0 ? "" : fileInfo.getFileNameNew());
+        nameView.setText(type == 0 ? "" : fileInfo.getLocalName());
         view.findViewById(R.id.iv_check).setVisibility(fileInfo.isSelect() ? View.VISIBLE : View.GONE);
         return view;
     }

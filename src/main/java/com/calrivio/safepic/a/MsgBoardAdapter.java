@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calrivio.safepic.R;
+import com.calrivio.safepic.adapter.base.ListBaseAdapter;
 import com.calrivio.safepic.b.MsgBoardInfo;
 
 import java.util.ArrayList;
@@ -19,53 +19,42 @@ import java.util.List;
  * Rows of the message board: who wrote, when, the message and the reply (in its ReplyColor when
  * that parses) under it. The adapter keeps its own list; null data reads as empty.
  */
-public class MsgBoardAdapter extends BaseAdapter {
+public class MsgBoardAdapter extends ListBaseAdapter<MsgBoardInfo> {
     private final Context context;
-    private final List<MsgBoardInfo> data = new ArrayList<MsgBoardInfo>();
 
     public MsgBoardAdapter(Context context, List<MsgBoardInfo> list) {
         this.context = context;
-        if (list != null) data.addAll(list);
+        setData(list);
     }
 
     public void setData(List<MsgBoardInfo> list) {
-        data.clear();
+        replace(new ArrayList<MsgBoardInfo>());
         addData(list);
     }
 
     public void addData(List<MsgBoardInfo> list) {
-        if (list != null) data.addAll(list);
+        if (list != null) this.list.addAll(list);
         notifyDataSetChanged();
     }
 
     public void addItem(int position, MsgBoardInfo info) {
         if (info == null) return;
-        data.add(position, info);
+        list.add(position, info);
         notifyDataSetChanged();
     }
 
     public void removeItem(int position) {
-        data.remove(position);
+        list.remove(position);
         notifyDataSetChanged();
     }
 
     public List<MsgBoardInfo> getData() {
-        return data;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public MsgBoardInfo getItem(int position) {
-        return data.get(position);
+        return list;
     }
 
     @Override
     public long getItemId(int position) {
-        return data.get(position).getRecID();
+        return list.get(position).getRecID();
     }
 
     @Override
@@ -73,7 +62,7 @@ public class MsgBoardAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_msgboard, parent, false);
         }
-        MsgBoardInfo info = data.get(position);
+        MsgBoardInfo info = list.get(position);
         ((TextView) convertView.findViewById(R.id.tv_msg_name)).setText(info.getClientName());
         ((TextView) convertView.findViewById(R.id.tv_msg_time)).setText(info.getPostTime());
         ((TextView) convertView.findViewById(R.id.tv_msg_content)).setText(info.getContent());

@@ -2,6 +2,7 @@ package com.calrivio.safepic.conf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpHeaders;
@@ -20,6 +21,8 @@ import org.litepal.LitePalApplication;
 public class MyApplication extends LitePalApplication {
     private static MyApplication instance;
     private List<Activity> activities = new ArrayList<>();
+    private int startedCount;
+    private boolean inBackground;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -37,6 +40,48 @@ public class MyApplication extends LitePalApplication {
         HttpHeaders headers = new HttpHeaders();
         headers.put("User-Agent", "android_cxr");
         OkGo.getInstance().init(this).setOkHttpClient(builder.build()).addCommonHeaders(headers);
+        // Every screen counts, so moving from one to another never looks like leaving the app.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedCount++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--startedCount <= 0 && !activity.isChangingConfigurations()) {
+                    startedCount = 0;
+                    inBackground = true;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** Whether the whole app went to the background since this was last asked (the privacy lock asks). */
+    public boolean cameBackFromBackground() {
+        boolean came = inBackground;
+        inBackground = false;
+        return came;
     }
 
     public static MyApplication getInstance() {

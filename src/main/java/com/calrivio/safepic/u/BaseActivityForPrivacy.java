@@ -6,33 +6,19 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.calrivio.safepic.conf.MyApplication;
+
 /**
  * Screens of the vault: when the app comes back from the background, or the phone is shaken while
  * "shake_to_calc" is on, the calculator is put in front again, so the password is asked for.
  */
 public class BaseActivityForPrivacy extends BaseActivity implements SensorEventListener {
     private static final float SHAKE_ACCELERATION = 2.5f * SensorManager.GRAVITY_EARTH;
-    private static int startedCount;
-    private static boolean inBackground;
 
     @Override
     protected void onStart() {
         super.onStart();
-        startedCount++;
-        if (inBackground) {
-            inBackground = false;
-            forPrivact();
-        }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        startedCount--;
-        if (startedCount <= 0 && !isChangingConfigurations()) {
-            startedCount = 0;
-            inBackground = true;
-        }
+        if (MyApplication.getInstance().cameBackFromBackground()) forPrivact();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.calrivio.safepic.b.CaptureInfoDB;
 import com.calrivio.safepic.b.RecordInfo;
 import com.calrivio.safepic.b.UserInfo;
 import com.calrivio.safepic.conf.AppConfig;
+import com.calrivio.safepic.conf.MyApplication;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.CodecUtils;
 import com.calrivio.safepic.util.HttpCallback;
@@ -31,6 +32,7 @@ import org.litepal.crud.DataSupport;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -89,6 +91,12 @@ public class CalcActivity extends BaseActivity {
             soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
             soundId = soundPool.load(this, SOUNDS[soundType], 1);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        MyApplication.getInstance().cameBackFromBackground(); // the calculator is the lock itself
     }
 
     @Override
@@ -169,7 +177,7 @@ public class CalcActivity extends BaseActivity {
         recordAdapter.notifyDataSetChanged();
         resultView.setText(result);
         input.setLength(0);
-        if (!result.equals(getString(R.string.calc_error))) input.append(record.getCalcResult());
+        if (!result.equals(getString(R.string.calc_error))) input.append(new BigDecimal(result).toPlainString());
         processView.setText(input);
     }
 

@@ -64,7 +64,7 @@ public class MainTabActivity extends TabActivity {
         loadCountView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
-    /** The first-start tip in the pictures tab was confirmed: open that tab's upload. */
+    /** The first-start tip was confirmed: the pictures tab is shown. */
     public void onFirstStartTipConfirmed() {
         tabHost.setCurrentTab(0);
     }

@@ -69,6 +69,7 @@ public class AppUtil {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(message);
         dialog.setCancelable(cancelable);
+        if (context instanceof Activity) dialog.setOwnerActivity((Activity) context);
         dialog.show();
         loadingDialog = dialog;
         return dialog;
@@ -198,7 +199,8 @@ public class AppUtil {
 
     /**
      * The value of a calculator expression such as "12+3×4÷2-1" (× and ÷ before + and -), up to
-     * twelve significant digits without a trailing zero; division by zero gives the error text.
+     * twelve significant digits without a trailing zero; division by zero or a malformed number gives
+     * the error text.
      */
     public static String calcResult(Context context, String expression) {
         BigDecimal value = evaluate(expression);
@@ -229,7 +231,12 @@ public class AppUtil {
             int start = i;
             if (text.charAt(i) == '-' && (i == 0 || "+-×÷".indexOf(text.charAt(i - 1)) >= 0)) i++;
             while (i < text.length() && (Character.isDigit(text.charAt(i)) || text.charAt(i) == '.')) i++;
-            BigDecimal number = new BigDecimal(text.substring(start, i));
+            BigDecimal number;
+            try {
+                number = new BigDecimal(text.substring(start, i));
+            } catch (NumberFormatException e) {
+                return null; // "." alone or "1..2"
+            }
             if (term == null) {
                 term = number;
             } else if (mulOp == '×') {

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,7 +129,7 @@ public class DownloadServiceTest {
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         assertEquals(LoadInfoForDB.STATUS_LOADING, row(loadInfo).getStatus());
         service.withIntent(new Intent().putExtra("intent_load_pause", 1)).startCommand(0, 1);
-        waitFor(600, () -> false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the queue is reloaded without it
         assertEquals(LoadInfoForDB.STATUS_PAUSE, row(loadInfo).getStatus());
     }
 

@@ -26,13 +26,21 @@ public class BaseActivityForPrivacyTest {
     public void comingBackFromTheBackgroundOpensTheCalculator() {
         Intent intent = new Intent().putExtra("intent_url", "http://app.example/help.html");
         ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // an earlier test's background
         screen.pause().stop();
         screen.restart().resume();
         Intent next = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals("com.calrivio.safepic.u.CalcActivity", next.getComponent().getClassName());
 
         screen.pause().resume();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+
+        // Going to the calculator (a password change) and back is no return from the background.
+        screen.pause();
+        ActivityController<CalcActivity> calc = Robolectric.buildActivity(CalcActivity.class, new Intent().putExtra("intent_type", 3)).setup();
+        screen.stop();
+        calc.pause();
+        screen.restart().resume();
+        calc.stop().destroy();
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
         screen.pause().stop().destroy();
     }
@@ -46,7 +54,6 @@ public class BaseActivityForPrivacyTest {
         Intent intent = new Intent().putExtra("intent_url", "http://app.example/help.html");
 
         ActivityController<WebViewActivity> off = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // an earlier test's background
         shadowOf(sensors).sendSensorEventToListeners(shake);
         assertNull(shadowOf(off.get()).getNextStartedActivity());
         off.pause().stop().destroy();

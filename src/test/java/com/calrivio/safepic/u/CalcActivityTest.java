@@ -152,5 +152,11 @@ public class CalcActivityTest {
         assertEquals("17", result.getText().toString());
         type(calc, "C7÷0=");
         assertEquals(calc.getString(R.string.calc_error), result.getText().toString());
+        type(calc, "C1..2=");
+        assertEquals(calc.getString(R.string.calc_error), result.getText().toString());
+        type(calc, "C999999999999×1000=");
+        assertEquals("9.99999999999e14", result.getText().toString());
+        type(calc, "×10="); // the whole value goes on, not only the digits before the exponent
+        assertEquals("9.99999999999e15", result.getText().toString());
     }
 }

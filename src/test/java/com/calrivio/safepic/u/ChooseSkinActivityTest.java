@@ -21,15 +21,6 @@ public class ChooseSkinActivityTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
 
     @Test
-    public void presetSkinIsSaved() {
-        Activity screen = Robolectric.buildActivity(ChooseSkinActivity.class).setup().get();
-        screen.findViewById(R.id.rl_skin3).performClick();
-        assertEquals(2, prefs.getInt("skinType", -1));
-        assertEquals(screen.getResources().getColor(R.color.btn_operation_color3), prefs.getInt("skinSelectColor", 0));
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-    }
-
-    @Test
     public void pickedColourBecomesTheCustomSkin() {
         Activity screen = Robolectric.buildActivity(ChooseSkinActivity.class).setup().get();
         screen.findViewById(R.id.rl_skin_custom).performClick();

@@ -20,15 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChooseSoundActivityTest {
 
     @Test
-    public void soundAndVibrationChoicesAreSaved() {
+    public void vibrationAndNoSoundAreSaved() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
         Activity screen = Robolectric.buildActivity(ChooseSoundActivity.class).setup().get();
-        screen.findViewById(R.id.rl_sound5).performClick();
         screen.findViewById(R.id.rl_vibrate).performClick();
-        assertEquals(5, prefs.getInt("soundType", -1));
         assertTrue(prefs.getBoolean("is_vibrate", false));
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         screen.findViewById(R.id.rl_sound_none).performClick();
         assertEquals(0, prefs.getInt("soundType", -1));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }

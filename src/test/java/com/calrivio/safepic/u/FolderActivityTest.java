@@ -18,10 +18,8 @@ import com.calrivio.safepic.R;
 import com.calrivio.safepic.b.FolderInfo;
 import com.calrivio.safepic.conf.AppConfig;
 import com.calrivio.safepic.util.AppUtil;
-import com.calrivio.safepic.util.TokenUtil;
 import com.calrivio.safepic.uuid.DeviceIdUtil;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import backend.Backend;
@@ -47,7 +42,6 @@ import backend.StorageEndpoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +130,7 @@ public class FolderActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit()
                 .putInt(AppConfig.USER_VIP_KEY, 1).commit();
         FolderActivity again = picturesTab();
-        Replies.waitFor(() -> list(again).getCount() == 2);
+        Replies.settle();
         assertFalse(again.findViewById(R.id.iv_adv).hasOnClickListeners()); // no banner for VIP
         assertSame(tip, ShadowDialog.getLatestDialog()); // the first-start tip only once
     }
@@ -169,20 +163,9 @@ public class FolderActivityTest {
         assertEquals(1, DataSupport.where("pictype = ?", "0").find(FolderInfo.class).size());
     }
 
-    /** The upload token StartActivity keeps from GetServerStamp (its signature check ends it first here). */
-    private void keepUploadToken() throws Exception {
-        String stamp = "" + System.currentTimeMillis();
-        String url = AppUtil.format("http://route.app.example/GetServerStamp.ashx") + "?timestamp=" + stamp + "&token=" + Servers.token("", stamp);
-        try (InputStream in = new URL(url).openStream()) {
-            String upTokenPic = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result").getString("UpTokenPic");
-            RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit()
-                    .putString(AppConfig.KEY_UP_TOKEN_PIC, TokenUtil.encrypt(upTokenPic)).commit();
-        }
-    }
-
     @Test
     public void setsAFolderCoverEndToEnd() throws Exception {
-        keepUploadToken();
+        UploadServiceTest.keepUploadTokens();
         PicGridActivityTest.mediaPictures("cover.jpg");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

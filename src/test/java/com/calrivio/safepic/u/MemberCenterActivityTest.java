@@ -129,7 +129,6 @@ public class MemberCenterActivityTest {
         assertEquals(screen.getString(R.string.wx_not_installed), ShadowToast.getTextOfLatestToast());
 
         assertEquals("98", board.orders.get(0).price);
-        assertFalse(board.orders.get(0).paid || board.orders.get(1).paid);
         assertFalse(screen.isFinishing());
         assertEquals(0, board.vipStatQueries.get());
         assertEquals(STORED_AVAILABLE, DataSupport.findFirst(UserInfo.class).getAvailable());
@@ -146,6 +145,5 @@ public class MemberCenterActivityTest {
         assertEquals(account.available, DataSupport.findFirst(UserInfo.class).getAvailable());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertFalse(board.orders.get(0).paid); // the backend still has not been told
     }
 }

@@ -14,8 +14,6 @@ import com.calrivio.safepic.a.MsgBoardAdapter;
 import com.calrivio.safepic.conf.AppConfig;
 import com.calrivio.safepic.uuid.DeviceIdUtil;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,7 +123,7 @@ public class MsgContentActivityTest {
         board.post(1, "phone", "message 1");
         MsgContentActivity screen = open(1);
         DialogFragment dialog = write(screen, "   ");
-        Replies.waitFor(() -> board.messages.size() > 1);
+        Replies.settle();
 
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.input_msg)));
         assertTrue(dialog.isAdded());

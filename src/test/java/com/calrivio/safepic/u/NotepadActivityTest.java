@@ -3,13 +3,11 @@ package com.calrivio.safepic.u;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrivio.safepic.R;
-import com.calrivio.safepic.uuid.DeviceIdUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -32,8 +29,6 @@ public class NotepadActivityTest {
     @Before
     public void startBackend() throws Exception {
         backend = Servers.start();
-        System.setProperty("safepic.host", backend.address());
-        DeviceIdUtil.init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -44,8 +39,7 @@ public class NotepadActivityTest {
 
     @Test
     public void noteIsAddedAndListed() throws Exception {
-        Activity calc = Robolectric.buildActivity(CalcActivity.class, new Intent().putExtra("intent_type", 0)).setup().get();
-        CalcActivityTest.type(calc, "1234=1234=");
+        FolderActivityTest.signIn(backend);
 
         Activity notepad = Robolectric.buildActivity(NotepadActivity.class).setup().get();
         final ListView list = (ListView) notepad.findViewById(R.id.lv_notepad);

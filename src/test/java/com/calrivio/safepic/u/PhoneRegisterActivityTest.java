@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Accounts;
@@ -108,7 +107,7 @@ public class PhoneRegisterActivityTest {
         Activity screen = Robolectric.buildActivity(PhoneRegisterActivity.class, intent).setup().get();
 
         screen.findViewById(R.id.btn_get_code).performClick();
-        Replies.waitFor(() -> sent.get() > 0);
+        Replies.settle();
 
         assertEquals(screen.getString(R.string.input_phonenum), ShadowToast.getTextOfLatestToast());
         assertEquals(0, sent.get());
@@ -116,10 +115,6 @@ public class PhoneRegisterActivityTest {
 
     @Test
     public void comingBackFromTheBackgroundInLoginModeDoesNotOpenTheCalculator() throws Exception {
-        // The count of started screens is static, shared with the screens other tests left started.
-        Field started = BaseActivityForPrivacy.class.getDeclaredField("startedCount");
-        started.setAccessible(true);
-        started.setInt(null, 0);
         Intent intent = new Intent().putExtra("intent_type", 2);
         ActivityController<PhoneRegisterActivity> screen = Robolectric.buildActivity(PhoneRegisterActivity.class, intent).setup();
         screen.pause().stop();

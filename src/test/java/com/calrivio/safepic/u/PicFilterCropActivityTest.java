@@ -31,10 +31,7 @@ public class PicFilterCropActivityTest {
         Activity screen = Robolectric.buildActivity(PicFilterCropActivity.class,
                 new Intent().putExtra("intent_path", source)).setup().get();
         screen.findViewById(R.id.toolbar_tv_right).performClick();
-        for (int i = 0; i < 250 && !screen.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        Replies.waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         String cropped = shadowOf(screen).getResultIntent().getStringExtra("intent_path");
         assertNotEquals(source, cropped);

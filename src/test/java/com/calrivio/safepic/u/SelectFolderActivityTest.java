@@ -1,17 +1,13 @@
 package com.calrivio.safepic.u;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrivio.safepic.R;
-import com.calrivio.safepic.conf.AppConfig;
-import com.calrivio.safepic.uuid.DeviceIdUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -39,12 +34,7 @@ public class SelectFolderActivityTest {
     @Before
     public void signIn() throws Exception {
         backend = Servers.start();
-        System.setProperty("safepic.host", backend.address());
-        DeviceIdUtil.init(RuntimeEnvironment.getApplication());
-        Activity calc = Robolectric.buildActivity(CalcActivity.class, new Intent().putExtra("intent_type", 0)).setup().get();
-        CalcActivityTest.type(calc, "1234=1234=");
-        userId = RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE)
-                .getString(AppConfig.KEY_USER_ID, "");
+        userId = FolderActivityTest.signIn(backend);
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.calrivio.safepic.u;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,7 +15,6 @@ import com.calrivio.safepic.util.CodecUtils;
 import com.calrivio.safepic.util.HttpCallback;
 import com.calrivio.safepic.util.HttpUtils;
 import com.calrivio.safepic.util.TokenUtil;
-import com.calrivio.safepic.uuid.DeviceIdUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,15 +50,9 @@ public class UploadServiceTest {
     private Backend backend;
     static String userId;
 
-    /** A new account through the calculator, and the upload tokens of GetServerStamp stored as StartActivity stores them. */
-    static Backend signIn() throws Exception {
-        Backend backend = Servers.start();
-        System.setProperty("safepic.host", backend.address());
-        DeviceIdUtil.init(RuntimeEnvironment.getApplication());
-        Activity calc = Robolectric.buildActivity(CalcActivity.class, new Intent().putExtra("intent_type", 0)).setup().get();
-        CalcActivityTest.type(calc, "1234=1234=");
+    /** The upload tokens of GetServerStamp, stored as StartActivity stores them (its signature check ends it first here). */
+    static void keepUploadTokens() throws InterruptedException {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
-        userId = prefs.getString(AppConfig.KEY_USER_ID, "");
         String stamp = "" + System.currentTimeMillis();
         Map<String, String> param = new HashMap<>();
         param.put("timestamp", stamp);
@@ -74,12 +66,13 @@ public class UploadServiceTest {
             }
         });
         Replies.waitFor(() -> prefs.contains(AppConfig.KEY_UP_TOKEN_VIDEO));
-        return backend;
     }
 
     @Before
     public void setUp() throws Exception {
-        backend = signIn();
+        backend = Servers.start();
+        userId = FolderActivityTest.signIn(backend);
+        keepUploadTokens();
     }
 
     @After

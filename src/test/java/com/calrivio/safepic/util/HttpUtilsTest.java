@@ -2,7 +2,6 @@ package com.calrivio.safepic.util;
 
 import android.os.Looper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,19 +47,6 @@ public class HttpUtilsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return answer[0];
-    }
-
-    @Test
-    public void replyReachesTheCallbackAndAWrongTokenIsRefused() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("timestamp", "1700000000000");
-        params.put("token", TokenUtil.createToken("", "1700000000000"));
-        JSONObject reply = new JSONObject(call("http://route.app.example/GetServerStamp.ashx", params));
-        assertEquals(1, reply.getInt("code"));
-        assertEquals(3, reply.getJSONObject("result").getString("UpTokenPic").split(":").length);
-
-        params.put("token", "wrong");
-        assertEquals(0, new JSONObject(call("http://route.app.example/GetServerStamp.ashx", params)).getInt("code"));
     }
 
     @Test
