@@ -22,6 +22,11 @@ public class Accounts {
         public long available = 1024 * 1024; // KB
         public String session = "";
         public boolean admin; // may delete any message of the board
+
+        /** The space left and its token, as the app reads them, for inside a reply's JSON object. */
+        public String availableJson() {
+            return "\"Available\":" + available + ",\"AvailableToken\":" + Backend.quote(Servers.token(userId, available + ""));
+        }
     }
 
     private final Map<String, Account> byId = new LinkedHashMap<>();

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static backend.FileEndpoints.get;
+
 public class BoardEndpoints {
     public static final int PAGE_SIZE = 10;
 
@@ -41,9 +43,6 @@ public class BoardEndpoints {
 
     public static class Order {
         public String orderId;
-        public String userId;
-        public String itemId;
-        public String payType;
         public String price;
         public boolean paid; // never set by the stand-in: payments don't reach it
     }
@@ -134,9 +133,6 @@ public class BoardEndpoints {
             Order order = new Order();
             synchronized (board) {
                 order.orderId = "SP" + System.currentTimeMillis() + board.nextOrder++;
-                order.userId = account.userId;
-                order.itemId = item[0];
-                order.payType = get(p, "paytype");
                 order.price = item[4];
                 board.orders.add(order);
             }
@@ -151,8 +147,7 @@ public class BoardEndpoints {
         backend.on("XMGetVipStat.ashx", (p, ex) -> {
             Accounts.Account account = account(p, accounts);
             board.vipStatQueries.incrementAndGet();
-            return Backend.reply(1, "", "{\"Available\":" + account.available + ",\"AvailableToken\":"
-                    + Backend.quote(Servers.token(account.userId, String.valueOf(account.available))) + "}");
+            return Backend.reply(1, "", "{" + account.availableJson() + "}");
         });
         return board;
     }
@@ -181,11 +176,5 @@ public class BoardEndpoints {
     private static String reply(int code, String des, String result, String ext) {
         String body = Backend.reply(code, des, result);
         return body.substring(0, body.length() - 1) + ",\"ext\":" + ext + "}";
-    }
-
-    /** A parameter the app leaves out when empty (HttpUtils drops empty values) reads as "". */
-    private static String get(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value;
     }
 }

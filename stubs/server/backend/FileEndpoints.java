@@ -39,6 +39,11 @@ public class FileEndpoints {
         public String address() {
             return FILE_HOST + key;
         }
+
+        /** The space the file takes, in KB (rounded down, as the app sends sizes). */
+        public long kb() {
+            return data.length / 1024;
+        }
     }
 
     static final List<Folder> folders = new ArrayList<>();
@@ -72,7 +77,7 @@ public class FileEndpoints {
         backend.on("XMAddFolder.ashx", (p, ex) -> {
             Servers.check(p, get(p, "timestamp"), get(p, "userid"));
             if (accounts.byId(get(p, "userid")) == null) return Backend.reply(0, "Unknown account", null);
-            String name = new String(Base64.getDecoder().decode(get(p, "foldername")), StandardCharsets.UTF_8).trim();
+            String name = decode(get(p, "foldername")).trim();
             if (name.isEmpty()) return Backend.reply(0, "Please enter a folder name", null);
             Folder folder = addFolder(get(p, "userid"), type(p), name, false);
             return Backend.reply(1, "", "{\"FolderID\":" + folder.folderId + "}");
@@ -118,15 +123,21 @@ public class FileEndpoints {
                 if (folder.folderId == folderId) folder.count++;
             }
         }
-        backend.on(file.key, (p, ex) -> {
+        serve(file.key, data);
+        return file;
+    }
+
+    /** Serves data at FILE_HOST + key, without making it a file of any folder; returns that address. */
+    public static String serve(String key, byte[] data) {
+        backend.on(key, (p, ex) -> {
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            ex.sendResponseHeaders(200, file.data.length);
+            ex.sendResponseHeaders(200, data.length);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(file.data);
+                out.write(data);
             }
             return null;
         });
-        return file;
+        return FILE_HOST + key;
     }
 
     static String reverse(String s) {
@@ -135,6 +146,11 @@ public class FileEndpoints {
 
     static int type(Map<String, String> params) {
         return "1".equals(params.get("type")) ? 1 : 0;
+    }
+
+    /** The UTF-8 text of a Base64 parameter (folder names, notes, feedback). */
+    static String decode(String base64) {
+        return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
     }
 
     /** A parameter the app leaves out when empty (HttpUtils drops empty values) reads as "". */

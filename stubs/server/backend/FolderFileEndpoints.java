@@ -9,15 +9,14 @@ package backend;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static backend.FileEndpoints.decode;
 import static backend.FileEndpoints.get;
 
 public class FolderFileEndpoints {
@@ -30,12 +29,13 @@ public class FolderFileEndpoints {
             FileEndpoints.Folder folder = folder(p, get(p, "folderid"));
             if (folder == null) return Backend.reply(0, "No such folder", null);
             if ("foldername".equals(p.get("key"))) {
-                String name = new String(Base64.getDecoder().decode(get(p, "value1")), StandardCharsets.UTF_8).trim();
+                String name = decode(get(p, "value1")).trim();
                 if (name.isEmpty()) return Backend.reply(0, "Please enter a folder name", null);
                 folder.name = name;
             } else if ("pic".equals(p.get("key"))) {
-                if (!StorageEndpoints.stored(get(p, "value1"))) return Backend.reply(0, "No such picture", null);
-                folder.cover = FileEndpoints.FILE_HOST + get(p, "value1");
+                byte[] cover = StorageEndpoints.data(get(p, "value1"));
+                if (cover == null) return Backend.reply(0, "No such picture", null);
+                folder.cover = FileEndpoints.serve(get(p, "value1"), cover);
             } else {
                 return Backend.reply(0, "Unknown key", null);
             }
@@ -46,8 +46,12 @@ public class FolderFileEndpoints {
             FileEndpoints.Folder folder = folder(p, get(p, "folderid"));
             if (folder == null) return Backend.reply(0, "No such folder", null);
             if (folder.isDefault) return Backend.reply(0, "The default folder can't be deleted", null);
+            Accounts.Account account = accounts.byId(get(p, "userid"));
             synchronized (FileEndpoints.folders) {
                 FileEndpoints.folders.remove(folder);
+                for (FileEndpoints.StoredFile file : FileEndpoints.files) {
+                    if (file.folderId == folder.folderId) account.available += file.kb();
+                }
                 FileEndpoints.files.removeIf(file -> file.folderId == folder.folderId);
             }
             return Backend.reply(1, "", null);
@@ -118,10 +122,9 @@ public class FolderFileEndpoints {
                     FileEndpoints.files.remove(file);
                 }
                 folder.count--;
-                account.available += (file.data.length + 1023) / 1024;
+                account.available += file.kb();
             }
-            return Backend.reply(1, "", "{\"Available\":" + account.available + ",\"AvailableToken\":"
-                    + Backend.quote(Servers.token(account.userId, "" + account.available)) + "}");
+            return Backend.reply(1, "", "{" + account.availableJson() + "}");
         });
     }
 

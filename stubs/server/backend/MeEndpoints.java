@@ -5,7 +5,7 @@
  */
 package backend;
 
-import java.util.Map;
+import static backend.FileEndpoints.get;
 
 public class MeEndpoints {
     static final int FREE_KB = 1024 * 1024, VIP_KB = 100 * 1024 * 1024;
@@ -20,7 +20,7 @@ public class MeEndpoints {
             int total = a.vip > 0 ? VIP_KB : FREE_KB;
             long used = Math.max(0, total - a.available);
             return Backend.reply(1, "", "{\"TotalStorage\":" + total + ",\"Used\":" + used
-                    + ",\"Available\":" + a.available + ",\"AvailableToken\":" + Backend.quote(Servers.token(a.userId, a.available + ""))
+                    + "," + a.availableJson()
                     + ",\"Percent\":" + (double) used / total + ",\"PhoneNumber\":" + Backend.quote(a.phone)
                     + ",\"UserVip\":" + a.vip + ",\"IsVip\":" + (a.vip > 0 ? 1 : 0) + ",\"IsRenew\":0,\"IsExpand\":1"
                     + ",\"UserVipDes\":" + Backend.quote(size(used) + " / " + size(total))
@@ -36,10 +36,5 @@ public class MeEndpoints {
 
     static String size(long kb) {
         return kb >= 1024 * 1024 ? kb / (1024 * 1024) + " GB" : kb / 1024 + " MB";
-    }
-
-    private static String get(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value;
     }
 }

@@ -10,6 +10,8 @@ import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static backend.FileEndpoints.get;
+
 public class PhoneEndpoints {
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
@@ -69,11 +71,5 @@ public class PhoneEndpoints {
 
     private static boolean matches(String phone, String code) {
         return !code.isEmpty() && code.equals(codes.get(phone));
-    }
-
-    /** A parameter the app leaves out when empty (HttpUtils drops empty values) reads as "". */
-    private static String get(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value;
     }
 }

@@ -6,15 +6,16 @@
  */
 package backend;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import static backend.FileEndpoints.decode;
+import static backend.FileEndpoints.get;
 
 public class SettingsEndpoints {
     /** The latest version the stand-in offers (the app is built as version 1). */
@@ -59,15 +60,5 @@ public class SettingsEndpoints {
             return Backend.reply(1, "", "{\"VersionNum\":" + versionNum + ",\"VersionName\":" + Backend.quote(versionName)
                     + ",\"PhoneType\":1,\"DownUrl\":" + Backend.quote(downUrl) + "}");
         });
-    }
-
-    private static String decode(String base64) {
-        return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
-    }
-
-    /** A parameter the app leaves out when empty (HttpUtils drops empty values) reads as "". */
-    private static String get(Map<String, String> params, String name) {
-        String value = params.get(name);
-        return value == null ? "" : value;
     }
 }

@@ -4,7 +4,8 @@
  * files above the SDK's threshold come in chunks: /mkblk/<blocksize>, /bput/<ctx>/<offset>, then
  * /mkfile/<size>/.../key/<base64 key> with the blocks' contexts, each with "Authorization: UpToken <token>")
  * and AXMAddPic/AXMAddVideo/AXMAddAudio, written from UploadService: an uploaded key is registered as a
- * file of the folder (FileEndpoints.store) and the account's space shrinks by its size in KB.
+ * file of the folder (FileEndpoints.store) and the account's space shrinks by its size in KB; a video's
+ * thumbnail is only served (FileEndpoints.serve), not made a file.
  */
 package backend;
 
@@ -50,7 +51,7 @@ public class StorageEndpoints {
         backend.on("mkblk", (p, ex) -> chunk(ex, UUID.randomUUID().toString()));
         backend.on("bput", (p, ex) -> chunk(ex, ex.getRequestURI().getPath().split("/")[2]));
         backend.on("mkfile", (p, ex) -> {
-            if (!validToken(ex.getRequestHeaders().getFirst("Authorization").replaceFirst("^UpToken ", ""))) return answer(ex, 401, "{\"error\":\"bad token\"}");
+            if (!upToken(ex)) return answer(ex, 401, "{\"error\":\"bad token\"}");
             List<String> path = Arrays.asList(ex.getRequestURI().getPath().split("/"));
             String key = new String(Base64.getUrlDecoder().decode(path.get(path.indexOf("key") + 1)), StandardCharsets.UTF_8);
             ByteArrayOutputStream file = new ByteArrayOutputStream();
@@ -62,25 +63,19 @@ public class StorageEndpoints {
             }
             return answer(ex, 200, "{\"key\":" + Backend.quote(key) + ",\"hash\":" + Backend.quote(Servers.token(key)) + "}");
         });
-        backend.on("AXMAddPic.ashx", (p, ex) -> add(accounts, p, p.get("key"), null, p.get("picsize")));
-        backend.on("AXMAddVideo.ashx", (p, ex) -> add(accounts, p, p.get("key2"), p.get("key"), p.get("videosize")));
-        backend.on("AXMAddAudio.ashx", (p, ex) -> add(accounts, p, p.get("key3"), null, p.get("audiosize")));
+        backend.on("AXMAddPic.ashx", (p, ex) -> add(accounts, p, p.get("key"), null));
+        backend.on("AXMAddVideo.ashx", (p, ex) -> add(accounts, p, p.get("key2"), p.get("key")));
+        backend.on("AXMAddAudio.ashx", (p, ex) -> add(accounts, p, p.get("key3"), null));
     }
 
-    /** Whether a file was uploaded under this key (a folder cover names one). */
-    public static boolean stored(String key) {
-        synchronized (uploads) {
-            return key != null && uploads.containsKey(key);
-        }
-    }
-
+    /** The bytes uploaded under this key (a folder cover names one), or null. */
     public static byte[] data(String key) {
         synchronized (uploads) {
             return uploads.get(key);
         }
     }
 
-    private static String add(Accounts accounts, Map<String, String> p, String key, String thumbKey, String sizeKb) {
+    private static String add(Accounts accounts, Map<String, String> p, String key, String thumbKey) {
         Servers.check(p, p.get("timestamp"), p.get("userid"));
         Accounts.Account account = accounts.byId(p.get("userid"));
         if (account == null) return Backend.reply(0, "Unknown account", null);
@@ -94,18 +89,16 @@ public class StorageEndpoints {
         // A recording is saved with folder 0 (RecordSoundActivity): it goes to the default videos and audio folder.
         if (folderId == 0) folderId = FileEndpoints.folders(account.userId, 1).get(0).folderId;
         FileEndpoints.StoredFile file = FileEndpoints.store(folderId, p.get("key1"), data);
-        String pic = thumb != null ? FileEndpoints.store(folderId, thumbKey + ".jpg", thumb).address() : file.address();
-        account.available -= Long.parseLong(sizeKb);
+        String pic = thumb != null ? FileEndpoints.serve(thumbKey, thumb) : file.address();
+        account.available -= file.kb();
         return Backend.reply(1, "", "{\"FileID\":" + file.fileId + ",\"FolderID\":" + folderId
                 + ",\"FileName\":" + Backend.quote(FileEndpoints.reverse(file.address()))
-                + ",\"Pic\":" + Backend.quote(FileEndpoints.reverse(pic))
-                + ",\"Available\":" + account.available
-                + ",\"AvailableToken\":" + Backend.quote(Servers.token(account.userId, account.available + "")) + "}");
+                + ",\"Pic\":" + Backend.quote(FileEndpoints.reverse(pic)) + "," + account.availableJson() + "}");
     }
 
     /** A chunk of a block: kept under the block's context, answered with its crc32 and the block's length so far. */
     private static String chunk(HttpExchange ex, String ctx) throws IOException {
-        if (!validToken(ex.getRequestHeaders().getFirst("Authorization").replaceFirst("^UpToken ", ""))) return answer(ex, 401, "{\"error\":\"bad token\"}");
+        if (!upToken(ex)) return answer(ex, 401, "{\"error\":\"bad token\"}");
         byte[] data = Backend.readAll(ex.getRequestBody());
         CRC32 crc = new CRC32();
         crc.update(data);
@@ -116,6 +109,12 @@ public class StorageEndpoints {
             offset = block.size();
         }
         return answer(ex, 200, "{\"ctx\":" + Backend.quote(ctx) + ",\"checksum\":\"\",\"crc32\":" + crc.getValue() + ",\"offset\":" + offset + "}");
+    }
+
+    /** Whether the request's "Authorization: UpToken <token>" holds a valid token. */
+    private static boolean upToken(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        return auth != null && validToken(auth.replaceFirst("^UpToken ", ""));
     }
 
     /** A token as Servers.uploadToken makes it: access key, url-safe Base64 of token(bucket, policy), policy. */

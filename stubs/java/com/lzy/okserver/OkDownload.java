@@ -63,18 +63,6 @@ public class OkDownload {
         return folder;
     }
 
-    public synchronized void setFolder(String folder) {
-        this.folder = folder;
-    }
-
-    public synchronized DownloadTask getTask(String tag) {
-        return taskMap.get(tag);
-    }
-
-    public synchronized boolean hasTask(String tag) {
-        return taskMap.containsKey(tag);
-    }
-
     public synchronized Map<String, DownloadTask> getTaskMap() {
         return new LinkedHashMap<>(taskMap);
     }
@@ -86,10 +74,6 @@ public class OkDownload {
 
     /** Stops and removes every task, keeping the files. */
     public void removeAll() {
-        removeAll(false);
-    }
-
-    public void removeAll(boolean deleteFiles) {
-        for (DownloadTask task : getTaskMap().values()) task.remove(deleteFiles);
+        for (DownloadTask task : getTaskMap().values()) task.remove();
     }
 }

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import org.litepal.crud.async.SaveExecutor;
 
 import java.util.Collection;
-import java.util.List;
 
 /**
  * Base class of the models. Every stored field of a subclass is a column of its table (see
@@ -43,11 +42,7 @@ public class DataSupport {
      * id. Returns the number of rows changed.
      */
     public int update(long id) {
-        Storage.Model m = Storage.model(getClass());
-        SQLiteDatabase db = Storage.open(getClass());
-        ContentValues cv = Storage.values(this, m, false);
-        if (cv.size() == 0) return 0;
-        return db.update(m.table, cv, Storage.ID + " = ?", new String[]{String.valueOf(id)});
+        return updateAll(Storage.ID + " = ?", String.valueOf(id));
     }
 
     /**
@@ -60,14 +55,6 @@ public class DataSupport {
         ContentValues cv = Storage.values(this, m, false);
         if (cv.size() == 0) return 0;
         return db.update(m.table, cv, Storage.clause(conditions), Storage.args(conditions));
-    }
-
-    /** Deletes this model's row if it was saved or read back. Returns the number of rows deleted. */
-    public int delete() {
-        if (baseObjId <= 0) return 0;
-        int rows = delete(getClass(), baseObjId);
-        baseObjId = 0;
-        return rows;
     }
 
     /** Saves every model in one transaction; false if any of them failed. */
@@ -99,8 +86,7 @@ public class DataSupport {
     }
 
     public static int delete(Class<?> modelClass, long id) {
-        return Storage.open(modelClass).delete(Storage.model(modelClass).table,
-                Storage.ID + " = ?", new String[]{String.valueOf(id)});
+        return deleteAll(modelClass, Storage.ID + " = ?", String.valueOf(id));
     }
 
     /** Deletes the rows matching the conditions, or all rows if none are given. */
@@ -111,8 +97,7 @@ public class DataSupport {
 
     /** The row with the lowest id, or null if the table is empty. */
     public static <T extends DataSupport> T findFirst(Class<T> modelClass) {
-        List<T> list = Storage.query(modelClass, null, null, Storage.ID, "1");
-        return list.isEmpty() ? null : list.get(0);
+        return new ClusterQuery().findFirst(modelClass);
     }
 
     public static ClusterQuery where(String... conditions) {

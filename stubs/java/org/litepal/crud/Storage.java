@@ -15,7 +15,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -91,7 +90,7 @@ final class Storage {
                 if (sqlType(f.getType()) == null || !seen.add(column(f))) continue;
                 f.setAccessible(true);
                 Class<?> t = f.getType();
-                boolean integral = t == int.class || t == long.class || t == Integer.class || t == Long.class;
+                boolean integral = t == int.class || t == long.class;
                 if (m.idField == null && integral && column(f).equals(ID)) m.idField = f;
                 else m.fields.add(f);
             }
@@ -128,12 +127,8 @@ final class Storage {
 
     /** The SQLite type for a field type, or null if such a field is not stored. */
     private static String sqlType(Class<?> t) {
-        if (t == int.class || t == long.class || t == short.class || t == byte.class || t == boolean.class
-                || t == Integer.class || t == Long.class || t == Short.class || t == Byte.class
-                || t == Boolean.class || t == Date.class) return "INTEGER";
-        if (t == float.class || t == double.class || t == Float.class || t == Double.class) return "REAL";
+        if (t == int.class || t == long.class || t == boolean.class) return "INTEGER";
         if (t == String.class) return "TEXT";
-        if (t == byte[].class) return "BLOB";
         return null;
     }
 
@@ -146,7 +141,7 @@ final class Storage {
         try {
             for (Field f : m.fields) {
                 Object v = f.get(model);
-                if (!all && isDefault(f, v)) continue;
+                if (!all && isDefault(v)) continue;
                 put(cv, column(f), v);
             }
         } catch (IllegalAccessException e) {
@@ -155,20 +150,15 @@ final class Storage {
         return cv;
     }
 
-    private static boolean isDefault(Field f, Object v) {
-        if (v == null) return true;
-        if (!f.getType().isPrimitive()) return false;
+    private static boolean isDefault(Object v) {
         if (v instanceof Boolean) return !((Boolean) v);
-        return ((Number) v).doubleValue() == 0;
+        return v == null || v instanceof Number && ((Number) v).longValue() == 0;
     }
 
     private static void put(ContentValues cv, String key, Object v) {
         if (v == null) cv.putNull(key);
         else if (v instanceof Boolean) cv.put(key, ((Boolean) v) ? 1 : 0);
-        else if (v instanceof Date) cv.put(key, ((Date) v).getTime());
-        else if (v instanceof Float || v instanceof Double) cv.put(key, ((Number) v).doubleValue());
         else if (v instanceof Number) cv.put(key, ((Number) v).longValue());
-        else if (v instanceof byte[]) cv.put(key, (byte[]) v);
         else cv.put(key, v.toString());
     }
 
@@ -178,7 +168,7 @@ final class Storage {
         if (m.idField == null) return;
         try {
             Class<?> t = m.idField.getType();
-            if (t == int.class || t == Integer.class) m.idField.set(model, (int) id);
+            if (t == int.class) m.idField.set(model, (int) id);
             else m.idField.set(model, id);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
@@ -229,15 +219,9 @@ final class Storage {
     }
 
     private static Object cell(Cursor c, int i, Class<?> t) {
-        if (t == int.class || t == Integer.class) return c.getInt(i);
-        if (t == long.class || t == Long.class) return c.getLong(i);
-        if (t == short.class || t == Short.class) return c.getShort(i);
-        if (t == byte.class || t == Byte.class) return (byte) c.getInt(i);
-        if (t == boolean.class || t == Boolean.class) return c.getLong(i) != 0;
-        if (t == float.class || t == Float.class) return c.getFloat(i);
-        if (t == double.class || t == Double.class) return c.getDouble(i);
-        if (t == Date.class) return new Date(c.getLong(i));
-        if (t == byte[].class) return c.getBlob(i);
+        if (t == int.class) return c.getInt(i);
+        if (t == long.class) return c.getLong(i);
+        if (t == boolean.class) return c.getLong(i) != 0;
         return c.getString(i);
     }
 }

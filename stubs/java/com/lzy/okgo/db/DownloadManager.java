@@ -21,10 +21,6 @@ public class DownloadManager {
         return INSTANCE;
     }
 
-    public synchronized Progress get(String tag) {
-        return records.get(tag);
-    }
-
     public synchronized List<Progress> getAll() {
         return new ArrayList<>(records.values());
     }

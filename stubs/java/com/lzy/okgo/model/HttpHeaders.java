@@ -20,24 +20,7 @@ public class HttpHeaders {
         }
     }
 
-    public synchronized String get(String key) {
-        return headersMap.get(key);
-    }
-
-    public synchronized String remove(String key) {
-        return headersMap.remove(key);
-    }
-
     public synchronized Map<String, String> toMap() {
         return new LinkedHashMap<>(headersMap);
-    }
-
-    public synchronized boolean isEmpty() {
-        return headersMap.isEmpty();
-    }
-
-    @Override
-    public synchronized String toString() {
-        return headersMap.toString();
     }
 }

@@ -22,14 +22,6 @@ public class HttpParams {
         values.add(value);
     }
 
-    public void remove(String key) {
-        urlParamsMap.remove(key);
-    }
-
-    public boolean isEmpty() {
-        return urlParamsMap.isEmpty();
-    }
-
     /** For example {a=[1], b=[2, 3]}. */
     @Override
     public String toString() {

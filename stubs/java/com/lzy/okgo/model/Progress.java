@@ -24,10 +24,4 @@ public class Progress {
     public long speed;
     public int status = NONE;
     public Throwable exception;
-
-    @Override
-    public String toString() {
-        return "Progress{tag=" + tag + ", status=" + status + ", fraction=" + fraction + ", currentSize=" + currentSize
-                + ", totalSize=" + totalSize + ", filePath=" + filePath + "}";
-    }
 }

@@ -13,10 +13,6 @@ public abstract class DownloadListener {
         this.tag = tag;
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
     public abstract void onStart(Progress progress);
 
     public abstract void onProgress(Progress progress);

@@ -83,12 +83,6 @@ public class DownloadTask {
         }
     }
 
-    public void unRegister(DownloadListener listener) {
-        synchronized (listeners) {
-            if (listener != null && listeners.get(listener.tag) == listener) listeners.remove(listener.tag);
-        }
-    }
-
     /** Starts downloading unless already waiting or loading. A finished task whose file exists reports onFinish again. */
     public synchronized void start() {
         if (progress.status == Progress.WAITING || progress.status == Progress.LOADING) return;
@@ -134,18 +128,10 @@ public class DownloadTask {
     }
 
     /** Stops the download, drops the task and its record, keeps the file; reports onRemove. */
-    public void remove() {
-        remove(false);
-    }
-
-    public synchronized void remove(boolean deleteFile) {
+    public synchronized void remove() {
         int gen = stopWorker();
         OkDownload.getInstance().removeTask(progress.tag);
         DownloadManager.getInstance().delete(progress.tag);
-        if (deleteFile) {
-            File file = targetFile();
-            if (file != null) file.delete();
-        }
         progress.status = Progress.NONE;
         progress.speed = 0;
         post(REMOVE, null, gen);

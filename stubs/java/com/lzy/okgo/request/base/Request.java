@@ -3,7 +3,6 @@ package com.lzy.okgo.request.base;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.Callback;
-import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 
@@ -17,8 +16,6 @@ import okhttp3.Call;
 public abstract class Request<T, R extends Request> {
     protected final String url;
     protected final HttpParams params = new HttpParams();
-    protected final HttpHeaders headers = new HttpHeaders();
-    protected Object tag;
 
     protected Request(String url) {
         this.url = url;
@@ -26,16 +23,6 @@ public abstract class Request<T, R extends Request> {
 
     public R params(String key, String value, boolean... isReplace) {
         params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R headers(String key, String value) {
-        headers.put(key, value);
-        return (R) this;
-    }
-
-    public R tag(Object tag) {
-        this.tag = tag;
         return (R) this;
     }
 
@@ -47,27 +34,15 @@ public abstract class Request<T, R extends Request> {
         return params;
     }
 
-    public HttpHeaders getHeaders() {
-        return headers;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
     /** The okhttp request without headers: URL, method and body. Throws if the URL is not valid. */
     protected abstract okhttp3.Request.Builder generateRequest();
 
-    /** The okhttp request with OkGo's common headers, then this request's own headers. */
+    /** The okhttp request with OkGo's common headers. */
     public okhttp3.Request buildOkRequest() {
         okhttp3.Request.Builder builder = generateRequest();
         for (Map.Entry<String, String> e : OkGo.getInstance().getCommonHeaders().toMap().entrySet()) {
             builder.header(e.getKey(), e.getValue());
         }
-        for (Map.Entry<String, String> e : headers.toMap().entrySet()) {
-            builder.header(e.getKey(), e.getValue());
-        }
-        if (tag != null) builder.tag(tag);
         return builder.build();
     }
 
@@ -87,13 +62,13 @@ public abstract class Request<T, R extends Request> {
         try {
             call = getRawCall();
         } catch (Throwable t) {
-            deliver(callback, Response.<T>error(null, null, t));
+            deliver(callback, Response.<T>error(null, t));
             return;
         }
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
-                deliver(callback, Response.<T>error(c, null, e));
+                deliver(callback, Response.<T>error(null, e));
             }
 
             @Override
@@ -101,12 +76,12 @@ public abstract class Request<T, R extends Request> {
                 Response<T> result;
                 try {
                     if (!raw.isSuccessful()) {
-                        result = Response.error(c, raw, new IOException("HTTP " + raw.code() + " " + raw.message()));
+                        result = Response.error(raw, new IOException("HTTP " + raw.code() + " " + raw.message()));
                     } else {
-                        result = Response.success(callback.convertResponse(raw), c, raw);
+                        result = Response.success(callback.convertResponse(raw), raw);
                     }
                 } catch (Throwable t) {
-                    result = Response.error(c, raw, t);
+                    result = Response.error(raw, t);
                 } finally {
                     raw.close();
                 }
