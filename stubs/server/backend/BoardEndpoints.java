@@ -44,7 +44,6 @@ public class BoardEndpoints {
     public static class Order {
         public String orderId;
         public String price;
-        public boolean paid; // never set by the stand-in: payments don't reach it
     }
 
     /** VIP items: id, title, summary, list price, sale price, days, storage (GB). */
