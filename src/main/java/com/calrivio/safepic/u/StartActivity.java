@@ -47,6 +47,7 @@ public class StartActivity extends BaseActivity {
 
 		if (!SignatureVerifier.checkSignature(StartActivity.this, getPackageName())) {
 			finish();
+			return;
 		}
 
 		instance = StartActivity.this;

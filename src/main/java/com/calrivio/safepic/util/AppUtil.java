@@ -182,11 +182,12 @@ public class AppUtil {
         context.getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
-    /** The cloud storage's upload host; the SDK would otherwise ask the storage's own servers for it. */
+    /** Stands for the cloud storage's upload host, only so that the host setting can point uploads at its host. */
     public static final String UPLOAD_HOST = "http://upload.app.example";
 
-    /** Upload settings with the upload host (through the host setting) as the storage zone. */
+    /** Upload settings: the SDK's own zone, or with the host setting given, its host as the storage zone. */
     public static Configuration.Builder uploadConfiguration() {
+        if (format(UPLOAD_HOST).equals(UPLOAD_HOST)) return new Configuration.Builder();
         URI host = URI.create(format(UPLOAD_HOST));
         return new Configuration.Builder().zone(new FixedZone(new String[]{host.getAuthority()}))
                 .useHttps("https".equals(host.getScheme()));
