@@ -51,11 +51,11 @@ public class FolderAdapter extends ItemActionHost<FolderInfo> {
         ImageView cover = (ImageView) convertView.findViewById(R.id.iv_cover);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(info.getFolderName());
         ((TextView) convertView.findViewById(R.id.tv_count)).setText(String.valueOf(info.getCount()));
-        // PicNew is already the plain address (FolderInfo converts it); no cover keeps the folder shape.
+        // PicNew is already the plain address (FolderInfo converts it); no cover shows the picture placeholder.
         if (TextUtils.isEmpty(info.getPicNew())) {
-            cover.setImageResource(R.drawable.ico_folder);
+            cover.setImageResource(R.drawable.pic_placeholder);
         } else {
-            Glide.with(mContext).load(info.getPicNew()).placeholder(R.drawable.ico_folder).into(cover);
+            Glide.with(mContext).load(info.getPicNew()).placeholder(R.drawable.pic_placeholder).into(cover);
         }
         bindActions(convertView, position, info);
         return convertView;

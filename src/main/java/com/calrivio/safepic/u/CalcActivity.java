@@ -69,7 +69,7 @@ public class CalcActivity extends BaseActivity {
         processView = (TextView) findViewById(R.id.tv_process);
         resultView = (TextView) findViewById(R.id.tv_result);
         tipView = (TextView) findViewById(R.id.tv_tip);
-        recordAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, records);
+        recordAdapter = new ArrayAdapter<>(this, R.layout.item_calc_record, records);
         ((ListView) findViewById(R.id.lv_record)).setAdapter(recordAdapter);
         showTip(R.string.calc_tip_none, R.string.calc_tip_new, R.string.calc_tip_device, R.string.calc_tip_fake, R.string.calc_tip_real, R.string.calc_tip_fake);
 
@@ -84,7 +84,7 @@ public class CalcActivity extends BaseActivity {
         for (int id : OPERATION_KEYS) findViewById(id).setOnClickListener(keyListener);
         for (int id : new int[]{R.id.btn_dot, R.id.btn_clear, R.id.btn_del}) findViewById(id).setOnClickListener(keyListener);
 
-        int skinColor = mPreferences.getInt("skinSelectColor", getResources().getColor(R.color.btn_operation_color1));
+        int skinColor = mPreferences.getInt("skinSelectColor", getResources().getColor(R.color.btn_operation_color));
         for (int id : OPERATION_KEYS) findViewById(id).setBackgroundColor(skinColor);
         soundType = mPreferences.getInt("soundType", 1);
         if (soundType > 0 && soundType < SOUNDS.length) {

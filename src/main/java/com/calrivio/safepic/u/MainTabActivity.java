@@ -15,7 +15,7 @@ import com.calrivio.safepic.R;
 public class MainTabActivity extends TabActivity {
     private static MainTabActivity instance;
     private static final Class<?>[] TAB_CLASSES = {FolderActivity.class, FolderActivity.class, UpAndDownActivity.class, MyInfoActivity.class};
-    private static final int[] TAB_TITLES = {R.string.tab_pictures, R.string.tab_videos, R.string.tab_transfers, R.string.tab_me};
+    private static final int[] TAB_TITLES = {R.string.tab_pic, R.string.tab_video, R.string.tab_transfers, R.string.tab_me};
     private TabHost tabHost;
     private TextView loadCountView;
 
