@@ -14,6 +14,8 @@ import com.calrivio.safepic.R;
 import com.calrivio.safepic.a.VipBuyAdapter;
 import com.calrivio.safepic.b.UserInfo;
 import com.calrivio.safepic.conf.AppConfig;
+import com.calrivio.safepic.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +145,33 @@ public class MemberCenterActivityTest {
 
         assertEquals(1, board.vipStatQueries.get());
         assertEquals(account.available, DataSupport.findFirst(UserInfo.class).getAvailable());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void onlyAWeChatAnswerOfPaidReachesTheCallback() throws Exception {
+        MemberCenterActivity screen = open();
+        pay(screen, R.id.ll_wxpay);
+        Replies.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.wx_not_installed), ShadowToast.getTextOfLatestToast());
+
+        PayResp answer = new PayResp();
+        answer.errCode = -2; // the test's own answer: cancelled
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        entry.onResp(answer);
+        Replies.settle();
+        assertEquals(screen.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+        assertFalse(screen.isFinishing());
+        assertEquals(0, board.vipStatQueries.get());
+
+        answer.errCode = 0; // the test's own answer: paid
+        entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        entry.onResp(answer);
+        Replies.waitFor(() -> board.vipStatQueries.get() == 1);
+        assertEquals(1, board.vipStatQueries.get());
+        assertTrue(entry.isFinishing());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

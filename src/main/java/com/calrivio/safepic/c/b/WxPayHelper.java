@@ -18,9 +18,8 @@ import java.util.UUID;
  * WeChat payment of one order the backend made, through the WeChat SDK with the WeChat app id saved
  * under AppConfig.PREF_WX_ID. The order id serves as the prepay id; the request is signed with the
  * merchant key as WeChat asks (MD5 of the sorted fields and key, upper case). WeChat answers in a
- * screen of the app's own (wxapi.WXPayEntryActivity), which the app does not have yet, so no paid
- * answer reaches the static callback. Where WeChat is not installed nothing is paid and a toast
- * says so.
+ * screen of the app's own (wxapi.WXPayEntryActivity), which hands a paid answer to the static
+ * callback. Where WeChat is not installed nothing is paid and a toast says so.
  */
 public class WxPayHelper {
 
@@ -48,6 +47,10 @@ public class WxPayHelper {
 
     public static void setPayCallback(PayCallback callback) {
         payCallback = callback;
+    }
+
+    public static PayCallback getPayCallback() {
+        return payCallback;
     }
 
     public void pay() {
