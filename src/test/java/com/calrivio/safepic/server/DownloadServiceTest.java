@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.calrivio.safepic.b.FileInfo;
 import com.calrivio.safepic.b.LoadInfoForDB;
 import com.calrivio.safepic.conf.AppConfig;
+import com.calrivio.safepic.u.Replies;
 import com.calrivio.safepic.util.CodecUtils;
 
 import org.junit.After;
@@ -29,12 +30,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.FileEndpoints;
 import backend.Servers;
 
+import static com.calrivio.safepic.u.UploadServiceTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,18 +86,6 @@ public class DownloadServiceTest {
         return loadInfo;
     }
 
-    private static LoadInfoForDB row(LoadInfoForDB loadInfo) {
-        return DataSupport.where("id = ?", loadInfo.getId() + "").find(LoadInfoForDB.class).get(0);
-    }
-
-    /** Runs the main looper until done holds, at most ms. */
-    private static void waitFor(int ms, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < ms / 20 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void downloadsAStoredFileIntoTheCacheAndAPrivateCopy() throws Exception {
         byte[] data = new byte[50000];
@@ -106,7 +95,7 @@ public class DownloadServiceTest {
         LoadInfoForDB loadInfo = queue(stored.fileId, "beach.jpg", stored.address());
 
         Robolectric.buildService(DownloadService.class).create();
-        waitFor(5000, () -> broadcasts.contains(2));
+        Replies.waitFor(() -> broadcasts.contains(2));
 
         LoadInfoForDB done = row(loadInfo);
         assertEquals(LoadInfoForDB.STATUS_COMPLETE, done.getStatus());
@@ -137,7 +126,7 @@ public class DownloadServiceTest {
     public void aMissingFileFails() throws Exception {
         LoadInfoForDB loadInfo = queue(99, "gone.jpg", "http://127.0.0.1:1/files/gone.jpg"); // nothing listens there
         Robolectric.buildService(DownloadService.class).create();
-        waitFor(5000, () -> row(loadInfo).getStatus() == LoadInfoForDB.STATUS_FAILED);
+        Replies.waitFor(() -> row(loadInfo).getStatus() == LoadInfoForDB.STATUS_FAILED);
         LoadInfoForDB failed = row(loadInfo);
         assertEquals(LoadInfoForDB.STATUS_FAILED, failed.getStatus());
         assertEquals(RuntimeEnvironment.getApplication().getString(com.calrivio.safepic.R.string.load_down_failed), failed.getFailedReason());

@@ -5,9 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.os.Environment;
-import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import backend.Backend;
@@ -39,6 +37,7 @@ import backend.FileEndpoints;
 import backend.Servers;
 import backend.StorageEndpoints;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -166,26 +165,22 @@ public class FolderActivityTest {
     @Test
     public void setsAFolderCoverEndToEnd() throws Exception {
         UploadServiceTest.keepUploadTokens();
-        PicGridActivityTest.mediaPictures("cover.jpg");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         FolderActivity screen = picturesTab();
         Replies.waitFor(() -> list(screen).getCount() == 2);
         menu(screen, 1, R.id.ll_folder_pic);
+        // The pick and the crop answer as PicGridActivityTest and PicFilterCropActivityTest check them.
+        String picture = GesPicPagerActivityTest.picture("cover.jpg", 300, 300);
+        byte[] sent = Files.readAllBytes(Paths.get(picture));
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity pictures = Robolectric.buildActivity(PicGridActivity.class, pick).setup().get();
-        ((GridView) pictures.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("intent_image", picture));
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity cropper = Robolectric.buildActivity(PicFilterCropActivity.class, crop).setup().get();
-        cropper.findViewById(R.id.toolbar_tv_right).performClick();
-        Replies.waitFor(cropper::isFinishing);
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        assertEquals(picture, crop.getStringExtra("intent_path"));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("intent_path", picture));
 
         FileEndpoints.Folder folder = FileEndpoints.folders(userId, 0).get(0);
         Replies.waitFor(() -> !((FolderInfo) list(screen).getItemAtPosition(1)).getPicNew().isEmpty());
-        byte[] stored = StorageEndpoints.data(folder.cover.substring(FileEndpoints.FILE_HOST.length()));
-        assertEquals(300, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth()); // the cropped picture
+        assertArrayEquals(sent, StorageEndpoints.data(folder.cover.substring(FileEndpoints.FILE_HOST.length())));
         assertEquals(AppUtil.format(folder.cover), ((FolderInfo) list(screen).getItemAtPosition(1)).getPicNew());
     }
 }

@@ -2,9 +2,10 @@ package com.calrivio.safepic.u;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.calrivio.safepic.R;
-import com.calrivio.safepic.allv.viewpagerindicator.CirclePageIndicator;
 import com.calrivio.safepic.allv.viewpagerindicator.HackyViewPager;
 
 import org.junit.Test;
@@ -40,7 +41,8 @@ public class GesPicPagerActivityTest {
         HackyViewPager pager = (HackyViewPager) screen.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(2, ((CirclePageIndicator) screen.findViewById(R.id.indicator)).getCurrentItem());
-        assertEquals(paths[2], pager.findViewWithTag(paths[2]).getTag());
+        ImageView shown = (ImageView) pager.findViewWithTag(paths[2]); // the page in view: the third picture
+        assertEquals(pager.getScrollX(), shown.getLeft());
+        assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 }

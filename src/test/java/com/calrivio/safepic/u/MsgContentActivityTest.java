@@ -57,12 +57,7 @@ public class MsgContentActivityTest {
         System.clearProperty("safepic.host");
     }
 
-    /**
-     * Runs the main looper while okhttp works, until the condition holds or two seconds pass; its
-     * clock moves on too, so the list's layout passes (frames) run.
-     */
-
-    /** Opens the board as MyInfo's row does (no extras) and waits for its first page. */
+    /** Opens the board (it reads no extras) and waits for its first page. */
     private MsgContentActivity open(int rows) throws InterruptedException {
         MsgContentActivity screen = Robolectric.buildActivity(MsgContentActivity.class, new Intent()).setup().get();
         Replies.waitFor(() -> adapter(screen).getCount() == rows);

@@ -35,8 +35,7 @@ public class RecordSoundActivityTest {
     @Test
     public void recordingSavedIsQueuedForUpload() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // MainTabActivity's record entry. The tab screen is not open here: its refresh after the save
-        // calls TabHost.clearAllTabs, which fails under Robolectric's TabHost shadow (no tab widget).
+        // MainTabActivity's record entry.
         Intent record = new Intent().putExtra("intent_record_type", 0);
         ActivityController<RecordSoundActivity> controller = Robolectric.buildActivity(RecordSoundActivity.class, record).setup();
         RecordSoundActivity screen = controller.get();

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class UploadServiceTest {
     private Backend backend;
     static String userId;
 
-    /** The upload tokens of GetServerStamp, stored as StartActivity stores them (its signature check ends it first here). */
+    /** Asks GetServerStamp for the upload tokens and stores them as StartActivity would: refused by its signature check here, it stores none. */
     static void keepUploadTokens() throws InterruptedException {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
         String stamp = "" + System.currentTimeMillis();
@@ -100,7 +101,7 @@ public class UploadServiceTest {
         return row;
     }
 
-    static LoadInfoForDB row(LoadInfoForDB loadInfo) {
+    public static LoadInfoForDB row(LoadInfoForDB loadInfo) {
         return DataSupport.where("id = ?", loadInfo.getId() + "").find(LoadInfoForDB.class).get(0);
     }
 
@@ -171,7 +172,7 @@ public class UploadServiceTest {
         ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create();
         service.withIntent(new Intent().putExtra("intent_load_pause", 1)).startCommand(0, 1);
         paused.countDown();
-        Replies.waitFor(() -> false);
+        Replies.waitFor(() -> ShadowLog.getLogsForTag("qiniu").stream().anyMatch(log -> log.msg.contains(",\r\n"))); // the refused upload's end, as UploadService logs it
         assertEquals(LoadInfoForDB.STATUS_PAUSE, row(row).getStatus());
     }
 }
