@@ -52,7 +52,7 @@ public class AccountEndpoints {
     static String userInfo(Accounts.Account a) {
         Base64.Encoder b64 = Base64.getEncoder();
         return "{\"UserID\":\"" + a.userId + "\",\"IsReal\":" + (a.real ? 1 : 0) + ",\"UserVip\":" + a.vip
-                + ",\"IsExpired\":0," + a.availableJson()
+                + ",\"IsExpired\":" + a.expired() + "," + a.availableJson()
                 + ",\"UpTokenPic\":\"" + b64.encodeToString(Servers.uploadToken("safepic-pic").getBytes(StandardCharsets.UTF_8)) + "\""
                 + ",\"UpTokenVideo\":\"" + b64.encodeToString(Servers.uploadToken("safepic-video").getBytes(StandardCharsets.UTF_8)) + "\"}";
     }

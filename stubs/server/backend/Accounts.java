@@ -5,6 +5,7 @@
  */
 package backend;
 
+import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -19,9 +20,15 @@ public class Accounts {
         public Account decoy;
         public boolean real = true;
         public int vip;
+        public String vipEnd = ""; // the VIP's last day (yyyy-MM-dd), set with vip
         public long available = 1024 * 1024; // KB
         public String session = "";
         public boolean admin; // may delete any message of the board
+
+        /** 1 once the VIP's last day has passed. */
+        public int expired() {
+            return !vipEnd.isEmpty() && vipEnd.compareTo(LocalDate.now().toString()) < 0 ? 1 : 0;
+        }
 
         /** The space left and its token, as the app reads them, for inside a reply's JSON object. */
         public String availableJson() {

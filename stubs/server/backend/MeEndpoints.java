@@ -9,7 +9,6 @@ import static backend.FileEndpoints.get;
 
 public class MeEndpoints {
     static final int FREE_KB = 1024 * 1024, VIP_KB = 100 * 1024 * 1024;
-    public static final String VIP_END = "2099-12-31";
 
     public static void register(Backend backend, Accounts accounts) {
         backend.on("XMGetMeCount.ashx", (p, ex) -> {
@@ -24,8 +23,8 @@ public class MeEndpoints {
                     + ",\"Percent\":" + (double) used / total + ",\"PhoneNumber\":" + Backend.quote(a.phone)
                     + ",\"UserVip\":" + a.vip + ",\"IsVip\":" + (a.vip > 0 ? 1 : 0) + ",\"IsRenew\":0,\"IsExpand\":1"
                     + ",\"UserVipDes\":" + Backend.quote(size(used) + " / " + size(total))
-                    + ",\"UserVipEnd\":" + Backend.quote(a.vip > 0 ? VIP_END : "")
-                    + ",\"ExpiredDes\":" + Backend.quote(a.vip > 0 ? "Member until " + VIP_END : "Free space")
+                    + ",\"UserVipEnd\":" + Backend.quote(a.vipEnd)
+                    + ",\"ExpiredDes\":" + Backend.quote(a.vip > 0 ? "Member until " + a.vipEnd : "Free space")
                     + ",\"BuyDes\":" + Backend.quote(a.vip > 0 ? "Expand space" : "Buy more space")
                     + ",\"UserID2\":" + (a.decoy == null ? 0 : a.decoy.userId) + ",\"IsReal\":" + (a.real ? 1 : 0)
                     + ",\"Des1\":\"\",\"Des2\":" + Backend.quote("Files are kept in the cloud")

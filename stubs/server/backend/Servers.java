@@ -11,7 +11,7 @@ import java.util.Base64;
 
 public class Servers {
     public static Backend start() throws IOException {
-        Backend backend = new Backend(Integer.getInteger("safepic.port", 0));
+        Backend backend = new Backend();
         backend.on("GetServerStamp.ashx", (p, ex) -> {
             check(p, "", p.get("timestamp"));
             return Backend.reply(1, "", "{\"Stamp\":" + System.currentTimeMillis()

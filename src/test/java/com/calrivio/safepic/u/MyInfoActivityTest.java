@@ -58,6 +58,7 @@ public class MyInfoActivityTest {
         Accounts accounts = signIn("10001"); // the id of the first account created below
         Accounts.Account account = accounts.create("device", "1234");
         account.vip = 1;
+        account.vipEnd = "2099-12-31";
         account.available = 75L * 1024 * 1024; // 75 GB of the VIP's 100 GB free
 
         Activity me = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
@@ -66,7 +67,7 @@ public class MyInfoActivityTest {
 
         assertEquals("25 GB / 100 GB", capacity.getText().toString());
         assertEquals(25, ((ProgressBar) me.findViewById(R.id.pb_progress)).getProgress());
-        assertEquals(MeEndpoints.VIP_END, ((TextView) me.findViewById(R.id.tv_deadline)).getText().toString());
+        assertEquals("2099-12-31", ((TextView) me.findViewById(R.id.tv_deadline)).getText().toString());
         assertEquals(View.VISIBLE, me.findViewById(R.id.rl_deadline).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.tv_buy_space).getVisibility());
         assertEquals(View.VISIBLE, me.findViewById(R.id.iv_account_safe_tip).getVisibility()); // no phone yet
