@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrivio.safepic.R;
+import com.calrivio.safepic.adapter.base.ListBaseAdapter;
 import com.calrivio.safepic.b.CaptureInfoDB;
 import com.calrivio.safepic.util.BitmapUtils;
 
@@ -66,20 +66,9 @@ public class CameraRecActivity extends BaseActivityForPrivacy {
 		dialog.show();
 	}
 
-	private class CaptureAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return captures.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return captures.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	private class CaptureAdapter extends ListBaseAdapter<CaptureInfoDB> {
+		CaptureAdapter() {
+			replace(captures);
 		}
 
 		@Override
@@ -87,7 +76,7 @@ public class CameraRecActivity extends BaseActivityForPrivacy {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_capture, parent, false);
 			}
-			CaptureInfoDB capture = captures.get(position);
+			CaptureInfoDB capture = list.get(position);
 			((TextView) convertView.findViewById(R.id.tv_capture_time)).setText(timeFormat.format(new Date(capture.getTime())));
 			((TextView) convertView.findViewById(R.id.tv_capture_name)).setText(capture.getName());
 			return convertView;

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrivio.safepic.R;
+import com.calrivio.safepic.adapter.base.ListBaseAdapter;
 import com.calrivio.safepic.b.NoteInfo;
 import com.calrivio.safepic.util.AppUtil;
 import com.calrivio.safepic.util.CipherUtil;
@@ -141,20 +141,14 @@ public class NotepadActivity extends BaseActivityForPrivacy {
 		});
 	}
 
-	private class NoteAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return notes.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return notes.get(position);
+	private class NoteAdapter extends ListBaseAdapter<NoteInfo> {
+		NoteAdapter() {
+			replace(notes);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return notes.get(position).getRecID();
+			return list.get(position).getRecID();
 		}
 
 		@Override
@@ -162,7 +156,7 @@ public class NotepadActivity extends BaseActivityForPrivacy {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_note, parent, false);
 			}
-			NoteInfo note = notes.get(position);
+			NoteInfo note = list.get(position);
 			((TextView) convertView.findViewById(R.id.tv_note_title)).setText(note.getTitle());
 			((TextView) convertView.findViewById(R.id.tv_note_content)).setText(note.getContent());
 			((TextView) convertView.findViewById(R.id.tv_note_time)).setText(note.getPostTime());

@@ -204,21 +204,24 @@ public class AppUtil {
      * the error text.
      */
     public static String calcResult(Context context, String expression) {
-        BigDecimal value = evaluate(expression);
-        if (value == null) return context.getString(R.string.calc_error);
-        BigDecimal rounded = value.round(new MathContext(12)).stripTrailingZeros();
-        int exponent = rounded.precision() - rounded.scale() - 1;
-        if (exponent >= 12 || exponent < -6) rounded = rounded.movePointLeft(exponent);
-        return rounded.toPlainString();
+        String[] result = calc(expression);
+        return result == null ? context.getString(R.string.calc_error) : result[0];
     }
 
     /** The power of ten that goes after calcResult when the value is too long to show, e.g. "e15", else "". */
     public static String calcResultSuffix(Context context, String expression) {
+        String[] result = calc(expression);
+        return result == null ? "" : result[1];
+    }
+
+    /** The shown digits and the power of ten after them, or null for an error. */
+    private static String[] calc(String expression) {
         BigDecimal value = evaluate(expression);
-        if (value == null || value.signum() == 0) return "";
+        if (value == null) return null;
         BigDecimal rounded = value.round(new MathContext(12)).stripTrailingZeros();
         int exponent = rounded.precision() - rounded.scale() - 1;
-        return exponent >= 12 || exponent < -6 ? "e" + exponent : "";
+        if (exponent < 12 && exponent >= -6) return new String[]{rounded.toPlainString(), ""};
+        return new String[]{rounded.movePointLeft(exponent).toPlainString(), "e" + exponent};
     }
 
     private static BigDecimal evaluate(String expression) {
