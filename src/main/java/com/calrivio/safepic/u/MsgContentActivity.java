@@ -286,7 +286,8 @@ public class MsgContentActivity extends BaseActivityForPrivacy implements XListV
                             e.printStackTrace();
                         }
                         if (resultCode > 0) {
-                            adapter.removeItem(selectedPosition);
+                            adapter.getData().remove(msgBoardInfo);
+                            adapter.notifyDataSetChanged();
                         }
                         if (!TextUtils.isEmpty(des)) {
                             AppUtil.showToast(mContext, des);

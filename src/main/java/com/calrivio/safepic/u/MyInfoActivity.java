@@ -236,10 +236,11 @@ public class MyInfoActivity extends BaseActivityForPrivacy {
                         JSONObject jsonObject = new JSONObject(result);
                         code = jsonObject.optInt("code", 1);
                         jsonObject.optString("des");
-                        // fastjson can yield null here, for example for an empty "result". The
-                        // check below replaces null with an empty MyInfo so later getters don't
-                        // throw.
-                        myInfo = JSON.parseObject(jsonObject.optString("result"), MyInfo.class);
+                        // fastjson can yield null here, for example for an empty "result". Then the
+                        // data loaded before stays; the check below gives an empty MyInfo only when
+                        // nothing was loaded, so later getters don't throw.
+                        MyInfo loaded = JSON.parseObject(jsonObject.optString("result"), MyInfo.class);
+                        if (loaded != null) myInfo = loaded;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

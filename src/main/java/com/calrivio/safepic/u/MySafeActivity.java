@@ -261,9 +261,10 @@ public class MySafeActivity extends BaseActivityForPrivacy {
             switch (requestCode) {
                 case 106:
                     if (data != null) {
-                        phoneNumber = data.getStringExtra("intent_phonenum");
-                        // An empty returned number keeps whatever was displayed before.
-                        if (!TextUtils.isEmpty(phoneNumber)) {
+                        String number = data.getStringExtra("intent_phonenum");
+                        // An empty returned number keeps whatever was displayed and stored before.
+                        if (!TextUtils.isEmpty(number)) {
+                            phoneNumber = number;
                             phoneNumberText.setText(phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(phoneNumber.length() - 4));
                             phoneLabel.setText(R.string.change_phonenum);
                             phoneNumberText.setVisibility(View.VISIBLE);

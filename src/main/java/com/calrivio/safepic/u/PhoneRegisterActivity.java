@@ -69,6 +69,12 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         initViews();
         initListeners();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdown.setListener(null);
+    }
     @Override
     public void forPrivact(){
         // In login mode the base class handling is skipped.

@@ -115,7 +115,7 @@ public class StartActivity extends BaseActivity {
 						case R.id.ll_forget_pwd:
 							Long tsForgetPwd = new Date().getTime();
 							String imeiForgetPwd = CodecUtils.encode(DeviceIdUtil.getDeviceId());
-							String tokenForgetPwd = "http://app.example/safe.html?IMEI="
+							String tokenForgetPwd = "https://app.example/safe.html?IMEI="
 									+ imeiForgetPwd + "&timestamp=" + tsForgetPwd + "&token="
 									+ TokenUtil.createToken("" + tsForgetPwd, imeiForgetPwd);
 							Intent webIntent = new Intent(mContext, WebViewActivity.class);
@@ -142,7 +142,7 @@ public class StartActivity extends BaseActivity {
 		param.put("timestamp", "" + stamp);
 		param.put("token", TokenUtil.createToken("", "" + stamp));
 		param.put("type", "1");
-		HttpUtils.request("http://route.app.example/GetServerStamp.ashx", param, new HttpCallback() {
+		HttpUtils.request("https://route.app.example/GetServerStamp.ashx", param, new HttpCallback() {
 			@Override
 			public void onResult(String response) {
 

@@ -30,7 +30,7 @@ import java.util.UUID;
 
 public class AppUtil {
     /** The hosts the code names; the JVM property safepic.host points them at another server. */
-    private static final String[] HOSTS = {"http://server.example", "http://route.app.example",
+    private static final String[] HOSTS = {"https://server.example", "https://route.app.example",
             "https://app.example", "http://app.example", "http://jsjcc3.app.example", "http://upload.app.example"};
 
     private static Dialog loadingDialog;

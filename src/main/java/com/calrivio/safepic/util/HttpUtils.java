@@ -17,7 +17,7 @@ public class HttpUtils {
      * not used.
      */
     public static void post(Context context, String url, Map<String, String> paramMap, HttpCallback callback) {
-        doPost("http://server.example/" + url, paramMap, callback);
+        doPost("https://server.example/" + url, paramMap, callback);
     }
 
     /** A name such as "XMAddFolder.ashx" goes to the server base, as post does. */

@@ -58,7 +58,7 @@ public class UploadServiceTest {
         Map<String, String> param = new HashMap<>();
         param.put("timestamp", stamp);
         param.put("token", TokenUtil.createToken("", stamp));
-        HttpUtils.request("http://route.app.example/GetServerStamp.ashx", param, new HttpCallback() {
+        HttpUtils.request("https://route.app.example/GetServerStamp.ashx", param, new HttpCallback() {
             @Override
             public void onResult(String response) {
                 JSONObject result = JSON.parseObject(response).getJSONObject("result");

@@ -52,6 +52,6 @@ public class HttpUtilsTest {
     @Test
     public void aFailedRequestReachesTheCallbackEmpty() throws Exception {
         backend.stop();
-        assertEquals("", call("http://server.example/XMGetMeCount.ashx", new HashMap<String, String>()));
+        assertEquals("", call("https://server.example/XMGetMeCount.ashx", new HashMap<String, String>()));
     }
 }
