@@ -88,7 +88,7 @@ public class ChooseSkinActivity extends BaseActivityForPrivacy  {
 		if (customColor != -1) {
 			// The cast requires this resource to be a shape drawable; any other drawable type
 			// throws ClassCastException here.
-			GradientDrawable backGroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_operation_shape3);
+			GradientDrawable backGroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_operation_shape3).mutate();
 			backGroundDrawable.setColor(customColor);
 			customSkinText.setBackgroundDrawable(backGroundDrawable);
 		}
@@ -357,7 +357,7 @@ public class ChooseSkinActivity extends BaseActivityForPrivacy  {
 				// the color is read back from prefs, not from the returned Intent.
 				customColor = prefs.getInt("skinCustomColor", -1);
 				if (customColor != -1) {
-					GradientDrawable backGroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_operation_shape1);
+					GradientDrawable backGroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_operation_shape3).mutate();
 					backGroundDrawable.setColor(customColor);
 					customSkinText.setBackgroundDrawable(backGroundDrawable);
 				}

@@ -65,6 +65,12 @@ public class ChooseSoundActivity extends BaseActivityForPrivacy {
 		updateVibrateIcon();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+
 	private void initViews() {
 		toolbar_iv_left.setVisibility(View.VISIBLE);
 		toolbar_title.setText(R.string.sound_open);

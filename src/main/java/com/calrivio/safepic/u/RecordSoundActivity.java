@@ -422,7 +422,8 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcast);
                     dialog.dismiss();
                     // This leaves through finish directly, not through onKeyDown, so the saved
-                    // file is not deleted.
+                    // file is not deleted; playback stops as it does there.
+                    player.stop();
                     finish();
                 }
             }

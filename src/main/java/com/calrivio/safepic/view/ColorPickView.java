@@ -123,7 +123,7 @@ public class ColorPickView extends View {
     }
 
     public ColorPickView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ColorPickView(Context context, AttributeSet attrs) {

@@ -124,14 +124,14 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // The sweep uses integer division and starts at 3 o'clock, running clockwise. 50
                 // of 100 gives 180 degrees.
-                canvas.drawArc(oval, 0, progress * 360 / max, false, paint);
+                canvas.drawArc(oval, 0, (max == 0 ? 0 : progress * 360 / max), false, paint);
                 break;
             }
             case 1: {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // Nothing is drawn at zero progress.
                 if (progress != 0) {
-                    canvas.drawArc(oval, 0, progress * 360 / max, true, paint);
+                    canvas.drawArc(oval, 0, (max == 0 ? 0 : progress * 360 / max), true, paint);
                 }
                 break;
             }

@@ -58,6 +58,7 @@ public class RoundedCornerImageView extends AppCompatImageView {
             // An XML radius, already in pixels, replaces the density-scaled default. The attribute
             // at index 0 must be the radius.
             radius = a.getDimensionPixelSize(0, (int)radius);
+            a.recycle();
 
         } else {
 
@@ -74,6 +75,7 @@ public class RoundedCornerImageView extends AppCompatImageView {
         canvas.drawRoundRect(rect, radius, radius, shapePaint);
         canvas.saveLayer(rect, maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
+        canvas.restore();
         canvas.restore();
     }
 

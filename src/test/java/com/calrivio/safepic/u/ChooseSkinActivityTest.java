@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 
 import com.calrivio.safepic.R;
+import com.calrivio.safepic.view.ColorPickView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +41,15 @@ public class ChooseSkinActivityTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(99, prefs.getInt("skinType", -1));
         assertEquals(colour, prefs.getInt("skinSelectColor", 0));
+        // The swatch, here and on the next start, is recoloured alone: the shared shapes keep theirs.
+        Robolectric.buildActivity(ChooseSkinActivity.class).setup();
+        for (int shape : new int[] {R.drawable.btn_operation_shape1, R.drawable.btn_operation_shape3}) {
+            assertNotEquals(colour, ((GradientDrawable) screen.getResources().getDrawable(shape)).getColor().getDefaultColor());
+        }
+    }
+
+    @Test
+    public void paletteMadeInCodeDraws() {
+        new ColorPickView(RuntimeEnvironment.getApplication()).draw(new Canvas());
     }
 }

@@ -3,6 +3,7 @@ package com.calrivio.safepic.u;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import com.calrivio.safepic.R;
@@ -48,9 +49,12 @@ public class RecordSoundActivityTest {
         screen.findViewById(R.id.iv_record).performClick(); // stop
         assertTrue(screen.findViewById(R.id.tv_record_save).isShown());
 
+        screen.findViewById(R.id.iv_record).performClick(); // play back, then save while it plays
+        MediaPlayer playing = ReflectionHelpers.getField(screen, "mediaPlayer");
         screen.findViewById(R.id.tv_record_save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 
         List<LoadInfoForDB> rows = DataSupport.where("loadtype = ? and status = ?", "1", "1").find(LoadInfoForDB.class);
         assertEquals(1, rows.size());

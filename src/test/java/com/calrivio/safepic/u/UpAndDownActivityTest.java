@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.calrivio.safepic.R;
 import com.calrivio.safepic.b.LoadInfoForDB;
 import com.calrivio.safepic.conf.AppConfig;
 import com.calrivio.safepic.server.UploadService;
+import com.calrivio.safepic.view.RoundProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +85,12 @@ public class UpAndDownActivityTest {
         assertTrue(screen.findViewById(R.id.view_separate).getVisibility() == View.VISIBLE);
         transfers.pause().stop().destroy(); // the vault leaves the foreground for the next test
         tabs.pause().stop().destroy();
+    }
+
+    @Test
+    public void progressRingDrawsWithMaxZero() {
+        RoundProgressBar ring = new RoundProgressBar(RuntimeEnvironment.getApplication());
+        ring.setMax(0);
+        ring.draw(new Canvas());
     }
 }
