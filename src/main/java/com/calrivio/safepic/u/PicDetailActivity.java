@@ -648,12 +648,11 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
                         // 获取状态码
                         code = json.optInt("code", 1);
                         des = json.optString("des");
-                        // This needs a "result" object in the reply. If it is missing, the outer
-                        // catch ends the handler before any local row is deleted or any toast is
-                        // shown.
-                        available=json.optJSONObject("result")
+                        // Without a "result" object in the reply (an error reply has none),
+                        // getJSONObject throws and code and des are handled as read.
+                        available=json.getJSONObject("result")
                                 .optLong("Available");
-                        availableToken=json.optJSONObject("result")
+                        availableToken=json.getJSONObject("result")
                                 .optString("AvailableToken");
 
                     } catch (JSONException e1) {

@@ -81,7 +81,6 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		super.onResume();
 		// Reload the list when storage is mounted, ejected or rescanned. Registered here and
 		// unregistered in onPause so the two always pair.
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
@@ -104,6 +103,9 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 					Collections.sort(picInfos, new ModifiedTimeComparator());
 					// The adapter is given the same list object that was just reloaded and sorted.
 					adapter.setItems(picInfos);
+					// The reloaded items are all unselected.
+					selectedCount = 0;
+					updateUploadButton();
 				} catch (Exception e) {
 					e.printStackTrace();
 					AppUtil.showToast(mContext, R.string.no_sdcard);
@@ -326,21 +328,24 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 			AppUtil.showToast(mContext, R.string.no_sdcard);
 			return;
 		}
-		if (cursor.moveToFirst()) {
-			do {
-				int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
-				String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE));
-				String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
-				long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE));
-				// Rows whose file is missing or is a directory are skipped.
-				if (new File(path).exists() && !new File(path).isDirectory()) {
-					PicInfo picInfo = new PicInfo(id, path, size, 0);
-					picInfos.add(picInfo);
-				}
-			} while (cursor.moveToNext());
-		}
-		if (cursor != null) {
-			cursor.close();
+		try {
+			if (cursor.moveToFirst()) {
+				do {
+					int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
+					String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE));
+					String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+					long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE));
+					// Rows whose file is missing or is a directory are skipped.
+					if (new File(path).exists() && !new File(path).isDirectory()) {
+						PicInfo picInfo = new PicInfo(id, path, size, 0);
+						picInfos.add(picInfo);
+					}
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -360,19 +365,22 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 			AppUtil.showToast(mContext, R.string.no_sdcard);
 			return;
 		}
-		if (cursor.moveToFirst()) {
-			do {
-				int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID));
-				String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE));
-				String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
-				int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
-				int size = (int) cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
-				PicInfo picInfo = new PicInfo(id, path, size, duration);
-				this.picInfos.add(picInfo);
-			} while (cursor.moveToNext());
-		}
-		if (cursor != null) {
-			cursor.close();
+		try {
+			if (cursor.moveToFirst()) {
+				do {
+					int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID));
+					String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE));
+					String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
+					int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
+					long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
+					PicInfo picInfo = new PicInfo(id, path, size, duration);
+					this.picInfos.add(picInfo);
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 

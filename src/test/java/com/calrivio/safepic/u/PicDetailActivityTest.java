@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.FileEndpoints;
@@ -149,5 +150,23 @@ public class PicDetailActivityTest {
         assertEquals(1, play.getIntExtra("intent_record_type", 0));
         tap(media, 1);
         assertEquals(JCVideoPlayer.class.getName(), shadowOf(media).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedDeleteShowsTheServersMessage() throws Exception {
+        FileEndpoints.Folder gone = new FileEndpoints.Folder(); // deleted on another device: code 0, no result
+        gone.folderId = 999;
+        FileInfo local = new FileInfo();
+        local.setFolderID(999);
+        local.setFileID(5);
+        local.save();
+        PicDetailActivity screen = open(gone).start().resume().visible().get();
+        Replies.settle();
+        screen.findViewById(R.id.toolbar_tv_right).performClick();
+        tap(screen, 0);
+        screen.findViewById(R.id.tv_delete).performClick();
+        popupRow(R.id.ll_delete);
+        Replies.settle();
+        assertTrue(ShadowToast.showedToast("No such folder"));
     }
 }

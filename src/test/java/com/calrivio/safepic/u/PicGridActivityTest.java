@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.calrivio.safepic.R;
+import com.calrivio.safepic.b.PicInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -27,15 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicGridActivityTest {
-    /** The media store's picture rows, as the platform's provider answers them (the fields the app reads). */
+    /** The media store's picture and video rows, as the platform's provider answers them (the fields the app reads). */
     public static class MediaStoreRows extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns._ID,
-                    MediaStore.Images.ImageColumns.TITLE, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.SIZE});
-            for (Object[] row : rows) cursor.addRow(row);
+                    MediaStore.Images.ImageColumns.TITLE, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.SIZE,
+                    MediaStore.Video.VideoColumns.DURATION});
+            for (Object[] row : rows) cursor.addRow(Arrays.copyOf(row, 5));
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -67,5 +70,14 @@ public class PicGridActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(paths[0], shadowOf(screen).getResultIntent().getStringExtra("intent_image"));
+    }
+
+    @Test
+    public void aVideoOver2GBKeepsItsSize() throws Exception {
+        mediaPictures("big.mp4");
+        MediaStoreRows.rows.get(0)[3] = 3L << 30;
+        Activity screen = Robolectric.buildActivity(PicGridActivity.class, new Intent().putExtra("intent_is_upload", true)
+                .putExtra("intent_type", 1)).setup().get(); // as PicDetailActivity's upload starts it
+        assertEquals(3L << 30, ((PicInfo) ((GridView) screen.findViewById(R.id.myGrid)).getItemAtPosition(0)).getSize());
     }
 }
