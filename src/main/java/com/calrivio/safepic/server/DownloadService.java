@@ -156,9 +156,10 @@ public class DownloadService extends Service {
             // name, so both paths land on the same cache file.
             String fileName = currentInfo.getFileID() + "_" + currentInfo.getFileName();
             String newName = picCacheDir + fileName;
-            AppUtil.copyFile(currentInfo.getFilePath(), newName);
-            currentInfo.setStatus(6);
-            currentInfo.setFilePath(newName);
+            boolean copied = AppUtil.copyFile(currentInfo.getFilePath(), newName);
+            currentInfo.setStatus(copied ? 6 : 4);
+            if (copied) currentInfo.setFilePath(newName);
+            else currentInfo.setFailedReason(getResources().getString(R.string.load_down_failed));
             currentInfo.update(currentInfo.getId());
             Intent finishIntent = new Intent("com.calrivio.safepic.load");
             finishIntent.putExtra("intent_broadcast", 2);

@@ -65,6 +65,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 	private boolean allPaused;// 正在执行或排队的任务是否全部被暂停
 
 	private int selectedPosition;// 用于记录长按或者删除时操作的position
+	private LoadInfoForDB selectedLoad;// the row of the last item action, for resumeItem
 	private int spaceType;
 	
 	private AlertDialog promptDialog;
@@ -220,8 +221,8 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent,
 					View view, int position, long id) {
-				// selectedPosition is shared by both lists and read later by the dialog or popup,
-				// so a newer long click replaces the row they act on.
+				// selectedPosition is shared by both lists; the dialog and the popup take their row
+				// at the long click, so a reload before the delete does not change it.
 				selectedPosition = position;
 				showDeleteDialog();
 				return true;
@@ -233,6 +234,9 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 			public boolean onItemLongClick(AdapterView<?> parent,
 					View view, int position, long id) {
 				selectedPosition = position;
+				// The row is taken at the long click, since a progress broadcast may reload the list
+				// before the menu item is tapped.
+				final LoadInfoForDB putFile = loadAdapter.getData().get(position);
 				
 				// 初化长按菜单
 				actionPopup=new ActionPopupWindow(MainTabActivity.getInstance(), new View.OnClickListener() {
@@ -243,10 +247,6 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 						
 						switch (v.getId()) {
 						case R.id.ll_delete_row:
-							// The row is looked up when the menu item is tapped, using the
-							// position stored by the long click.
-							LoadInfoForDB putFile = loadAdapter.getData().get(selectedPosition);
-
 							// Only an item with status 2 gets a pause request (value 1) before its
 							// row is deleted; queued items are just removed.
 							if (putFile.getStatus() == 2) {
@@ -268,9 +268,9 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 								File file = new File(putFile.getFilePath());
 								file.delete();
 							}
-							// Removed from the adapter after putFile has been used, since
-							// selectedPosition indexes the adapter's list.
-							loadAdapter.removeAt(selectedPosition);
+							// The list is read again, since a reload may have replaced the rows
+							// the long click saw.
+							loadAdapter.setData(getUnfinishedLoads());
 
 							// 若加载中任务数量为1，删除后任务数量会变成0，则隐藏“正在加载panel”
 							if(loadAdapter.getCount()>0) {
@@ -458,10 +458,12 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 					public void onItemAction(View groupView, View childView,
 							Integer action, Object extra) {
 						
-						// The adapter passes the tapped row's position as the action; it is kept
-						// in selectedPosition because resumeItem may run later, from the dialog.
+						// The adapter passes the tapped row's position as the action; the row is
+						// kept in selectedLoad because resumeItem may run later, from the dialog,
+						// after a progress broadcast has reloaded the list.
 						selectedPosition=action;
 						LoadInfoForDB loadInfo=loadAdapter.getData().get(selectedPosition);
+						selectedLoad=loadInfo;
 						
 						// 在加载中时和进入队列时，单击为暂停
 						if(loadInfo.getStatus()==2||loadInfo.getStatus()==1) {
@@ -583,9 +585,9 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 	 * 将选中的任务恢复到队列中
 	 */
 	private void resumeItem() {
-		// Uses the position stored by the last item action, which may be read after the no-wifi
+		// Uses the row stored by the last item action, which may be read after the no-wifi
 		// dialog is confirmed.
-		LoadInfoForDB loadInfo = loadAdapter.getData().get(selectedPosition);
+		LoadInfoForDB loadInfo = selectedLoad;
 		Intent intent = new Intent();
 		
 		if (loadInfo.getLoadType() == 1) {
@@ -631,6 +633,8 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 	}
 
 	private void showDeleteDialog() {
+		// Taken when the dialog opens, since a finished transfer reloads the list.
+		final LoadInfoForDB loadInfo = completeAdapter.getData().get(selectedPosition);
 		AlertDialog.Builder builder = AppUtil
 				.createDialogBuilder(mContext);
 		builder.setMessage(R.string.dialog_delete)
@@ -638,11 +642,9 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
-								// The row's id is read from the adapter before removeAt drops it.
 								DataSupport.delete(LoadInfoForDB.class,
-										completeAdapter.getData()
-										.get(selectedPosition).getId());
-								completeAdapter.removeAt(selectedPosition);
+										loadInfo.getId());
+								completeAdapter.setData(getCompletedLoads());
 								// 若已完成任务数量为1，删除后已完成任务数量会变成0，则隐藏“已完成panel”
 								if(completeAdapter.getCount()>0) {
 									completePanel.setVisibility(View.VISIBLE);

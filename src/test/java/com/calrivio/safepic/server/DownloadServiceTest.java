@@ -131,4 +131,18 @@ public class DownloadServiceTest {
         assertEquals(LoadInfoForDB.STATUS_FAILED, failed.getStatus());
         assertEquals(RuntimeEnvironment.getApplication().getString(com.calrivio.safepic.R.string.load_down_failed), failed.getFailedReason());
     }
+
+    @Test
+    public void aFailedLocalCopyFails() throws Exception {
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "here.jpg");
+        Files.write(local.toPath(), new byte[100]);
+        new File(AppConfig.PIC_CACHE_DIR, "98_here.jpg").mkdirs(); // the cache name cannot be written
+        LoadInfoForDB loadInfo = queue(98, "here.jpg", "x");
+        loadInfo.setFilePath(local.getPath());
+        loadInfo.update(loadInfo.getId());
+        Robolectric.buildService(DownloadService.class).create();
+        LoadInfoForDB failed = row(loadInfo);
+        assertEquals(LoadInfoForDB.STATUS_FAILED, failed.getStatus());
+        assertEquals(local.getPath(), failed.getFilePath());
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -82,6 +83,24 @@ public class UpAndDownActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_complete_panel).getVisibility());
         assertTrue(screen.findViewById(R.id.view_separate).getVisibility() == View.VISIBLE);
         transfers.pause().stop().destroy(); // the vault leaves the foreground for the next test
+        tabs.pause().stop().destroy();
+    }
+
+    @Test
+    public void deleteTakesTheLongPressedRowAfterAReload() throws Exception {
+        LoadInfoForDB first = row("a.jpg", 1), pressed = row("b.jpg", 1), last = row("c.jpg", 1);
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        ActivityController<UpAndDownActivity> transfers = Robolectric.buildActivity(UpAndDownActivity.class).setup();
+        ListView loads = (ListView) transfers.get().findViewById(R.id.lv_load);
+        loads.getOnItemLongClickListener().onItemLongClick(loads, loads.getAdapter().getView(1, null, loads), 1, 0);
+        first.setStatus(LoadInfoForDB.STATUS_COMPLETE); // finishes, and the list is reloaded
+        first.update(first.getId());
+        LocalBroadcastManager.getInstance(transfers.get()).sendBroadcast(new Intent("com.calrivio.safepic.load"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_delete_row).performClick();
+        assertEquals(0, DataSupport.where("id = ?", pressed.getId() + "").find(LoadInfoForDB.class).size());
+        assertEquals(LoadInfoForDB.STATUS_WAITTING, UploadServiceTest.row(last).getStatus());
+        transfers.pause().stop().destroy();
         tabs.pause().stop().destroy();
     }
 }
