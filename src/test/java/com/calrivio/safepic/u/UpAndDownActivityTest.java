@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -92,5 +93,23 @@ public class UpAndDownActivityTest {
         RoundProgressBar ring = new RoundProgressBar(RuntimeEnvironment.getApplication());
         ring.setMax(0);
         ring.draw(new Canvas());
+    }
+
+    @Test
+    public void deleteTakesTheLongPressedRowAfterAReload() throws Exception {
+        LoadInfoForDB first = row("a.jpg", 1), pressed = row("b.jpg", 1), last = row("c.jpg", 1);
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        ActivityController<UpAndDownActivity> transfers = Robolectric.buildActivity(UpAndDownActivity.class).setup();
+        ListView loads = (ListView) transfers.get().findViewById(R.id.lv_load);
+        loads.getOnItemLongClickListener().onItemLongClick(loads, loads.getAdapter().getView(1, null, loads), 1, 0);
+        first.setStatus(LoadInfoForDB.STATUS_COMPLETE); // finishes, and the list is reloaded
+        first.update(first.getId());
+        LocalBroadcastManager.getInstance(transfers.get()).sendBroadcast(new Intent("com.calrivio.safepic.load"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_delete_row).performClick();
+        assertEquals(0, DataSupport.where("id = ?", pressed.getId() + "").find(LoadInfoForDB.class).size());
+        assertEquals(LoadInfoForDB.STATUS_WAITTING, UploadServiceTest.row(last).getStatus());
+        transfers.pause().stop().destroy();
+        tabs.pause().stop().destroy();
     }
 }
