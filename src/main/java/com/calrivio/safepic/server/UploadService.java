@@ -107,8 +107,8 @@ public class UploadService extends Service {
                     currentInfo.update(currentInfo.getId());
                 }
                 cancelled = true;
-                // The delay lets the cancelled upload stop before the queue is reloaded. The
-                // paused item now has status 3 and is skipped.
+                // The paused item now has status 3 and is skipped when the queue is reloaded. Its
+                // upload stops once another item starts, and a late end of it is ignored.
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
@@ -187,11 +187,13 @@ public class UploadService extends Service {
                     token = videoToken;
                 }
                 lastProgressTime = new Date().getTime();
+                final LoadInfoForDB item = currentInfo;
                 uploadManager.put(currentInfo.getFilePath(), currentInfo.getQiuNiuKey(), token, new
                         UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
+                        if (item != currentInfo) return;
                         if (info.isOK()) {
                             uploadedKey = key;
                             submitToServer();
@@ -244,8 +246,8 @@ public class UploadService extends Service {
                     @Override
                     public boolean isCancelled() {
                         // Read by the upload library while it works. Setting cancelled to true in
-                        // onStartCommand is what stops a running upload.
-                        return cancelled;
+                        // onStartCommand, or starting another item, is what stops a running upload.
+                        return cancelled || item != currentInfo;
                     }
                 }));
             }
@@ -351,7 +353,7 @@ public class UploadService extends Service {
             monitorApi = "AXMAddPic.ashx";
         } else if (currentInfo.getPicType() == 1) {
             //视频
-            params.put("key", thumbKey);
+            params.put("key", currentInfo.getVideoThumb_QiuNiuKey());
             params.put("key2", uploadedKey);
             params.put("videosize", currentInfo.getSize() / 1024 + "");
             // Duration is in milliseconds and is cut to whole seconds with a minimum of 1. For
@@ -370,9 +372,12 @@ public class UploadService extends Service {
             monitorApi = "AXMAddAudio.ashx";
         }
 
+        final LoadInfoForDB item = currentInfo;
         HttpUtils.request(this, monitorApi, params, new HttpCallback() {
             @Override
             public void onResult(String response) {
+                // A reply for an item paused meanwhile comes after the queue moved on; it is ignored.
+                if (item != currentInfo) return;
                 try {
                     int code = -999;
                     String des = "";
@@ -385,17 +390,18 @@ public class UploadService extends Service {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // If the code field is missing, the default is 1 and the response counts
-                        // as success. If the JSON cannot be parsed, code stays -999 and counts as
-                        // failure.
+                        // as success. If the JSON cannot be parsed or has no result object, code
+                        // is -999 and counts as failure.
                         code = jsonObject.optInt("code", 1);
                         des = jsonObject.optString("des");
-                        available = jsonObject.optJSONObject("result").optLong("Available");
+                        available = jsonObject.getJSONObject("result").optLong("Available");
                         AvailableToken = jsonObject.optJSONObject("result").optString("AvailableToken");
                         FileID = jsonObject.optJSONObject("result").optInt("FileID");
                         FolderID = jsonObject.optJSONObject("result").optInt("FolderID");
                         FileName = jsonObject.optJSONObject("result").optString("FileName");
                         Pic = jsonObject.optJSONObject("result").optString("Pic");
                     } catch (JSONException e) {
+                        code = -999;
                         e.printStackTrace();
                     }
 

@@ -3,6 +3,9 @@ package com.calrivio.safepic.u;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 
 import com.calrivio.safepic.b.FileInfo;
 import com.calrivio.safepic.b.LoadInfoForDB;
@@ -26,12 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +50,7 @@ import backend.Servers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest {
@@ -174,5 +180,61 @@ public class UploadServiceTest {
         paused.countDown();
         Replies.waitFor(() -> ShadowLog.getLogsForTag("qiniu").stream().anyMatch(log -> log.msg.contains(",\r\n"))); // the refused upload's end, as UploadService logs it
         assertEquals(LoadInfoForDB.STATUS_PAUSE, row(row).getStatus());
+    }
+
+    @Test
+    public void aVideoWithoutThumbnailGetsNoneOfThePreviousVideo() throws Exception {
+        int folderId = FileEndpoints.folders(userId, 1).get(0).folderId;
+        String framed = queue("one.mp4", 1, folderId, 3000).getFilePath();
+        for (int key : new int[]{MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_DURATION})
+            ShadowMediaMetadataRetriever.addMetadata(framed, key, "8");
+        ShadowMediaMetadataRetriever.addFrame(framed, 4000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        LoadInfoForDB plain = queue("two.mp4", 1, folderId, 3000);
+        Robolectric.buildService(UploadService.class).create();
+        Replies.waitFor(() -> row(plain).getStatus() == LoadInfoForDB.STATUS_COMPLETE);
+        List<FileInfo> infos = DataSupport.where("localname like ?", "%.mp4").find(FileInfo.class);
+        assertTrue(!infos.get(0).getPicNew().equals(infos.get(0).getFileNameNew())); // the first shows its thumbnail
+        assertEquals(infos.get(1).getFileNameNew(), infos.get(1).getPicNew()); // the second, with none, shows itself
+    }
+
+    @Test
+    public void refusedSubmitFailsTheItemAndTheQueueGoesOn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit()
+                .putString(AppConfig.KEY_USER_ID, "0").commit(); // an account the backend does not know: code 0, no result
+        LoadInfoForDB first = queue("e.jpg", 0, 1, 10), next = queue("f.jpg", 0, 1, 10);
+        Robolectric.buildService(UploadService.class).create();
+        Replies.waitFor(() -> row(next).getStatus() == LoadInfoForDB.STATUS_FAILED);
+        assertEquals(LoadInfoForDB.STATUS_FAILED, row(first).getStatus());
+        assertEquals(LoadInfoForDB.STATUS_FAILED, row(next).getStatus());
+    }
+
+    @Test
+    public void aPausedUploadEndingLateLeavesTheNextItem() throws Exception {
+        CountDownLatch held = new CountDownLatch(1), late = new CountDownLatch(1);
+        backend.on("mkblk", (p, ex) -> { // the storage takes the paused upload's first block and refuses it late
+            ex.getRequestBody().readAllBytes();
+            held.countDown();
+            new Thread(() -> {
+                try {
+                    late.await();
+                    ex.sendResponseHeaders(503, -1);
+                } catch (InterruptedException | IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                ex.close();
+            }).start();
+            return null;
+        });
+        int folderId = FileEndpoints.folders(userId, 0).get(0).folderId;
+        LoadInfoForDB paused = queue("big.jpg", 0, folderId, 3000000), next = queue("s.jpg", 0, folderId, 10);
+        ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create();
+        Replies.waitFor(() -> held.getCount() == 0);
+        service.withIntent(new Intent().putExtra("intent_load_pause", 1)).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the queue restarts with the next item
+        Replies.waitFor(() -> row(next).getStatus() == LoadInfoForDB.STATUS_COMPLETE);
+        late.countDown();
+        Replies.waitFor(() -> ShadowLog.getLogsForTag("qiniu").stream().filter(log -> log.msg.contains(",\r\n")).count() == 2); // both uploads' ends
+        assertEquals(LoadInfoForDB.STATUS_PAUSE, row(paused).getStatus());
+        assertEquals(LoadInfoForDB.STATUS_COMPLETE, row(next).getStatus());
     }
 }
