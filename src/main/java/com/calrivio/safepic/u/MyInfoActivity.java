@@ -237,8 +237,7 @@ public class MyInfoActivity extends BaseActivityForPrivacy {
                         code = jsonObject.optInt("code", 1);
                         jsonObject.optString("des");
                         // fastjson can yield null here, for example for an empty "result". Then the
-                        // data loaded before stays; the check below gives an empty MyInfo only when
-                        // nothing was loaded, so later getters don't throw.
+                        // data loaded before stays.
                         MyInfo loaded = JSON.parseObject(jsonObject.optString("result"), MyInfo.class);
                         if (loaded != null) myInfo = loaded;
                     } catch (JSONException e) {
