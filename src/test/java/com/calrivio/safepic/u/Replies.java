@@ -25,7 +25,11 @@ public final class Replies {
         Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (requests.runningCallsCount() == 0) return;
+            if (requests.runningCallsCount() == 0) {
+                // a reply posted between the idle and the count runs now, and may send the next request
+                shadowOf(Looper.getMainLooper()).idle();
+                if (requests.runningCallsCount() == 0) return;
+            }
             Thread.sleep(20);
         }
     }
