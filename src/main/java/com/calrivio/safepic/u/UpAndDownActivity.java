@@ -195,8 +195,8 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 	private void refreshPauseState() {
 		allPaused = true;
 		for (LoadInfoForDB loadInfo : loadAdapter.getData()) {
-			if (loadInfo.getStatus() == 2
-					|| loadInfo.getStatus()==1) {
+			if (loadInfo.getStatus() == LoadInfoForDB.STATUS_LOADING
+					|| loadInfo.getStatus()==LoadInfoForDB.STATUS_WAITTING) {
 				allPaused = false;
 				break;
 			}
@@ -249,12 +249,12 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 						case R.id.ll_delete_row:
 							// Only an item with status 2 gets a pause request (value 1) before its
 							// row is deleted; queued items are just removed.
-							if (putFile.getStatus() == 2) {
-								if (putFile.getLoadType() == 1) {
+							if (putFile.getStatus() == LoadInfoForDB.STATUS_LOADING) {
+								if (putFile.getLoadType() == LoadInfoForDB.LOADTYPE_UPLOAD) {
 									Intent uploadIntent = new Intent(mContext,UploadService.class);
 									uploadIntent.putExtra("intent_load_pause", 1);
 									startService(uploadIntent);
-								} else if (putFile.getLoadType() == 2) {
+								} else if (putFile.getLoadType() == LoadInfoForDB.LOADTYPE_DOWN) {
 									Intent downloadIntent = new Intent(mContext,DownloadService.class);
 									downloadIntent.putExtra("intent_load_pause", 1);
 									startService(downloadIntent);
@@ -343,7 +343,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LoadInfoForDB loadInfo=loadAdapter.getData().get(position);
 				// 空间不足时，若该项为上传任务且不处于上传中状态，弹出扩容提示
-				if (spaceType == 1 && loadInfo.getLoadType()==1 && !(loadInfo.getStatus() ==2)) {
+				if (spaceType == 1 && loadInfo.getLoadType()==LoadInfoForDB.LOADTYPE_UPLOAD && !(loadInfo.getStatus() ==LoadInfoForDB.STATUS_LOADING)) {
 					showSpaceNotEnoughDialog();
 				} else {
 					if (loadInfo.getPicType() == 0) {// 点击图片时跳转到查看图片的activity
@@ -421,12 +421,12 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 					downloadIntent.putExtra("intent_load_pause", 2);
 					for (LoadInfoForDB loadInfo : loadAdapter.getData()) {
 						// 将所有正在执行或排队的任务改为暂停(状态3)，并刷新显示
-						if (loadInfo.getStatus() == 2) {
-							loadInfo.setStatus(3);
+						if (loadInfo.getStatus() == LoadInfoForDB.STATUS_LOADING) {
+							loadInfo.setStatus(LoadInfoForDB.STATUS_PAUSE);
 							loadInfo.setUploadSpeed("");
 							loadInfo.update(loadInfo.getId());
-						} else if(loadInfo.getStatus()==1){
-							loadInfo.setStatus(3);
+						} else if(loadInfo.getStatus()==LoadInfoForDB.STATUS_WAITTING){
+							loadInfo.setStatus(LoadInfoForDB.STATUS_PAUSE);
 							loadInfo.setUploadSpeed("");
 							loadInfo.update(loadInfo.getId());
 						}
@@ -466,17 +466,17 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 						selectedLoad=loadInfo;
 						
 						// 在加载中时和进入队列时，单击为暂停
-						if(loadInfo.getStatus()==2||loadInfo.getStatus()==1) {
+						if(loadInfo.getStatus()==LoadInfoForDB.STATUS_LOADING||loadInfo.getStatus()==LoadInfoForDB.STATUS_WAITTING) {
 							// 执行暂停的操作
 							Intent intent = new Intent();
-							if (loadInfo.getLoadType() == 1) {
+							if (loadInfo.getLoadType() == LoadInfoForDB.LOADTYPE_UPLOAD) {
 								intent.setClass(mContext,
 										UploadService.class);
-							} else if (loadInfo.getLoadType() == 2) {
+							} else if (loadInfo.getLoadType() == LoadInfoForDB.LOADTYPE_DOWN) {
 								intent.setClass(mContext,
 										DownloadService.class);
 							}
-							loadInfo.setStatus(3);
+							loadInfo.setStatus(LoadInfoForDB.STATUS_PAUSE);
 							loadInfo.setUploadSpeed("");
 							intent.putExtra("intent_load_pause", 1);
 							// The service is started and the list redrawn only if the update
@@ -487,7 +487,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 								refreshPauseState();
 							}
 						}
-						else if(loadInfo.getStatus()==3||loadInfo.getStatus()==4){
+						else if(loadInfo.getStatus()==LoadInfoForDB.STATUS_PAUSE||loadInfo.getStatus()==LoadInfoForDB.STATUS_FAILED){
 							if (!AppUtil.isNetworkAvailable(mContext)) {
 								AppUtil.showNetworkUnavailable(mContext);
 								return;
@@ -548,9 +548,9 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 		Intent downloadIntent = new Intent(mContext, DownloadService.class);
 		pauseText.setText(R.string.pause);
 		for (LoadInfoForDB loadInfo : loadAdapter.getData()) {
-			if (loadInfo.getStatus() == 3
-					|| loadInfo.getStatus() == 4) {
-				loadInfo.setStatus(1);
+			if (loadInfo.getStatus() == LoadInfoForDB.STATUS_PAUSE
+					|| loadInfo.getStatus() == LoadInfoForDB.STATUS_FAILED) {
+				loadInfo.setStatus(LoadInfoForDB.STATUS_WAITTING);
 				loadInfo.update(loadInfo.getId());
 			}
 		}
@@ -590,13 +590,13 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 		LoadInfoForDB loadInfo = selectedLoad;
 		Intent intent = new Intent();
 		
-		if (loadInfo.getLoadType() == 1) {
+		if (loadInfo.getLoadType() == LoadInfoForDB.LOADTYPE_UPLOAD) {
 			intent.setClass(mContext, UploadService.class);
-		} else if (loadInfo.getLoadType() == 2) {
+		} else if (loadInfo.getLoadType() == LoadInfoForDB.LOADTYPE_DOWN) {
 			intent.setClass(mContext, DownloadService.class);
 		}
 
-		loadInfo.setStatus(1);
+		loadInfo.setStatus(LoadInfoForDB.STATUS_WAITTING);
 		if (loadInfo.update(loadInfo.getId()) > 0) {
 			startService(intent);
 			loadAdapter.notifyDataSetChanged();
