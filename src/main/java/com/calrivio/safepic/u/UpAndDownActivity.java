@@ -236,7 +236,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 				selectedPosition = position;
 				// The row is taken at the long click, since a progress broadcast may reload the list
 				// before the menu item is tapped.
-				final LoadInfoForDB putFile = loadAdapter.getData().get(position);
+				final LoadInfoForDB longClickedLoad = loadAdapter.getData().get(position);
 				
 				// 初化长按菜单
 				actionPopup=new ActionPopupWindow(MainTabActivity.getInstance(), new View.OnClickListener() {
@@ -249,12 +249,12 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 						case R.id.ll_delete_row:
 							// Only an item with status 2 gets a pause request (value 1) before its
 							// row is deleted; queued items are just removed.
-							if (putFile.getStatus() == LoadInfoForDB.STATUS_LOADING) {
-								if (putFile.getLoadType() == LoadInfoForDB.LOADTYPE_UPLOAD) {
+							if (longClickedLoad.getStatus() == LoadInfoForDB.STATUS_LOADING) {
+								if (longClickedLoad.getLoadType() == LoadInfoForDB.LOADTYPE_UPLOAD) {
 									Intent uploadIntent = new Intent(mContext,UploadService.class);
 									uploadIntent.putExtra("intent_load_pause", 1);
 									startService(uploadIntent);
-								} else if (putFile.getLoadType() == LoadInfoForDB.LOADTYPE_DOWN) {
+								} else if (longClickedLoad.getLoadType() == LoadInfoForDB.LOADTYPE_DOWN) {
 									Intent downloadIntent = new Intent(mContext,DownloadService.class);
 									downloadIntent.putExtra("intent_load_pause", 1);
 									startService(downloadIntent);
@@ -263,10 +263,9 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 							// The database row goes first, then the local file only when
 							// isMustDelLocalPath is set; the result of File.delete is ignored.
 							DataSupport.delete(LoadInfoForDB.class,
-									putFile.getId());
-							if (putFile.isMustDelLocalPath()) {
-								File file = new File(putFile.getFilePath());
-								file.delete();
+									longClickedLoad.getId());
+							if (longClickedLoad.isMustDelLocalPath()) {
+								new File(longClickedLoad.getFilePath()).delete();
 							}
 							// The list is read again, since a reload may have replaced the rows
 							// the long click saw.
@@ -302,12 +301,11 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 							downloadIntent.putExtra("intent_load_pause", 2);
 							startService(downloadIntent);
 							
-							for(LoadInfoForDB putFile1 : loadAdapter.getData()) {
+							for(LoadInfoForDB loadInfo : loadAdapter.getData()) {
 								DataSupport.delete(LoadInfoForDB.class,
-										putFile1.getId());
-								if (putFile1.isMustDelLocalPath()) {
-									File file1 = new File(putFile1.getFilePath());
-									file1.delete();
+										loadInfo.getId());
+								if (loadInfo.isMustDelLocalPath()) {
+									new File(loadInfo.getFilePath()).delete();
 								}
 							}
 							
