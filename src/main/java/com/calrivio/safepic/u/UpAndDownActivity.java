@@ -349,8 +349,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 						Bundle bundle = new Bundle();
 						// The viewer takes arrays; one path and one file id are sent as
 						// single-element arrays.
-						String[] imagesPath = new String[] { loadInfo.getFilePath()};
-						bundle.putStringArray("intent_images", imagesPath);
+						bundle.putStringArray("intent_images", new String[] { loadInfo.getFilePath()});
 						bundle.putInt("intent_folderid", loadInfo.getFolderID());
 						bundle.putIntArray("intent_fileids", new int[]{loadInfo.getFileID()});
 						intent.putExtras(bundle);
@@ -387,8 +386,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 					Bundle bundle = new Bundle();
 					// Unlike the loading list, no folder id or file ids are passed for completed
 					// pictures.
-					String[] imagesPath = new String[] { loadInfo.getFilePath()};
-					bundle.putStringArray("intent_images", imagesPath);
+					bundle.putStringArray("intent_images", new String[] { loadInfo.getFilePath()});
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else if (loadInfo.getPicType() == 1) {
@@ -531,8 +529,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 								dialog.dismiss();
 							}
 						});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	/**
@@ -575,8 +572,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 								dialog.dismiss();
 							}
 						});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	/**
@@ -626,8 +622,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 								dialog.dismiss();
 							}
 						});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private void showDeleteDialog() {
@@ -660,8 +655,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 								dialog.dismiss();
 							}
 						});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	/**
