@@ -356,7 +356,7 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
                 }else {
                     loadInfo.setFilePath(fileInfo.getFileNameNew().replace("/320",""));
                 }
-                loadInfo.setLoadType(2);
+                loadInfo.setLoadType(LoadInfoForDB.LOADTYPE_DOWN);
                 // An item whose own type is 1 is queued with picType 2; any other item uses this
                 // screen's type.
                 if(fileInfo.getType()==1){
@@ -364,7 +364,7 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
                 }else {
                     loadInfo.setPicType(type);
                 }
-                loadInfo.setStatus(1);
+                loadInfo.setStatus(LoadInfoForDB.STATUS_WAITTING);
                 loadInfo.setDurationStr(fileInfo.getFileSec());
                 loadInfo.setVideoPicPath(fileInfo.getPicNew());
                 // The product is taken as a long so large sizes do not overflow int, e.g.
