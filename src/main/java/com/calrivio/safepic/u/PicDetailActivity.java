@@ -410,17 +410,17 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
         updateButtons();
     }
     private void updateSelectAllButton(){
-        Drawable nav_up=null;
+        Drawable icon=null;
         if (allSelected) {
             selectAllView.setText(R.string.unselect_all);
-            nav_up=mContext.getResources().getDrawable(R.drawable.ico_unall);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+            icon=mContext.getResources().getDrawable(R.drawable.ico_unall);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
         }else {
             selectAllView.setText(R.string.select_all);
-            nav_up=mContext.getResources().getDrawable(R.drawable.ico_all);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+            icon=mContext.getResources().getDrawable(R.drawable.ico_all);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
         }
-        selectAllView.setCompoundDrawables(null, nav_up, null, null);
+        selectAllView.setCompoundDrawables(null, icon, null, null);
     }
     /**
      * Every item is set to the current allSelected value, and selectedCount is recomputed to
