@@ -558,19 +558,19 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
                     if (code>0) {
 
                         for (FileInfo fileInfo:fileList){
-                            FileInfo fileInfo1=DataSupport.where("folderid = ? and fileid= ?",
+                            FileInfo storedInfo=DataSupport.where("folderid = ? and fileid= ?",
                                     ""+folderId,""+fileInfo.getFileID()).findFirst(FileInfo.class);
                             // The default path is the server name with "/320" removed, e.g.
                             // "a/320/b.jpg" becomes "a/b.jpg". A stored local path replaces it
                             // only if that file still exists on disk.
                             fileInfo.setSaveLocalName(fileInfo.getFileNameNew().replace("/320",""));
-                            if(fileInfo1!=null){
-                                if(fileInfo1.getSaveLocalName()!=null&& new File(fileInfo1.getSaveLocalName()).exists())
-                                    fileInfo.setSaveLocalName(fileInfo1.getSaveLocalName());
+                            if(storedInfo!=null){
+                                if(storedInfo.getSaveLocalName()!=null&& new File(storedInfo.getSaveLocalName()).exists())
+                                    fileInfo.setSaveLocalName(storedInfo.getSaveLocalName());
                                 // This reuses the existing row's ID so the update overwrites that
                                 // row instead of adding a duplicate for the same folder and file.
-                                fileInfo.setID(fileInfo1.getID());
-                                fileInfo.update(fileInfo1.getID());
+                                fileInfo.setID(storedInfo.getID());
+                                fileInfo.update(storedInfo.getID());
                             }else {
                                 fileInfo.setFolderID(folderId);
                                 fileInfo.save();
