@@ -701,9 +701,9 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
     }
 
     /**
-     * The parameter is the destination and shadows the field; this.folderId is the source folder.
+     * toFolderId is the destination; the field folderId is the source folder.
      */
-    private void moveSelected(final int folderId) {
+    private void moveSelected(final int toFolderId) {
         //当前的Unix时间戳（毫秒）
         long timestamp=new Date().getTime();
         Map<String,String> params=new HashMap<>();
@@ -716,7 +716,7 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
         params.put("userid",mUserId);
         params.put("type",type+"");
         params.put("idfrom",this.folderId +"");
-        params.put("idto",folderId+"");
+        params.put("idto",toFolderId+"");
         params.put("id",ids);
         params.put("token", TokenUtil.createToken(timestamp + "", mUserId));
 
@@ -745,7 +745,7 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
                             FileInfo fileInfo=new FileInfo();
                             // This fresh FileInfo has only its folder set, so updateAll writes
                             // just that column on every row with the given fileid.
-                            fileInfo.setFolderID(folderId);
+                            fileInfo.setFolderID(toFolderId);
                             fileInfo.updateAll("fileid = ?",""+id);
                         }
 
