@@ -102,7 +102,7 @@ public class UploadService extends Service {
             pauseFlag = intent.getIntExtra("intent_load_pause", 0);
             if (pauseFlag == 1) {
                 if (currentInfo != null) {
-                    currentInfo.setStatus(3);
+                    currentInfo.setStatus(LoadInfoForDB.STATUS_PAUSE);
                     currentInfo.setUploadSpeed("");
                     currentInfo.update(currentInfo.getId());
                 }
@@ -119,7 +119,7 @@ public class UploadService extends Service {
                 }, 100);
             } else if (pauseFlag == 2) {
                 if (currentInfo != null) {
-                    currentInfo.setStatus(3);
+                    currentInfo.setStatus(LoadInfoForDB.STATUS_PAUSE);
                     currentInfo.setUploadSpeed("");
                     currentInfo.update(currentInfo.getId());
                 }
@@ -141,7 +141,7 @@ public class UploadService extends Service {
             if (availableSize * 1024 < currentInfo.getSize()) {
                 // 存储空间不足
                 LoadInfoForDB loadInfo = new LoadInfoForDB();
-                loadInfo.setStatus(4);
+                loadInfo.setStatus(LoadInfoForDB.STATUS_FAILED);
                 loadInfo.setFailedReason(getResources().getString(R.string.space_not_enough));
                 // When space runs out, every queued or running upload is marked failed at once,
                 // not just the current one, and the service stops.
@@ -157,7 +157,7 @@ public class UploadService extends Service {
                 LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(changeIntent);
             } else {
                 // 上传
-                currentInfo.setStatus(2);
+                currentInfo.setStatus(LoadInfoForDB.STATUS_LOADING);
                 currentInfo.update(currentInfo.getId());
                 Intent changeIntent = new Intent("com.calrivio.safepic.load");
                 changeIntent.putExtra("intent_broadcast", 1);
@@ -202,7 +202,7 @@ public class UploadService extends Service {
                             // result. Skipping the failure path here keeps the paused status 3
                             // from being overwritten with 4.
                             if (!cancelled) {
-                                currentInfo.setStatus(4);
+                                currentInfo.setStatus(LoadInfoForDB.STATUS_FAILED);
                                 currentInfo.setFailedReason(getResources().getString(R.string
                                         .load_upload_failed));
                                 currentInfo.update(currentInfo.getId());
@@ -435,7 +435,7 @@ public class UploadService extends Service {
                             userInfo.update(userInfo.getID());
                         }
                         //加入本地数据库
-                        currentInfo.setStatus(6);
+                        currentInfo.setStatus(LoadInfoForDB.STATUS_COMPLETE);
                         currentInfo.update(currentInfo.getId());
                         FileInfo fileInfo = new FileInfo();
                         fileInfo.setFileID(FileID);
@@ -467,7 +467,7 @@ public class UploadService extends Service {
                         loadPendingList();
                         uploadNext();
                     } else {
-                        currentInfo.setStatus(4);
+                        currentInfo.setStatus(LoadInfoForDB.STATUS_FAILED);
                         currentInfo.setFailedReason(getResources().getString(R.string.load_upload_failed));
                         currentInfo.update(currentInfo.getId());
                         Intent changeIntent = new Intent("com.calrivio.safepic.load");
