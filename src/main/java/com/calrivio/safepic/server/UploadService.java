@@ -173,8 +173,7 @@ public class UploadService extends Service {
                     //未生成key时生成key
                     int index = currentInfo.getFileName().lastIndexOf(".");
                     String ext = index >= 0 ? currentInfo.getFileName().substring(index) : "";
-                    String key = AppUtil.generateKey() + ext;
-                    currentInfo.setQiuNiuKey(key);
+                    currentInfo.setQiuNiuKey(AppUtil.generateKey() + ext);
                     currentInfo.update(currentInfo.getId());
                 }
                 String token = imageToken;
@@ -262,8 +261,7 @@ public class UploadService extends Service {
         cancelled = false;
         if (TextUtils.isEmpty(currentInfo.getVideoThumb_QiuNiuKey())) {
             //未生成key时生成key
-            String key = AppUtil.generateKey();
-            currentInfo.setVideoThumb_QiuNiuKey(key);
+            currentInfo.setVideoThumb_QiuNiuKey(AppUtil.generateKey());
             currentInfo.update(currentInfo.getId());
         }
 
@@ -316,9 +314,8 @@ public class UploadService extends Service {
         new KeyGenerator() {
             @Override
             public String gen(String key, File file) {
-                String currentKey = key + "_._" + new
+                return key + "_._" + new
                         StringBuffer(file.getAbsolutePath()).reverse();
-                return currentKey;
             }
         };
 
