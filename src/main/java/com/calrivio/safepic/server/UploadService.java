@@ -230,7 +230,7 @@ public class UploadService extends Service {
                             // gives bytes per second because the two factors of 1000 cancel out.
                             // For example, 10,000,000 bytes times 50, divided by 250 ms, gives
                             // 2,000,000 B/s: 5% of the file in a quarter second.
-                            long uploadSize = (long) currentInfo.getSize() * (long) (progress - currentInfo
+                            long uploadSize = currentInfo.getSize() * (long) (progress - currentInfo
                                     .getProgress());
                             String uploadSpeed = AppUtil.formatSize(uploadSize / progressInterval) + "/s";
                             currentInfo.setUploadSpeed(uploadSpeed);
