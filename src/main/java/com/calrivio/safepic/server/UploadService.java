@@ -363,9 +363,9 @@ public class UploadService extends Service {
             //音频
             params.put("key3", uploadedKey);
             params.put("audiosize", currentInfo.getSize() / 1024 + "");
-            int videolength = currentInfo.getDuration() / 1000;
-            if (videolength == 0) videolength = 1;
-            params.put("audiosec", videolength + "");
+            int audioLength = currentInfo.getDuration() / 1000;
+            if (audioLength == 0) audioLength = 1;
+            params.put("audiosec", audioLength + "");
             monitorApi = "AXMAddAudio.ashx";
         }
 
