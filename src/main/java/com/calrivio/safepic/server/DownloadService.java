@@ -67,7 +67,7 @@ public class DownloadService extends Service {
         if (pauseFlag == 1) {
             if (downloadTask != null) {
                 if (currentInfo != null) {
-                    currentInfo.setStatus(3);
+                    currentInfo.setStatus(LoadInfoForDB.STATUS_PAUSE);
                     currentInfo.setUploadSpeed("");
                     currentInfo.update(currentInfo.getId());
                 }
@@ -88,7 +88,7 @@ public class DownloadService extends Service {
         } else if (pauseFlag == 2) {
             if (downloadTask != null) {
                 if (currentInfo != null) {
-                    currentInfo.setStatus(3);
+                    currentInfo.setStatus(LoadInfoForDB.STATUS_PAUSE);
                     currentInfo.setUploadSpeed("");
                     currentInfo.update(currentInfo.getId());
                 }
@@ -140,7 +140,7 @@ public class DownloadService extends Service {
      * through the queue one item at a time.
      */
     private void processCurrentTask() {
-        currentInfo.setStatus(2);
+        currentInfo.setStatus(LoadInfoForDB.STATUS_LOADING);
         currentInfo.update(currentInfo.getId());
         Intent changeIntent = new Intent("com.calrivio.safepic.load");
         changeIntent.putExtra("intent_broadcast", 1);
@@ -157,7 +157,7 @@ public class DownloadService extends Service {
             String fileName = currentInfo.getFileID() + "_" + currentInfo.getFileName();
             String newName = picCacheDir + fileName;
             boolean copied = AppUtil.copyFile(currentInfo.getFilePath(), newName);
-            currentInfo.setStatus(copied ? 6 : 4);
+            currentInfo.setStatus(copied ? LoadInfoForDB.STATUS_COMPLETE : LoadInfoForDB.STATUS_FAILED);
             if (copied) currentInfo.setFilePath(newName);
             else currentInfo.setFailedReason(getResources().getString(R.string.load_down_failed));
             currentInfo.update(currentInfo.getId());
@@ -212,7 +212,7 @@ public class DownloadService extends Service {
             LogUtils.logInfo("dev----------------error=" + progress.exception.getMessage());
             DownloadManager.getInstance().delete(currentInfo.getFilePath());
             OkDownload.getInstance().removeTask(currentInfo.getFilePath());
-            currentInfo.setStatus(4);
+            currentInfo.setStatus(LoadInfoForDB.STATUS_FAILED);
             currentInfo.setFailedReason(getResources().getString(R.string.load_down_failed));
             currentInfo.update(currentInfo.getId());
             Intent changeIntent = new Intent("com.calrivio.safepic.load");
@@ -229,7 +229,7 @@ public class DownloadService extends Service {
 
         @Override
         public void onFinish(File file, Progress progress) {
-            currentInfo.setStatus(6);
+            currentInfo.setStatus(LoadInfoForDB.STATUS_COMPLETE);
             currentInfo.setFilePath(file.getAbsolutePath());
             currentInfo.update(currentInfo.getId());
             Intent finishIntent = new Intent("com.calrivio.safepic.load");
