@@ -377,8 +377,8 @@ public class FolderActivity extends BaseActivityForPrivacy {
                     if (serial > 0) {
                         // The server prompt is shown at most once per activity instance, only for
                         // pictures and only when ext is non-empty.
-                        if (!TextUtils.isEmpty(ext) && picType == 0 && firstStartPending) {
-                            firstStartPending = false;
+                        if (!TextUtils.isEmpty(ext) && picType == 0 && serverPromptPending) {
+                            serverPromptPending = false;
                             showPromptDialog(ext1, ext, ext2, 0);
                         }
 
@@ -419,7 +419,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
     /**
      * Cleared after the first server prompt; it is not persisted.
      */
-    private boolean firstStartPending = true;
+    private boolean serverPromptPending = true;
 
     /**
      * 添加文件夹
@@ -589,7 +589,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
             // "foldername" sends the encoded new name; "pic" sends the key of the uploaded cover.
             paramMap.put("value1", TextUtil.encode(folderName));
         } else if (key == "pic") {
-            paramMap.put("value1", uploadedPicUrl);
+            paramMap.put("value1", uploadedPicKey);
         }
         paramMap.put("token", TokenUtil.createToken("" + timeStamp, mUserId));
         HttpUtils.request(mContext, "XMEditFolder.ashx", paramMap, new HttpCallback() {
@@ -626,7 +626,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
     private UploadManager uploadManager;
     private String uploadToken;
     private ProgressDialog progressDialog = null;
-    private String uploadedPicUrl;
+    private String uploadedPicKey;
 
     /**
      * 上传文件夹封面
@@ -641,7 +641,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
                 AppUtil.dismissDialog(progressDialog);
                 if (info.isOK()) {
                     // The storage key, not a full URL, is what editFolder sends as value1.
-                    uploadedPicUrl = key;
+                    uploadedPicKey = key;
                     editFolder("pic");
                     // The cropped file is deleted only after a successful upload; after a failure
                     // it stays on disk.
