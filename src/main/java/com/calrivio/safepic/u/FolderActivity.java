@@ -84,8 +84,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_folder);
 
-        Intent it = getIntent();
-        picType = it.getIntExtra("intent_type", 0);
+        picType = getIntent().getIntExtra("intent_type", 0);
         setToolBar();//设置toolbar
         initView();
         setListeners();
@@ -258,8 +257,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
      */
     private void showFolderDialog(final boolean edit) {
         AlertDialog.Builder builder = AppUtil.createDialogBuilder(mContext);
-        final LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.view_custom_dlg, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.view_custom_dlg, null);
         builder.setView(view);
         builder.setCancelable(false);
         final TextView title = (TextView) view.findViewById(R.id.tv_title);
@@ -367,10 +365,9 @@ public class FolderActivity extends BaseActivityForPrivacy {
                         ext = json.optString("ext");
                         ext1 = json.optString("ext1");
                         ext2 = json.optString("ext2");
-                        String parseResult = json.optString("result");
                         // A failure here from the fastjson parser is not a JSONException. The
                         // outer catch takes it, and the list on screen stays unchanged.
-                        folderList = JSON.parseArray(parseResult, FolderInfo.class);
+                        folderList = JSON.parseArray(json.optString("result"), FolderInfo.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -519,14 +516,12 @@ public class FolderActivity extends BaseActivityForPrivacy {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void showPromptDialog(String title, String content, String buttonText, final int action) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.dialog_translucent);
-        final LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.view_prompt_dlg, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.view_prompt_dlg, null);
         builder.setView(view);
         builder.setCancelable(false);
         final TextView titleView = (TextView) view.findViewById(R.id.tv_title);
