@@ -246,9 +246,9 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 				dbItem.setFileName(pic.getFileName());
 				dbItem.setFolderID(folderId);
 				dbItem.setFilePath(pic.getLocalPath());
-				dbItem.setLoadType(1);
+				dbItem.setLoadType(LoadInfoForDB.LOADTYPE_UPLOAD);
 				dbItem.setPicType(type);
-				dbItem.setStatus(1);
+				dbItem.setStatus(LoadInfoForDB.STATUS_WAITTING);
 				// A size of 0 from the media store falls back to the file's length on disk.
 				if (pic.getSize() == 0) {
 					dbItem.setSize(new File(pic.getLocalPath()).length());
