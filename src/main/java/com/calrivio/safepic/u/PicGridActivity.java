@@ -267,8 +267,7 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 			DataSupport.saveAllAsync(dbItems).listen(new SaveCallback() {
 				@Override
 				public void onFinish(boolean success) {
-					Intent serviceIntent = new Intent(mContext, UploadService.class);
-					startService(serviceIntent);
+					startService(new Intent(mContext, UploadService.class));
 					Intent loadIntent = new Intent("com.calrivio.safepic.load");
 					loadIntent.putExtra("intent_broadcast", 0);
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(loadIntent);
@@ -337,8 +336,7 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 					long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE));
 					// Rows whose file is missing or is a directory are skipped.
 					if (new File(path).exists() && !new File(path).isDirectory()) {
-						PicInfo picInfo = new PicInfo(id, path, size, 0);
-						picInfos.add(picInfo);
+						picInfos.add(new PicInfo(id, path, size, 0));
 					}
 				} while (cursor.moveToNext());
 			}
@@ -373,8 +371,7 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 					String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
 					int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
 					long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
-					PicInfo picInfo = new PicInfo(id, path, size, duration);
-					this.picInfos.add(picInfo);
+					this.picInfos.add(new PicInfo(id, path, size, duration));
 				} while (cursor.moveToNext());
 			}
 		} finally {
@@ -389,9 +386,7 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 
 		@Override
 		public int compare(Object o1, Object o2) {
-			PicInfo fileInfo1 = (PicInfo) o1;
-			PicInfo fileInfo2 = (PicInfo) o2;
-			return compareLastModified(fileInfo1, fileInfo2);
+			return compareLastModified((PicInfo) o1, (PicInfo) o2);
 		}
 
 		public int compareLastModified(PicInfo o1, PicInfo o2) {
