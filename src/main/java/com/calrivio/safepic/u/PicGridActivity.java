@@ -189,7 +189,7 @@ public class PicGridActivity extends BaseActivityForPrivacy {
 		});
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PicInfo picInfo = adapter.getItems().get(position);
 				if (uploadMode) {
 					// Toggle the selection and keep selectedCount in step with it.
