@@ -101,13 +101,13 @@ public class SelectFolderActivity extends BaseActivityForPrivacy {
         //文件夹列表点击事件
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The chosen folder's id and name go back to the caller as a RESULT_OK result, and
                 // the screen closes.
-                FolderInfo loadInfo = (FolderInfo) folderAdapter.getList().get(i);
+                FolderInfo folderInfo = folderAdapter.getList().get(position);
                 Intent intent = new Intent();
-                intent.putExtra("intent_folderid", loadInfo.getFolderID());
-                intent.putExtra("intent_foldername", loadInfo.getFolderName());
+                intent.putExtra("intent_folderid", folderInfo.getFolderID());
+                intent.putExtra("intent_foldername", folderInfo.getFolderName());
                 setResult(RESULT_OK, intent);
                 finish();
             }
