@@ -401,9 +401,9 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
                     loadInfoForDB.setFileName(audioName + ".mp3");
                     loadInfoForDB.setFolderID(0);
                     loadInfoForDB.setFilePath(filePath);
-                    loadInfoForDB.setLoadType(1);
+                    loadInfoForDB.setLoadType(LoadInfoForDB.LOADTYPE_UPLOAD);
                     loadInfoForDB.setPicType(2);
-                    loadInfoForDB.setStatus(1);
+                    loadInfoForDB.setStatus(LoadInfoForDB.STATUS_WAITTING);
                     loadInfoForDB.setSize(new File(filePath).length());
                     loadInfoForDB.setDuration(duration);
                     loadInfoForDB.setCreateTime(new Date().getTime());
