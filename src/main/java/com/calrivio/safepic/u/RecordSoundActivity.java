@@ -415,8 +415,7 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
                     }
                     // The row is saved above before the upload service starts and before the
                     // broadcast is sent.
-                    Intent uploadService = new Intent(mContext, UploadService.class);
-                    startService(uploadService);
+                    startService(new Intent(mContext, UploadService.class));
                     Intent broadcast = new Intent("com.calrivio.safepic.load");
                     broadcast.putExtra("intent_broadcast", 0);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcast);
