@@ -259,19 +259,19 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
         //录音回调事件
         recorder.setListener(new AudioRecorder.RecorderListener() {
             @Override
-            public void onRecording(double volue, int time) {
+            public void onRecording(double volume, int time) {
                 // time is in milliseconds, and the suffix is hundredths padded to two digits. For
                 // 65432 ms this gives formatTime(65) + ":43"; for 65007 ms the suffix is "00".
-                String timeSencond = AppUtil.formatTime(time / 1000);
-                int msec = (time % 1000) / 10;
-                String msecStr;
-                if (msec < 10) {
-                    msecStr = "0" + msec;
+                String timeText = AppUtil.formatTime(time / 1000);
+                int hundredths = (time % 1000) / 10;
+                String hundredthsText;
+                if (hundredths < 10) {
+                    hundredthsText = "0" + hundredths;
                 } else {
-                    msecStr = "" + msec;
+                    hundredthsText = "" + hundredths;
                 }
-                timeSencond = timeSencond + ":" + msecStr;
-                recordTimeView.setText(timeSencond);
+                timeText = timeText + ":" + hundredthsText;
+                recordTimeView.setText(timeText);
             }
 
             @Override
@@ -297,11 +297,11 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
 
         player.setListener(new AudioPlayer.PlayerListener() {
             @Override
-            public void onProgress(int seconds) {
-                // The value is divided by 1000, so it is in milliseconds despite its name. The bar
+            public void onProgress(int millis) {
+                // The value is in milliseconds, so it is divided by 1000 for the text. The bar
                 // shows it as a percentage of the loaded track: 45000 of 180000 gives 25.
-                currentTimeView.setText(AppUtil.formatTime(seconds / 1000));
-                seekBar.setProgress(seconds * 100 / mediaPlayer.getDuration());
+                currentTimeView.setText(AppUtil.formatTime(millis / 1000));
+                seekBar.setProgress(millis * 100 / mediaPlayer.getDuration());
             }
 
             @Override
