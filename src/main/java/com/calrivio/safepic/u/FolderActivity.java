@@ -354,13 +354,13 @@ public class FolderActivity extends BaseActivityForPrivacy {
                 try {
                     // Stays -999 only if the body does not parse as JSON. A parsed body with no
                     // "code" counts as success, because optInt defaults to 1.
-                    int serial = -999;
+                    int code = -999;
                     String ext = "";
                     String ext1 = "";
                     String ext2 = "";
                     try {
                         JSONObject json = new JSONObject(content);
-                        serial = json.optInt("code", 1);
+                        code = json.optInt("code", 1);
                         json.optString("des");
                         ext = json.optString("ext");
                         ext1 = json.optString("ext1");
@@ -371,7 +371,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (serial > 0) {
+                    if (code > 0) {
                         // The server prompt is shown at most once per activity instance, only for
                         // pictures and only when ext is non-empty.
                         if (!TextUtils.isEmpty(ext) && picType == 0 && serverPromptPending) {
@@ -435,19 +435,19 @@ public class FolderActivity extends BaseActivityForPrivacy {
             @Override
             public void onResult(String content) {
                 try {
-                    int serial = -999;
+                    int code = -999;
                     String des = "";
                     try {
                         JSONObject json = new JSONObject(content);
-                        serial = json.optInt("code", 1);
+                        code = json.optInt("code", 1);
                         des = json.optString("des");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (serial > 0) {
+                    if (code > 0) {
                         scrollToBottom = true;
                         loadFolders();
-                    } else if (serial == -999) {
+                    } else if (code == -999) {
                         AppUtil.showToast(mContext, R.string.connct_error);
                     }
                     if (!TextUtils.isEmpty(des)) {
@@ -478,21 +478,21 @@ public class FolderActivity extends BaseActivityForPrivacy {
             @Override
             public void onResult(String content) {
                 try {
-                    int serial = -999;
+                    int code = -999;
                     String des = "";
                     try {
                         JSONObject json = new JSONObject(content);
-                        serial = json.optInt("code", 1);
+                        code = json.optInt("code", 1);
                         des = json.optString("des");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (serial > 0) {
+                    if (code > 0) {
                         // The local row is removed only after the server confirms; a failure
                         // leaves local data as it was.
                         DataSupport.delete(FolderInfo.class, selectedFolder.getID());
                         loadFolders();
-                    } else if (serial == -999) {
+                    } else if (code == -999) {
                         AppUtil.showToast(mContext, R.string.connct_error);
                     } else if (!TextUtils.isEmpty(des)) {
                         // Server failure messages appear in a dialog here instead of a toast.
@@ -591,18 +591,18 @@ public class FolderActivity extends BaseActivityForPrivacy {
             @Override
             public void onResult(String content) {
                 try {
-                    int serial = -999;
+                    int code = -999;
                     String des = "";
                     try {
                         JSONObject json = new JSONObject(content);
-                        serial = json.optInt("code", 1);
+                        code = json.optInt("code", 1);
                         des = json.optString("des");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (serial > 0) {
+                    if (code > 0) {
                         loadFolders();
-                    } else if (serial == -999) {
+                    } else if (code == -999) {
                         AppUtil.showToast(mContext, R.string.connct_error);
                     }
                     if (!TextUtils.isEmpty(des)) {
@@ -660,12 +660,12 @@ public class FolderActivity extends BaseActivityForPrivacy {
             @Override
             public void onResult(String content) {
                 try {
-                    int serial = -999;
+                    int code = -999;
                     String adv = "";
                     String url = "";
                     try {
                         JSONObject json = new JSONObject(content);
-                        serial = json.optInt("code", 1);
+                        code = json.optInt("code", 1);
                         // A missing "result" object throws a NullPointerException. The inner catch
                         // does not take it, so the outer catch skips the banner.
                         adv = json.optJSONObject("result").optString("Pic");
@@ -673,7 +673,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (serial > 0) {
+                    if (code > 0) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) advImage.getLayoutParams();
                         // Banner height is a sixth of the screen width, e.g. 1080 / 6 = 180.
                         params.height = AppUtil.getScreenWidth(mContext) / 6;
