@@ -381,18 +381,18 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String audioNameTemp = inputText.getText().toString();
-                if(TextUtils.isEmpty(audioNameTemp)){
+                String inputName = inputText.getText().toString();
+                if(TextUtils.isEmpty(inputName)){
                     AppUtil.showToast(mContext, R.string.please_input_audio_name_name);
                 }else{
                     // The counter advances only when the suggested name is kept unchanged. A
                     // custom name leaves it alone, so the same number is offered next time.
-                    if(audioNameTemp.equals(audioName)){
+                    if(inputName.equals(audioName)){
                         int audioNameNum = mPreferences.getInt("audio_name_num", 0);
                         audioNameNum++;
                         mPreferences.edit().putInt("audio_name_num", audioNameNum).commit();
                     }
-                    audioName = audioNameTemp;
+                    audioName = inputName;
 
                     // 添加到数据库
                     final LoadInfoForDB loadInfoForDB = new LoadInfoForDB();
