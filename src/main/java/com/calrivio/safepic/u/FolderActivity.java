@@ -84,8 +84,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_folder);
 
-        Intent it = getIntent();
-        picType = it.getIntExtra("intent_type", 0);
+        picType = getIntent().getIntExtra("intent_type", 0);
         setToolBar();//设置toolbar
         initView();
         setListeners();
@@ -258,8 +257,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
      */
     private void showFolderDialog(final boolean edit) {
         AlertDialog.Builder builder = AppUtil.createDialogBuilder(mContext);
-        final LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.view_custom_dlg, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.view_custom_dlg, null);
         builder.setView(view);
         builder.setCancelable(false);
         final TextView title = (TextView) view.findViewById(R.id.tv_title);
@@ -356,29 +354,28 @@ public class FolderActivity extends BaseActivityForPrivacy {
                 try {
                     // Stays -999 only if the body does not parse as JSON. A parsed body with no
                     // "code" counts as success, because optInt defaults to 1.
-                    int serial = -999;
+                    int code = -999;
                     String ext = "";
                     String ext1 = "";
                     String ext2 = "";
                     try {
                         JSONObject json = new JSONObject(content);
-                        serial = json.optInt("code", 1);
+                        code = json.optInt("code", 1);
                         json.optString("des");
                         ext = json.optString("ext");
                         ext1 = json.optString("ext1");
                         ext2 = json.optString("ext2");
-                        String parseResult = json.optString("result");
                         // A failure here from the fastjson parser is not a JSONException. The
                         // outer catch takes it, and the list on screen stays unchanged.
-                        folderList = JSON.parseArray(parseResult, FolderInfo.class);
+                        folderList = JSON.parseArray(json.optString("result"), FolderInfo.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (serial > 0) {
+                    if (code > 0) {
                         // The server prompt is shown at most once per activity instance, only for
                         // pictures and only when ext is non-empty.
-                        if (!TextUtils.isEmpty(ext) && picType == 0 && firstStartPending) {
-                            firstStartPending = false;
+                        if (!TextUtils.isEmpty(ext) && picType == 0 && serverPromptPending) {
+                            serverPromptPending = false;
                             showPromptDialog(ext1, ext, ext2, 0);
                         }
 
@@ -419,7 +416,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
     /**
      * Cleared after the first server prompt; it is not persisted.
      */
-    private boolean firstStartPending = true;
+    private boolean serverPromptPending = true;
 
     /**
      * 添加文件夹
@@ -438,19 +435,19 @@ public class FolderActivity extends BaseActivityForPrivacy {
             @Override
             public void onResult(String content) {
                 try {
-                    int serial = -999;
+                    int code = -999;
                     String des = "";
                     try {
                         JSONObject json = new JSONObject(content);
-                        serial = json.optInt("code", 1);
+                        code = json.optInt("code", 1);
                         des = json.optString("des");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (serial > 0) {
+                    if (code > 0) {
                         scrollToBottom = true;
                         loadFolders();
-                    } else if (serial == -999) {
+                    } else if (code == -999) {
                         AppUtil.showToast(mContext, R.string.connct_error);
                     }
                     if (!TextUtils.isEmpty(des)) {
@@ -481,21 +478,21 @@ public class FolderActivity extends BaseActivityForPrivacy {
             @Override
             public void onResult(String content) {
                 try {
-                    int serial = -999;
+                    int code = -999;
                     String des = "";
                     try {
                         JSONObject json = new JSONObject(content);
-                        serial = json.optInt("code", 1);
+                        code = json.optInt("code", 1);
                         des = json.optString("des");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (serial > 0) {
+                    if (code > 0) {
                         // The local row is removed only after the server confirms; a failure
                         // leaves local data as it was.
                         DataSupport.delete(FolderInfo.class, selectedFolder.getID());
                         loadFolders();
-                    } else if (serial == -999) {
+                    } else if (code == -999) {
                         AppUtil.showToast(mContext, R.string.connct_error);
                     } else if (!TextUtils.isEmpty(des)) {
                         // Server failure messages appear in a dialog here instead of a toast.
@@ -519,14 +516,12 @@ public class FolderActivity extends BaseActivityForPrivacy {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void showPromptDialog(String title, String content, String buttonText, final int action) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.dialog_translucent);
-        final LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.view_prompt_dlg, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.view_prompt_dlg, null);
         builder.setView(view);
         builder.setCancelable(false);
         final TextView titleView = (TextView) view.findViewById(R.id.tv_title);
@@ -589,25 +584,25 @@ public class FolderActivity extends BaseActivityForPrivacy {
             // "foldername" sends the encoded new name; "pic" sends the key of the uploaded cover.
             paramMap.put("value1", TextUtil.encode(folderName));
         } else if (key == "pic") {
-            paramMap.put("value1", uploadedPicUrl);
+            paramMap.put("value1", uploadedPicKey);
         }
         paramMap.put("token", TokenUtil.createToken("" + timeStamp, mUserId));
         HttpUtils.request(mContext, "XMEditFolder.ashx", paramMap, new HttpCallback() {
             @Override
             public void onResult(String content) {
                 try {
-                    int serial = -999;
+                    int code = -999;
                     String des = "";
                     try {
                         JSONObject json = new JSONObject(content);
-                        serial = json.optInt("code", 1);
+                        code = json.optInt("code", 1);
                         des = json.optString("des");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (serial > 0) {
+                    if (code > 0) {
                         loadFolders();
-                    } else if (serial == -999) {
+                    } else if (code == -999) {
                         AppUtil.showToast(mContext, R.string.connct_error);
                     }
                     if (!TextUtils.isEmpty(des)) {
@@ -626,7 +621,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
     private UploadManager uploadManager;
     private String uploadToken;
     private ProgressDialog progressDialog = null;
-    private String uploadedPicUrl;
+    private String uploadedPicKey;
 
     /**
      * 上传文件夹封面
@@ -641,7 +636,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
                 AppUtil.dismissDialog(progressDialog);
                 if (info.isOK()) {
                     // The storage key, not a full URL, is what editFolder sends as value1.
-                    uploadedPicUrl = key;
+                    uploadedPicKey = key;
                     editFolder("pic");
                     // The cropped file is deleted only after a successful upload; after a failure
                     // it stays on disk.
@@ -665,12 +660,12 @@ public class FolderActivity extends BaseActivityForPrivacy {
             @Override
             public void onResult(String content) {
                 try {
-                    int serial = -999;
+                    int code = -999;
                     String adv = "";
                     String url = "";
                     try {
                         JSONObject json = new JSONObject(content);
-                        serial = json.optInt("code", 1);
+                        code = json.optInt("code", 1);
                         // A missing "result" object throws a NullPointerException. The inner catch
                         // does not take it, so the outer catch skips the banner.
                         adv = json.optJSONObject("result").optString("Pic");
@@ -678,7 +673,7 @@ public class FolderActivity extends BaseActivityForPrivacy {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (serial > 0) {
+                    if (code > 0) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) advImage.getLayoutParams();
                         // Banner height is a sixth of the screen width, e.g. 1080 / 6 = 180.
                         params.height = AppUtil.getScreenWidth(mContext) / 6;

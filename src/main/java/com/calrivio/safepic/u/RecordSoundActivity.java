@@ -259,19 +259,19 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
         //录音回调事件
         recorder.setListener(new AudioRecorder.RecorderListener() {
             @Override
-            public void onRecording(double volue, int time) {
+            public void onRecording(double volume, int time) {
                 // time is in milliseconds, and the suffix is hundredths padded to two digits. For
                 // 65432 ms this gives formatTime(65) + ":43"; for 65007 ms the suffix is "00".
-                String timeSencond = AppUtil.formatTime(time / 1000);
-                int msec = (time % 1000) / 10;
-                String msecStr;
-                if (msec < 10) {
-                    msecStr = "0" + msec;
+                String timeText = AppUtil.formatTime(time / 1000);
+                int hundredths = (time % 1000) / 10;
+                String hundredthsText;
+                if (hundredths < 10) {
+                    hundredthsText = "0" + hundredths;
                 } else {
-                    msecStr = "" + msec;
+                    hundredthsText = "" + hundredths;
                 }
-                timeSencond = timeSencond + ":" + msecStr;
-                recordTimeView.setText(timeSencond);
+                timeText = timeText + ":" + hundredthsText;
+                recordTimeView.setText(timeText);
             }
 
             @Override
@@ -297,11 +297,11 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
 
         player.setListener(new AudioPlayer.PlayerListener() {
             @Override
-            public void onProgress(int seconds) {
-                // The value is divided by 1000, so it is in milliseconds despite its name. The bar
+            public void onProgress(int millis) {
+                // The value is in milliseconds, so it is divided by 1000 for the text. The bar
                 // shows it as a percentage of the loaded track: 45000 of 180000 gives 25.
-                currentTimeView.setText(AppUtil.formatTime(seconds / 1000));
-                seekBar.setProgress(seconds * 100 / mediaPlayer.getDuration());
+                currentTimeView.setText(AppUtil.formatTime(millis / 1000));
+                seekBar.setProgress(millis * 100 / mediaPlayer.getDuration());
             }
 
             @Override
@@ -381,18 +381,18 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String audioNameTemp = inputText.getText().toString();
-                if(TextUtils.isEmpty(audioNameTemp)){
+                String inputName = inputText.getText().toString();
+                if(TextUtils.isEmpty(inputName)){
                     AppUtil.showToast(mContext, R.string.please_input_audio_name_name);
                 }else{
                     // The counter advances only when the suggested name is kept unchanged. A
                     // custom name leaves it alone, so the same number is offered next time.
-                    if(audioNameTemp.equals(audioName)){
+                    if(inputName.equals(audioName)){
                         int audioNameNum = mPreferences.getInt("audio_name_num", 0);
                         audioNameNum++;
                         mPreferences.edit().putInt("audio_name_num", audioNameNum).commit();
                     }
-                    audioName = audioNameTemp;
+                    audioName = inputName;
 
                     // 添加到数据库
                     final LoadInfoForDB loadInfoForDB = new LoadInfoForDB();
@@ -401,9 +401,9 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
                     loadInfoForDB.setFileName(audioName + ".mp3");
                     loadInfoForDB.setFolderID(0);
                     loadInfoForDB.setFilePath(filePath);
-                    loadInfoForDB.setLoadType(1);
+                    loadInfoForDB.setLoadType(LoadInfoForDB.LOADTYPE_UPLOAD);
                     loadInfoForDB.setPicType(2);
-                    loadInfoForDB.setStatus(1);
+                    loadInfoForDB.setStatus(LoadInfoForDB.STATUS_WAITTING);
                     loadInfoForDB.setSize(new File(filePath).length());
                     loadInfoForDB.setDuration(duration);
                     loadInfoForDB.setCreateTime(new Date().getTime());
@@ -415,8 +415,7 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
                     }
                     // The row is saved above before the upload service starts and before the
                     // broadcast is sent.
-                    Intent uploadService = new Intent(mContext, UploadService.class);
-                    startService(uploadService);
+                    startService(new Intent(mContext, UploadService.class));
                     Intent broadcast = new Intent("com.calrivio.safepic.load");
                     broadcast.putExtra("intent_broadcast", 0);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcast);
