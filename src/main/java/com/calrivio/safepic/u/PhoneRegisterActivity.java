@@ -2,7 +2,6 @@ package com.calrivio.safepic.u;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -270,8 +269,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                 long time = new Date().getTime();
                 String IMEI = CodecUtils.encode(DeviceIdUtil
                         .getDeviceId());
-                String str = time + "";
-                String token = TokenUtil.createToken(str, IMEI);
+                String token = TokenUtil.createToken(time + "", IMEI);
                 StringBuilder sb = new StringBuilder();
                 sb.append("https://app.example/safe.html").append("?IMEI=")
                         .append(IMEI).append("&").append("timestamp=")
@@ -325,8 +323,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         params.put("otype", smsType + "");
         // The token is built from the same timestamp and phone that are sent, so both must stay in
         // step with the params.
-        String token = TokenUtil.createToken("" + time, phone);
-        params.put("token", token);
+        params.put("token", TokenUtil.createToken("" + time, phone));
         HttpUtils.post(mContext, "XMSetMobileCode.ashx", params,
                 new HttpCallback() {
                     @Override
@@ -376,8 +373,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         params.put("phone", phone);
         params.put("code", code);
         // Unlike the SMS request, this token is keyed on mUserId, not the phone.
-        String token = TokenUtil.createToken("" + time, mUserId);
-        params.put("token", token);
+        params.put("token", TokenUtil.createToken("" + time, mUserId));
         HttpUtils.post(mContext, "XMBindMobile.ashx", params,
                 new HttpCallback() {
                     @Override
@@ -424,8 +420,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         params.put("userid", mUserId);
         // The login token takes timestamp, phone and the encoded device id, in that order,
         // matching the "imei" param.
-        String token = TokenUtil.createToken(time + "", phone, IMEI);
-        params.put("token", token);
+        params.put("token", TokenUtil.createToken(time + "", phone, IMEI));
         params.put("clientid", "2");
         params.put("clientbrand", Build.BRAND);
         params.put("clientmodel", Build.MODEL);
@@ -498,8 +493,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                         dialog.dismiss();
                     }
                 });
-        Dialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void showCancelDialog() {
@@ -518,7 +512,6 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                                 dialog.dismiss();
                             }
                         });
-        Dialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 }
