@@ -328,9 +328,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                 new HttpCallback() {
                     @Override
                     public void onResult(String responseStr) {
-                        // This local code shadows the field holding the entered SMS code; the
-                        // field is not changed here.
-                        int code = -999;
+                        int resultCode = -999;
                         String des = "";
                         try {
                             JSONObject jsonObject;
@@ -339,19 +337,19 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                                 // A reply that parses but has no "code" field counts as success,
                                 // because optInt falls back to 1. Only unparseable text keeps -999
                                 // and shows the connection error.
-                                code = jsonObject.optInt("code", 1);
+                                resultCode = jsonObject.optInt("code", 1);
                                 des = jsonObject.optString("des");
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
                             // A non-positive code with an empty "des" shows nothing to the user.
-                            if (code > 0) {
+                            if (resultCode > 0) {
                                 // Disabled right away so a second request can't be sent before the
                                 // first countdown tick disables it again.
                                 getCodeButton.setEnabled(false);
                                 countdown
                                         .start(countdownSeconds);
-                            } else if (code == -999) { // 连接服务器失败
+                            } else if (resultCode == -999) { // 连接服务器失败
                                 AppUtil.showToast(mContext,
                                         R.string.connct_error);
                             } else if (!TextUtils.isEmpty(des)) {
@@ -378,18 +376,18 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                 new HttpCallback() {
                     @Override
                     public void onResult(String responseStr) {
-                        int code = -999;
+                        int resultCode = -999;
                         String des = "";
                         try {
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject(responseStr);
-                                code = jsonObject.optInt("code", 1);
+                                resultCode = jsonObject.optInt("code", 1);
                                 des = jsonObject.optString("des");
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
-                            if (code > 0) {
+                            if (resultCode > 0) {
                                 Intent intent = new Intent();
                                 // The bound number goes back to the caller under the same
                                 // "intent_phonenum" key this screen reads on start.
@@ -397,7 +395,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                                 PhoneRegisterActivity.this.setResult(
                                         RESULT_OK, intent);
                                 finish();
-                            } else if (code == -999) {
+                            } else if (resultCode == -999) {
                                 AppUtil.showToast(mContext,
                                         R.string.connct_error);
                             } else if (!TextUtils.isEmpty(des)) {
@@ -430,18 +428,18 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                 new HttpCallback() {
                     @Override
                     public void onResult(String responseStr) {
-                        int code = -999;
+                        int resultCode = -999;
                         String des = "";
                         try {
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject(responseStr);
-                                code = jsonObject.optInt("code", 1);
+                                resultCode = jsonObject.optInt("code", 1);
                                 des = jsonObject.optString("des");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (code > 0) {
+                            if (resultCode > 0) {
                                 //login success
                                 Intent it = new Intent(mContext,
                                         CalcActivity.class);
@@ -450,7 +448,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                                 it.putExtra("intent_type", 1);
                                 startActivity(it);
                                 finish();
-                            } else if (code == -999) {
+                            } else if (resultCode == -999) {
                                 AppUtil.showToast(mContext, R.string.connct_error);
                             } else if (!TextUtils.isEmpty(des)) {
                                 showMessageDialog(des);
