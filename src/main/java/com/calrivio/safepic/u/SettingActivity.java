@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivityForPrivacy {
 		changeAppnameLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, EditAppnameActivity.class);
 				startActivity(intent);
 				changeAppnameTipImage.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivityForPrivacy {
 
 		soundLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ChooseSoundActivity.class);
 				startActivityForResult(intent, 108);
 
@@ -203,7 +203,7 @@ public class SettingActivity extends BaseActivityForPrivacy {
 
 		skinLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ChooseSkinActivity.class);
 				startActivityForResult(intent, 109);
 			}
@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivityForPrivacy {
 
 		updateLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new UpdateChecker(true, mContext).checkUpdate();
 			}
 		});
