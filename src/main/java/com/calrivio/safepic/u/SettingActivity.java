@@ -457,8 +457,7 @@ public class SettingActivity extends BaseActivityForPrivacy {
 			dataSize += FileUtils.getFolderSize(mContext.getExternalFilesDir(null));
 		}
 		if (dataSize > 0) {
-			String total = AppUtil.formatSize(dataSize);
-			cacheSizeText.setText(total);
+			cacheSizeText.setText(AppUtil.formatSize(dataSize));
 		} else {
 			cacheSizeText.setText("");
 		}
