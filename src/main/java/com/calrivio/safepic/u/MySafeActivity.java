@@ -178,7 +178,7 @@ public class MySafeActivity extends BaseActivityForPrivacy {
                 } else {
                     // On API 23 and above, a runtime permission request decides the state, and a
                     // denial stores off.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Acp.getInstance(MySafeActivity.this.mContext).request((new AcpOptions.Builder()).setPermissions(new String[]{"android.permission.CAMERA"}).setDeniedMessage(MySafeActivity.this.mContext.getString(R.string.denied_msg_camera)).setRationalMessage(MySafeActivity.this.mContext.getString(R.string.ration_msg_camera)).build(), new AcpListener() {
                             @Override
                             public void onGranted() {
