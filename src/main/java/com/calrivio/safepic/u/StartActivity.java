@@ -115,11 +115,11 @@ public class StartActivity extends BaseActivity {
 						case R.id.ll_forget_pwd:
 							Long tsForgetPwd = new Date().getTime();
 							String imeiForgetPwd = CodecUtils.encode(DeviceIdUtil.getDeviceId());
-							String tokenForgetPwd = "https://app.example/safe.html?IMEI="
+							String urlForgetPwd = "https://app.example/safe.html?IMEI="
 									+ imeiForgetPwd + "&timestamp=" + tsForgetPwd + "&token="
 									+ TokenUtil.createToken("" + tsForgetPwd, imeiForgetPwd);
 							Intent webIntent = new Intent(mContext, WebViewActivity.class);
-							webIntent.putExtra("intent_url", tokenForgetPwd);
+							webIntent.putExtra("intent_url", urlForgetPwd);
 							startActivity(webIntent);
 							break;
 						default:
