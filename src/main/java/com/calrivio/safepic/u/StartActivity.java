@@ -84,7 +84,7 @@ public class StartActivity extends BaseActivity {
 	private void setListeners() {
 		newUserText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, CalcActivity.class);
 				intent.putExtra("intent_type", 0);
 				startActivity(intent);
@@ -93,7 +93,7 @@ public class StartActivity extends BaseActivity {
 
 		loginText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loginPopup = new LoginPopupWindow(mContext, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -127,7 +127,7 @@ public class StartActivity extends BaseActivity {
 						}
 					}
 				});
-				loginPopup.showAtLocation(arg0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				loginPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 	}
