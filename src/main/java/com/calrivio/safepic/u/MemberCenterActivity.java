@@ -315,23 +315,23 @@ public class MemberCenterActivity extends BaseActivityForPrivacy {
                     public void onResult(String result) {
                         try {
                             int resultCode = -999;
-                            long Available = 0;
-                            String AvailableToken = "";
+                            long available = 0;
+                            String availableToken = "";
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 resultCode = jsonObject.optInt("code", 1);
                                 jsonObject.optString("des");
-                                Available = jsonObject.optJSONObject("result").
+                                available = jsonObject.optJSONObject("result").
                                         optLong("Available");
-                                AvailableToken = jsonObject.optJSONObject("result").
+                                availableToken = jsonObject.optJSONObject("result").
                                         optString("AvailableToken");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             if (resultCode > 0) {
-                                if (TokenUtil.createToken(mUserId, Available + "").equals(AvailableToken)) {
+                                if (TokenUtil.createToken(mUserId, available + "").equals(availableToken)) {
                                     UserInfo userInfo = DataSupport.findFirst(UserInfo.class);
-                                    userInfo.setAvailable(Available);
+                                    userInfo.setAvailable(available);
                                     userInfo.update(userInfo.getID());
                                 }
                             }
