@@ -141,11 +141,11 @@ public class CalcActivity extends BaseActivity {
     private void onEqual() {
         String typed = input.toString();
         if (typed.isEmpty()) return;
-        boolean password = typed.matches("\\d{4,}");
+        boolean isPassword = typed.matches("\\d{4,}");
         if (intentType >= 0) {
             input.setLength(0);
             processView.setText("");
-            if (!password) {
+            if (!isPassword) {
                 AppUtil.showToast(mContext, R.string.calc_password_rule);
             } else if (firstPassword == null && intentType != 1) {
                 firstPassword = typed;
@@ -161,7 +161,7 @@ public class CalcActivity extends BaseActivity {
             }
             return;
         }
-        if (password && !TextUtils.isEmpty(mPreferences.getString(AppConfig.KEY_USER_TOKEN, ""))) {
+        if (isPassword && !TextUtils.isEmpty(mPreferences.getString(AppConfig.KEY_USER_TOKEN, ""))) {
             login("XMLogin.ashx", typed);
         }
         calculate(typed);
