@@ -44,7 +44,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 if (WxPayHelper.getPayCallback() != null) WxPayHelper.getPayCallback().onPaySuccess();
             } else {
                 AppUtil.showToast(this, R.string.pay_fail);
