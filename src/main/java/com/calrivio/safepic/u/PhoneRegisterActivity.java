@@ -2,7 +2,6 @@ package com.calrivio.safepic.u;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -270,8 +269,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                 long time = new Date().getTime();
                 String IMEI = CodecUtils.encode(DeviceIdUtil
                         .getDeviceId());
-                String str = time + "";
-                String token = TokenUtil.createToken(str, IMEI);
+                String token = TokenUtil.createToken(time + "", IMEI);
                 StringBuilder sb = new StringBuilder();
                 sb.append("https://app.example/safe.html").append("?IMEI=")
                         .append(IMEI).append("&").append("timestamp=")
@@ -325,15 +323,12 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         params.put("otype", smsType + "");
         // The token is built from the same timestamp and phone that are sent, so both must stay in
         // step with the params.
-        String token = TokenUtil.createToken("" + time, phone);
-        params.put("token", token);
+        params.put("token", TokenUtil.createToken("" + time, phone));
         HttpUtils.post(mContext, "XMSetMobileCode.ashx", params,
                 new HttpCallback() {
                     @Override
                     public void onResult(String responseStr) {
-                        // This local code shadows the field holding the entered SMS code; the
-                        // field is not changed here.
-                        int code = -999;
+                        int resultCode = -999;
                         String des = "";
                         try {
                             JSONObject jsonObject;
@@ -342,19 +337,19 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                                 // A reply that parses but has no "code" field counts as success,
                                 // because optInt falls back to 1. Only unparseable text keeps -999
                                 // and shows the connection error.
-                                code = jsonObject.optInt("code", 1);
+                                resultCode = jsonObject.optInt("code", 1);
                                 des = jsonObject.optString("des");
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
                             // A non-positive code with an empty "des" shows nothing to the user.
-                            if (code > 0) {
+                            if (resultCode > 0) {
                                 // Disabled right away so a second request can't be sent before the
                                 // first countdown tick disables it again.
                                 getCodeButton.setEnabled(false);
                                 countdown
                                         .start(countdownSeconds);
-                            } else if (code == -999) { // 连接服务器失败
+                            } else if (resultCode == -999) { // 连接服务器失败
                                 AppUtil.showToast(mContext,
                                         R.string.connct_error);
                             } else if (!TextUtils.isEmpty(des)) {
@@ -376,24 +371,23 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         params.put("phone", phone);
         params.put("code", code);
         // Unlike the SMS request, this token is keyed on mUserId, not the phone.
-        String token = TokenUtil.createToken("" + time, mUserId);
-        params.put("token", token);
+        params.put("token", TokenUtil.createToken("" + time, mUserId));
         HttpUtils.post(mContext, "XMBindMobile.ashx", params,
                 new HttpCallback() {
                     @Override
                     public void onResult(String responseStr) {
-                        int code = -999;
+                        int resultCode = -999;
                         String des = "";
                         try {
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject(responseStr);
-                                code = jsonObject.optInt("code", 1);
+                                resultCode = jsonObject.optInt("code", 1);
                                 des = jsonObject.optString("des");
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
-                            if (code > 0) {
+                            if (resultCode > 0) {
                                 Intent intent = new Intent();
                                 // The bound number goes back to the caller under the same
                                 // "intent_phonenum" key this screen reads on start.
@@ -401,7 +395,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                                 PhoneRegisterActivity.this.setResult(
                                         RESULT_OK, intent);
                                 finish();
-                            } else if (code == -999) {
+                            } else if (resultCode == -999) {
                                 AppUtil.showToast(mContext,
                                         R.string.connct_error);
                             } else if (!TextUtils.isEmpty(des)) {
@@ -424,8 +418,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         params.put("userid", mUserId);
         // The login token takes timestamp, phone and the encoded device id, in that order,
         // matching the "imei" param.
-        String token = TokenUtil.createToken(time + "", phone, IMEI);
-        params.put("token", token);
+        params.put("token", TokenUtil.createToken(time + "", phone, IMEI));
         params.put("clientid", "2");
         params.put("clientbrand", Build.BRAND);
         params.put("clientmodel", Build.MODEL);
@@ -435,18 +428,18 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                 new HttpCallback() {
                     @Override
                     public void onResult(String responseStr) {
-                        int code = -999;
+                        int resultCode = -999;
                         String des = "";
                         try {
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject(responseStr);
-                                code = jsonObject.optInt("code", 1);
+                                resultCode = jsonObject.optInt("code", 1);
                                 des = jsonObject.optString("des");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (code > 0) {
+                            if (resultCode > 0) {
                                 //login success
                                 Intent it = new Intent(mContext,
                                         CalcActivity.class);
@@ -455,7 +448,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                                 it.putExtra("intent_type", 1);
                                 startActivity(it);
                                 finish();
-                            } else if (code == -999) {
+                            } else if (resultCode == -999) {
                                 AppUtil.showToast(mContext, R.string.connct_error);
                             } else if (!TextUtils.isEmpty(des)) {
                                 showMessageDialog(des);
@@ -498,8 +491,7 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                         dialog.dismiss();
                     }
                 });
-        Dialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void showCancelDialog() {
@@ -518,7 +510,6 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
                                 dialog.dismiss();
                             }
                         });
-        Dialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 }
