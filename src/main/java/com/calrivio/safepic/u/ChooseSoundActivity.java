@@ -305,7 +305,7 @@ public class ChooseSoundActivity extends BaseActivityForPrivacy {
 				// short buzz runs whether vibration was just turned on or off.
 				vibrateOn = !vibrateOn;
 
-				vibrate2();
+				vibrate();
 				updateVibrateIcon();
 				preferences.edit().putBoolean("is_vibrate", vibrateOn)
 						.commit();
@@ -340,12 +340,12 @@ public class ChooseSoundActivity extends BaseActivityForPrivacy {
 	 * Plays the sample for a raw resource id at full volume, with no loop. Id 0 or an id that was
 	 * never loaded returns without playing.
 	 */
-	protected void playSound(final int masterId) {
-		if (masterId == 0) {
+	protected void playSound(final int rawId) {
+		if (rawId == 0) {
 			return;
 		}
 
-		if (null == soundIds.get(masterId)) {
+		if (null == soundIds.get(rawId)) {
 			return;
 		}
 
@@ -358,7 +358,7 @@ public class ChooseSoundActivity extends BaseActivityForPrivacy {
 			rate = 1.5f;
 		}
 		// Keeps the new stream id so the next call can stop this stream.
-		currentStreamId = soundPool.play(soundIds.get(masterId), 1, 1, 0, 0,rate);
+		currentStreamId = soundPool.play(soundIds.get(rawId), 1, 1, 0, 0,rate);
 	}
 
 	private void updateVibrateIcon() {
@@ -369,7 +369,7 @@ public class ChooseSoundActivity extends BaseActivityForPrivacy {
 		}
 	}
 
-	private void vibrate2() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) mContext
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(100L);
