@@ -85,8 +85,7 @@ public class PickColorActivity extends BaseActivityForPrivacy {
 				// selected at exit is written.
 				prefs.edit().putInt(prefKeys[selectedIndex], colors[selectedIndex]).commit();
 				prefs.edit().putInt("skinCustomColor", colors[selectedIndex]).commit();
-				Intent intent = new Intent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 		});
@@ -94,9 +93,9 @@ public class PickColorActivity extends BaseActivityForPrivacy {
 			@Override
 			public void onClick(View v) {
 				// The tag holds the slot index set in the loop below.
-				int color = (Integer) v.getTag();
-				if (selectedIndex != color) {
-					selectedIndex = color;
+				int index = (Integer) v.getTag();
+				if (selectedIndex != index) {
+					selectedIndex = index;
 					updateColorViews();
 				}
 			}
