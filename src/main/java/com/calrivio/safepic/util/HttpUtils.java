@@ -37,9 +37,9 @@ public class HttpUtils {
         url = AppUtil.format(url);
         final Request<String, ? extends Request> request = OkGo.<String>post(url);
         while (it.hasNext()) {
-            String msg = it.next();
-            if (!TextUtils.isEmpty(paramMap.get(msg))) {
-                request.params(msg, paramMap.get(msg), new boolean[0]);
+            String key = it.next();
+            if (!TextUtils.isEmpty(paramMap.get(key))) {
+                request.params(key, paramMap.get(key), new boolean[0]);
             }
         }
         LogUtils.logWithTag("url", url);
