@@ -316,8 +316,7 @@ public class ChooseSkinActivity extends BaseActivityForPrivacy  {
 						// With no custom color saved yet, pick one first. The skin switches to 99
 						// only in onActivityResult, and only if the picker returns RESULT_OK.
 						pickingCustomColor = true;
-						Intent intent = new Intent(mContext, PickColorActivity.class);
-						startActivityForResult(intent, 110);
+						startActivityForResult(new Intent(mContext, PickColorActivity.class), 110);
 					} else {
 						skinType = 99;
 						updateCheckedIcons();
@@ -334,8 +333,7 @@ public class ChooseSkinActivity extends BaseActivityForPrivacy  {
 				// Opened to recolor only; this keeps onActivityResult from switching a preset skin
 				// to custom.
 				pickingCustomColor = false;
-				Intent intent = new Intent(mContext, PickColorActivity.class);
-				startActivityForResult(intent, 110);
+				startActivityForResult(new Intent(mContext, PickColorActivity.class), 110);
 			}
 		});
 	}

@@ -1,7 +1,6 @@
 package com.calrivio.safepic.u;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -184,8 +183,7 @@ public class EditAppnameActivity extends BaseActivityForPrivacy {
 								finish();
 							}
 						}).setCancelable(false);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 }

@@ -1,7 +1,6 @@
 package com.calrivio.safepic.u;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -166,8 +165,7 @@ public class FeedBackActivity extends BaseActivityForPrivacy {
 								finish();
 							}
 						}).setCancelable(false);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 }
