@@ -84,9 +84,7 @@ public class BitmapUtils {
         float scale = maxWidth / (float) width;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap result = Bitmap.createBitmap(inputBitmap, 0, 0, width, height, matrix, true);
-
-        return result;
+        return Bitmap.createBitmap(inputBitmap, 0, 0, width, height, matrix, true);
     }
 
     /**

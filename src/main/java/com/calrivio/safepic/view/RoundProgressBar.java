@@ -106,8 +106,7 @@ public class RoundProgressBar extends View {
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
 
-        float temp = (float) progress / (float) max * 100;
-        int percent = (int) temp;
+        int percent = (int) ((float) progress / (float) max * 100);
         String percentString = percent + "%";
         float textWidth = paint.measureText(percentString);
         // Text is hidden at 0% and in style 1. Progress 33 of max 200 gives 16.5, truncated to

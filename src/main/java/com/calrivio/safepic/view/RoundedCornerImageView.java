@@ -83,9 +83,7 @@ public class RoundedCornerImageView extends AppCompatImageView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // 按控件大小设置绘制区域
-        int w = getWidth();
-        int h = getHeight();
-        rect.set(0, 0, w, h);
+        rect.set(0, 0, getWidth(), getHeight());
     }
 
     /**
