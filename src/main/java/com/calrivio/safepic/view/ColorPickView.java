@@ -90,13 +90,12 @@ public class ColorPickView extends View {
 
         try {
 
-            // Indexes must match the attribute positions in R.styleable.color_picker. Defaults are
-            // a 100 px radius, a 10 px selector and white.
-            this.outerRadius = attributes.getDimensionPixelOffset(2, 100);
+            // Defaults are a 100 px radius, a 10 px selector and white.
+            this.outerRadius = attributes.getDimensionPixelOffset(R.styleable.color_picker_paletteRadius, 100);
 
-            this.selectorRadius = attributes.getDimensionPixelOffset(1, 10);
+            this.selectorRadius = attributes.getDimensionPixelOffset(R.styleable.color_picker_indicatorRadius, 10);
 
-            this.selectorColor = attributes.getColor(0, Color.WHITE);
+            this.selectorColor = attributes.getColor(R.styleable.color_picker_indicatorColor, Color.WHITE);
 
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.

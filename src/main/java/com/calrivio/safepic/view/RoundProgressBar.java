@@ -3,6 +3,7 @@ package com.calrivio.safepic.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -71,16 +72,15 @@ public class RoundProgressBar extends View {
         super(context, attrs, defStyleAttr);
         paint = new Paint();
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        // Indexes must match the positions in R.styleable.RoundProgressBar. Defaults are a red
-        // ring, green progress and text, 15 px text, a 5 px stroke and max 100.
-        cricleColor = mTypedArray.getColor(1, 0xFFFF0000);
-        cricleProgressColor = mTypedArray.getColor(2, 0xFF00FF00);
-        textColor = mTypedArray.getColor(5, 0xFF00FF00);
-        textSize = mTypedArray.getDimension(7, 15);
-        roundWidth = mTypedArray.getDimension(3, 5);
-        max = mTypedArray.getInteger(0, 100);
-        textVisible = mTypedArray.getBoolean(6, true);
-        progressStyle = mTypedArray.getInt(4, 0);
+        // Defaults are a red ring, green progress and text, 15 px text, a 5 px stroke and max 100.
+        cricleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
+        cricleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        textVisible = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        progressStyle = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
         mTypedArray.recycle();
     }
 

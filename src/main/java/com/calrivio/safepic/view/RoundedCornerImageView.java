@@ -55,9 +55,8 @@ public class RoundedCornerImageView extends AppCompatImageView {
             float dpToPx = context.getResources().getDisplayMetrics().density;
             radius *= dpToPx;
 
-            // An XML radius, already in pixels, replaces the density-scaled default. The attribute
-            // at index 0 must be the radius.
-            radius = a.getDimensionPixelSize(0, (int)radius);
+            // An XML radius, already in pixels, replaces the density-scaled default.
+            radius = a.getDimensionPixelSize(R.styleable.RoundedCornerImageView_cornerRadius, (int)radius);
             a.recycle();
 
         } else {
