@@ -88,8 +88,8 @@ public class RoundedCornerImageView extends AppCompatImageView {
     /**
      * Takes pixels, not dp, and redraws at once.
      */
-    public void setRectAdius(float adius) {
-        this.radius = adius;
+    public void setRectRadius(float radius) {
+        this.radius = radius;
         invalidate();
     }
 
