@@ -55,9 +55,8 @@ public class RoundedCornerImageView extends AppCompatImageView {
             float dpToPx = context.getResources().getDisplayMetrics().density;
             radius *= dpToPx;
 
-            // An XML radius, already in pixels, replaces the density-scaled default. The attribute
-            // at index 0 must be the radius.
-            radius = a.getDimensionPixelSize(0, (int)radius);
+            // An XML radius, already in pixels, replaces the density-scaled default.
+            radius = a.getDimensionPixelSize(R.styleable.RoundedCornerImageView_cornerRadius, (int)radius);
             a.recycle();
 
         } else {
@@ -83,16 +82,14 @@ public class RoundedCornerImageView extends AppCompatImageView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // 按控件大小设置绘制区域
-        int w = getWidth();
-        int h = getHeight();
-        rect.set(0, 0, w, h);
+        rect.set(0, 0, getWidth(), getHeight());
     }
 
     /**
      * Takes pixels, not dp, and redraws at once.
      */
-    public void setRectAdius(float adius) {
-        this.radius = adius;
+    public void setRectRadius(float radius) {
+        this.radius = radius;
         invalidate();
     }
 
