@@ -365,7 +365,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 								return;
 							}
 						}
-						JCVideoPlayer.a(mContext,playPath,playPath,loadInfo.getFileName());
+						JCVideoPlayer.playFullscreen(mContext,playPath,playPath,loadInfo.getFileName());
 					} else if (loadInfo.getPicType() == 2) {
 						Intent intent=new Intent(mContext,RecordSoundActivity.class);
 						intent.putExtra("intent_path", loadInfo.getFilePath());
@@ -390,7 +390,7 @@ public class UpAndDownActivity extends BaseActivityForPrivacy {
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else if (loadInfo.getPicType() == 1) {
-					JCVideoPlayer.a(mContext,"file://"+loadInfo.getFilePath(),"file://"+loadInfo.getFilePath(),loadInfo.getFileName());
+					JCVideoPlayer.playFullscreen(mContext,"file://"+loadInfo.getFilePath(),"file://"+loadInfo.getFilePath(),loadInfo.getFileName());
 				} else if (loadInfo.getPicType() == 2) {
 					Intent intent=new Intent(mContext,RecordSoundActivity.class);
 					intent.putExtra("intent_path", loadInfo.getFilePath());

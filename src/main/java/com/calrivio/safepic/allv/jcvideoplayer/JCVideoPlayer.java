@@ -16,7 +16,7 @@ import com.calrivio.safepic.util.AppUtil;
 public class JCVideoPlayer extends Activity {
 
     /** Plays url (a stored file's address or a local "file://" path) full screen under title. */
-    public static void a(Context context, String url, String thumb, String title) {
+    public static void playFullscreen(Context context, String url, String thumb, String title) {
         context.startActivity(new Intent(context, JCVideoPlayer.class).putExtra("url", url).putExtra("title", title)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
