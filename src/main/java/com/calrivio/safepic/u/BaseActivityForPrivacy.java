@@ -18,7 +18,7 @@ public class BaseActivityForPrivacy extends BaseActivity implements SensorEventL
     @Override
     protected void onStart() {
         super.onStart();
-        if (MyApplication.getInstance().cameBackFromBackground()) forPrivact();
+        if (MyApplication.getInstance().cameBackFromBackground()) forPrivacy();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class BaseActivityForPrivacy extends BaseActivity implements SensorEventL
         float x = event.values[0], y = event.values[1], z = event.values[2];
         if (Math.sqrt(x * x + y * y + z * z) > SHAKE_ACCELERATION) {
             ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
-            forPrivact();
+            forPrivacy();
         }
     }
 
@@ -50,7 +50,7 @@ public class BaseActivityForPrivacy extends BaseActivity implements SensorEventL
     }
 
     /** Opens the calculator, which asks for the password. */
-    public void forPrivact() {
+    public void forPrivacy() {
         startActivity(new Intent(this, CalcActivity.class));
     }
 }

@@ -75,12 +75,12 @@ public class PhoneRegisterActivity extends BaseActivityForPrivacy {
         countdown.setListener(null);
     }
     @Override
-    public void forPrivact(){
+    public void forPrivacy(){
         // In login mode the base class handling is skipped.
         if(intentType == 2){
             return;
         }
-        super.forPrivact();
+        super.forPrivacy();
     }
     private void initViews() {
         toolbar_iv_left.setVisibility(View.VISIBLE);
