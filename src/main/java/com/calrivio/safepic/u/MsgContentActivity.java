@@ -87,8 +87,8 @@ public class MsgContentActivity extends BaseActivityForPrivacy implements XListV
                 ReplyDialog dialog = new ReplyDialog();
                 dialog.setup(mContext, "", new ReplyDialog.ReplyCallback() {
                     @Override
-                    public void onReply(String str) {
-                        addMessage(str);
+                    public void onReply(String content) {
+                        addMessage(content);
                     }
                 });
                 dialog.showDialog(getSupportFragmentManager(), "reply");

@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class AudioPlayer {
     public interface PlayerListener {
-        void onProgress(int seconds);
+        void onProgress(int millis);
 
         void onStart();
 

@@ -19,7 +19,7 @@ import com.calrivio.safepic.util.AppUtil;
 public class ReplyDialog extends DialogFragment {
 
     public interface ReplyCallback {
-        void onReply(String str);
+        void onReply(String content);
     }
 
     private Context context;
