@@ -379,11 +379,11 @@ public class UploadService extends Service {
                     int code = -999;
                     String des = "";
                     long available = 0;
-                    String AvailableToken = "";
-                    int FileID = 0;
-                    int FolderID = 0;
-                    String FileName = "";
-                    String Pic = "";
+                    String availableToken = "";
+                    int fileId = 0;
+                    int folderId = 0;
+                    String fileName = "";
+                    String pic = "";
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // If the code field is missing, the default is 1 and the response counts
@@ -392,11 +392,11 @@ public class UploadService extends Service {
                         code = jsonObject.optInt("code", 1);
                         des = jsonObject.optString("des");
                         available = jsonObject.getJSONObject("result").optLong("Available");
-                        AvailableToken = jsonObject.optJSONObject("result").optString("AvailableToken");
-                        FileID = jsonObject.optJSONObject("result").optInt("FileID");
-                        FolderID = jsonObject.optJSONObject("result").optInt("FolderID");
-                        FileName = jsonObject.optJSONObject("result").optString("FileName");
-                        Pic = jsonObject.optJSONObject("result").optString("Pic");
+                        availableToken = jsonObject.optJSONObject("result").optString("AvailableToken");
+                        fileId = jsonObject.optJSONObject("result").optInt("FileID");
+                        folderId = jsonObject.optJSONObject("result").optInt("FolderID");
+                        fileName = jsonObject.optJSONObject("result").optString("FileName");
+                        pic = jsonObject.optJSONObject("result").optString("Pic");
                     } catch (JSONException e) {
                         code = -999;
                         e.printStackTrace();
@@ -424,9 +424,9 @@ public class UploadService extends Service {
                             currentInfo.setFilePath(newFilePath);
                         }
 
-                        // The new available space is stored only if AvailableToken matches the
+                        // The new available space is stored only if availableToken matches the
                         // token computed from the uid and that value.
-                        if (TokenUtil.createToken(uid, available + "").equals(AvailableToken)) {
+                        if (TokenUtil.createToken(uid, available + "").equals(availableToken)) {
                             UserInfo userInfo = DataSupport.findFirst(UserInfo.class);
                             userInfo.setAvailable(available);
                             userInfo.update(userInfo.getID());
@@ -435,10 +435,10 @@ public class UploadService extends Service {
                         currentInfo.setStatus(LoadInfoForDB.STATUS_COMPLETE);
                         currentInfo.update(currentInfo.getId());
                         FileInfo fileInfo = new FileInfo();
-                        fileInfo.setFileID(FileID);
-                        fileInfo.setFileNameNew(FileName);
-                        fileInfo.setPicNew(Pic);
-                        fileInfo.setFolderID(FolderID);
+                        fileInfo.setFileID(fileId);
+                        fileInfo.setFileNameNew(fileName);
+                        fileInfo.setPicNew(pic);
+                        fileInfo.setFolderID(folderId);
                         // FileInfo stores the size in KB, like the value sent to the server.
                         fileInfo.setFileSize(currentInfo.getSize() / 1024);
                         fileInfo.setLocalName(currentInfo.getFileName());
