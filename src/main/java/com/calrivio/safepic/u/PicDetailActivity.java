@@ -205,7 +205,7 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
                                 AppUtil.showNetworkUnavailable(mContext);
                                 return;
                             }
-                            JCVideoPlayer.a(mContext,url,fileInfo.getPicNew(),fileInfo.getLocalName());
+                            JCVideoPlayer.playFullscreen(mContext,url,fileInfo.getPicNew(),fileInfo.getLocalName());
                         }else {
                             Intent intent=new Intent(mContext,RecordSoundActivity.class);
                             intent.putExtra("intent_path",fileInfo.getSaveLocalName());
@@ -326,7 +326,7 @@ public class PicDetailActivity extends BaseActivityForPrivacy {
                 .setPositiveButton(R.string.continue_upload, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        // Continuing sets the global allowMobileNetwork flag, so later downloads
+                        // Continuing sets the global mobileUploadAllowed flag, so later downloads
                         // skip this dialog (see the check in the album case).
                         AppConfig.mobileUploadAllowed = true;
                         startDownload();
